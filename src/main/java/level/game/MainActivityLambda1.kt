@@ -1,0 +1,9 @@
+package level.game
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Empty composable content; invoking it emits no UI at all.
+ */
+internal val `lambda-1`: @Composable () -> Unit = {
+}

@@ -1,0 +1,8 @@
+package level.game.feature_media_player.audio.presentation
+
+/**
+ * Passed where a stoppage callback is required but nothing should happen.
+ */
+object EmptyStoppageCallback : ()-> Unit {
+    override fun invoke() { }
+}

@@ -1,0 +1,13 @@
+package level.game.utils
+
+import level.game.feature_performance.events.PerformanceEvents
+import level.game.feature_performance.presentation.PerformanceViewModel
+
+/**
+ * Callback that marks the league intro as seen.
+ */
+internal fun levelNavGraph2_19_10(
+    insightsViewModel: PerformanceViewModel,
+): () -> Unit = {
+    insightsViewModel.onEvent(PerformanceEvents.LeagueIntroSeen)
+}
