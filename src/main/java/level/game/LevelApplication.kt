@@ -11,7 +11,6 @@ import androidx.work.Configuration
 
 import coil.ImageLoader
 import coil.ImageLoaderFactory
-import coil.ImageLoaders
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import coil.request.CachePolicy
@@ -46,8 +45,8 @@ import level.game.level_core.extensions.getTodaysDateInUtc
 import level.game.level_resources.R
 import level.game.utils.CustomExceptionHandler
 
-@HiltAndroidApp
-class LevelApplication : Application(), Configuration.Provider,
+@HiltAndroidApp(Application::class)
+class LevelApplication : Hilt_LevelApplication(), Configuration.Provider,
     ImageLoaderFactory, CTPushNotificationListener {
 
     @Inject
@@ -73,13 +72,13 @@ class LevelApplication : Application(), Configuration.Provider,
      * change it.
      */
     private var foregroundActivities = 0
-    override fun getWorkManagerConfiguration(): Configuration =
+    override val workManagerConfiguration: Configuration get() =
         Configuration.Builder()
             .setWorkerFactory(workerFactory)
             .build()
 
     override fun newImageLoader(): ImageLoader {
-        return ImageLoaders.create(this).newBuilder()
+        return ImageLoader(this).newBuilder()
             .memoryCachePolicy(CachePolicy.ENABLED)
             .memoryCache {
                 // Memory cache gets 30% of the app's available memory and holds strong references.

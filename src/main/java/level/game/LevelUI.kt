@@ -32,7 +32,7 @@ import level.game.utils.NavigationItem
  * Root screen: a navigation drawer wrapped around the main content. It also refreshes quotes and
  * account data when the route or connectivity changes.
  */
-private class LevelUI(
+internal class LevelUI(
     private val activity: MainActivity,
     private val drawerState: DrawerState,
     private val currentBackStackEntry: State<NavBackStackEntry?>,

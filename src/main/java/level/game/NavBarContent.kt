@@ -15,7 +15,7 @@ class NavBarContent(
     private val currentDestination: NavDestination?,
     private val activity: MainActivity,
     private val typography: Typography
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
         with(scope) {
@@ -26,7 +26,7 @@ class NavBarContent(
                     .background(darkBackground)
                     .padding(horizontal = 10.dp),
                 containerColor = darkBackground,
-                content = NavBarRowContent(currentDestination, activity, typography)
+                content = { NavBarRowContent(currentDestination, activity, typography)(this) }
             )
         }
     }

@@ -15,7 +15,7 @@ class NavBarRowContent(
     private val currentDestination: NavDestination?,
     private val activity: MainActivity,
     private val typography: Typography
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         with(scope) {
@@ -41,8 +41,8 @@ class NavBarRowContent(
                 NavigationBarItem(
                     selected = selected,
                     onClick = NavTabClickHandler(currentDestination, tab, activity),
-                    icon = NavTabIconContent(tab, tabIconColor),
-                    label = NavTabLabelContent(tab, typography, tabTextColor)
+                    icon = { NavTabIconContent(tab, tabIconColor)() },
+                    label = { NavTabLabelContent(tab, typography, tabTextColor)() }
                 )
             }
         }

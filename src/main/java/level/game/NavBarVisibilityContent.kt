@@ -20,7 +20,7 @@ class NavBarVisibilityContent(
             visible = screensToDisplayTabOn.any { currentDestination?.route?.contains(it) == true },
             enter = fadeIn(animationSpec = tween(100)),
             exit = fadeOut(),
-            content = NavBarContent(currentDestination, activity, typography)
+            content = { NavBarContent(currentDestination, activity, typography)(this) }
         )
     }
 }

@@ -45,7 +45,7 @@ class NavDrawerSheet(
         ModalDrawerSheet(
             modifier = Modifier.then(if (drawerState.targetValue == DrawerValue.Open) Modifier.fillMaxSize() else Modifier),
             drawerContainerColor = darkBackground,
-            tonalElevation = 0.dp
+            drawerTonalElevation = 0.dp
         ) {
             // Reading the state during composition makes the drawer recompose whenever the current
             // user changes.

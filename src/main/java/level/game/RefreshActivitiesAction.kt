@@ -32,7 +32,7 @@ class RefreshActivitiesAction(
             // cancels this outer job and its siblings.
             scope.launch {
                 launch { fetchSocketRoomInfo() }
-                launch {  checkSubscriptionDetails() }
+                launch {  checkSubscriptionDetails(activity) }
                 launch { checkFriendsRequest() }
                 launch { checkMissedChat() }
                 launch { checkForPendingPaymentVerifications() }

@@ -15,7 +15,7 @@ import level.game.level_resources.R
  * Edit icon for the phone or email entry. It uses the same step-2 check as VerificationTitle, so
  * the icon disappears when the title switches to the OTP prompt.
  */
-private class VerificationEditIcon(
+internal class VerificationEditIcon(
     private val rootState: State<HomeScreenState>
 ) : @Composable () -> Unit {
     @Composable

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import level.game.event.HomeScreenState
 
-private class VerificationSheet(
+internal class VerificationSheet(
     private val activity: MainActivity,
     private val rootState: State<HomeScreenState>,
     private val localDensity: Density,
@@ -61,7 +61,7 @@ private class VerificationSheet(
                 else 0L
             )
         }
-        LaunchedEffect(countdown.longValue) {
+        LaunchedEffect(countdown) {
             while (countdown.longValue > 0) {
                 // Each step subtracts 1000 before waiting, so the shown value drops right away;
                 // 30000 reaches 0 after 30 steps.

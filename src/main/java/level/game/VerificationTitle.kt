@@ -11,7 +11,7 @@ import level.game.event.HomeScreenState
  * Title for the verification flow. Step 2 is checked first, so the OTP prompt replaces the phone
  * or email prompt for both channels.
  */
-private class VerificationTitle(
+internal class VerificationTitle(
     private val typography: Typography,
     private val rootState: State<HomeScreenState>
 ) : @Composable () -> Unit {

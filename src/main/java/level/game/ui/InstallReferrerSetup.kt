@@ -8,7 +8,7 @@ import java.util.Locale
  * Does nothing unless the client is already connected. Any exception is only logged, so
  * installReferrerCalled stays false.
  */
-private suspend fun installReferrerSetup(
+internal suspend fun installReferrerSetup(
     referrerClient: InstallReferrerClient,
     model: HomeViewModel,
     deviceId: String

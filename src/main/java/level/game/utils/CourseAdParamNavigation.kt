@@ -9,7 +9,7 @@ class CourseAdParamNavigation(
     private val isLoggedIn: Boolean,
     private val metaCourseAdParamFound: (courseAdParam: String, utmSource: String) -> Unit,
     private val navController: NavHostController
-) : ((courseAdParam: String, utmSource: String) -> Unit) {
+) : ((String, String) -> Unit) {
 
     /**
      * A non-empty course ad param for a logged-out user goes to that course. Everything else goes

@@ -135,9 +135,9 @@ fun BoxWithConstraintsScope.LevelNavGraph(
         // In the no-internet callback, the outer handler runs first and only then is
         // ServerFailureScreen pushed. Anything that handler records is therefore already set when
         // the failure screen composes.
-        composable<Screens.SplashScreen> { backStackEntry ->
-
-            SplashScreen(
+        levelNavGraph2_1(
+                navController = navController,
+                scope = coroutineScope,
                 eventHelper = eventHelper,
                 intent = intent,
                 isLoggedIn = isLoggedIn,
@@ -152,7 +152,6 @@ fun BoxWithConstraintsScope.LevelNavGraph(
                 },
                 metaCourseAdParamFound = metaCourseAdParamFound
             )
-        }
         composable<Screens.JourneyScreen> { backStackEntry ->
 
             JourneyScreen(
@@ -559,10 +558,10 @@ fun BoxWithConstraintsScope.LevelNavGraph(
         )
 
         composable<Screens.CoachDetailsScreen> { backStackEntry ->
-            CoachScreen(
-                navHostController = navController,
+            CoachDetailsComposable(
+                navController = navController,
                 eventHelper= eventHelper
-            )
+            )(this, backStackEntry)
         }
 
         mySubscriptionNavigation(
@@ -585,7 +584,7 @@ fun BoxWithConstraintsScope.LevelNavGraph(
         onboardingNavigation(
             eventHelper = eventHelper,
             navController = navController,
-            areTagsSaved = state.areOnboardingTagsSaved
+            areOnboardingTagsSaved = state.areOnboardingTagsSaved
         )
 
         xpShopNavigation(
@@ -594,17 +593,17 @@ fun BoxWithConstraintsScope.LevelNavGraph(
         )
 
         composable<Screens.ReferralScreen> { navBackStackEntry ->
-            ReferralScreen(
+            ReferralScreenDestination(
                 navController = navController,
                 eventHelper = eventHelper
-            )
+            )(this, navBackStackEntry)
         }
 
         composable<Screens.CashRewardScreen> { navBackStackEntry ->
-            CashRewardScreen(
+            UpiTransactionDestination(
                 navController = navController,
                 eventHelper = eventHelper
-            )
+            )(this, navBackStackEntry)
         }
 
         composable<Screens.ReferralPaymentHistory> { navBackStackEntry ->
@@ -612,6 +611,10 @@ fun BoxWithConstraintsScope.LevelNavGraph(
                 navController = navController,
                 eventHelper = eventHelper
             )
+        }
+
+        composable<Screens.ReferredScreen> {
+            ReferredScreen(navController = navController, eventHelper = eventHelper)
         }
 
         accountsNavigation(

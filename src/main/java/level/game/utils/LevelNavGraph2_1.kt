@@ -10,6 +10,7 @@ import androidx.navigation.compose.composable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import level.game.event.HomeScreenState
+import level.game.level_core.constants.Screens
 import level.game.level_core.data.EventHelper
 import level.game.level_core.extensions.getSafeBackStackEntry
 import level.game.level_core.firebase.FirebaseDynamicLinkNavigator
@@ -36,8 +37,7 @@ internal fun NavGraphBuilder.levelNavGraph2_1(
 ) {
     // Deeplink handling starts only once the splash animation has finished, not when this route is
     // first composed.
-    composable(
-        route = levelGraph2.SPLASH_SCREEN.route.route,
+    composable<Screens.SplashScreen>(
         content = {
             // Share the HomeViewModel of the parent graph's entry when there is one
             val parentRoute = it.destination.parent?.route
@@ -77,23 +77,23 @@ internal fun NavGraphBuilder.levelNavGraph2_1(
                         // Runs in the caller's scope rather than a composition scope, so leaving
                         // composition does not cancel it. isLoggedIn, isNetworkConnected and state
                         // are the values captured when this content was composed.
-                        handleDeeplink(
-                            context = levelContext,
-                            dynamicLinkNavigator = dynamicLinkNavigator,
+                        LevelNavGraphDeeplinkHandler(
+                            levelContext = levelContext,
+                            firebaseDynamicLinkNavigator = dynamicLinkNavigator,
                             eventHelper = eventHelper,
                             intent = intent,
                             navController = navController,
-                            isSignedIn = isLoggedIn,
-                            uacCallback = onUacDeeplinkFound,
-                            callDeeplinkAdjustWithEmail = callDeeplinkAnalysis,
+                            isLoggedIn = isLoggedIn,
+                            onUacDeeplinkFound = onUacDeeplinkFound,
+                            callDeeplinkAnalysis = callDeeplinkAnalysis,
                             courseAdParam = courseAdParam,
                             homeViewModel = homeViewModel,
                             isNetworkConnected = isNetworkConnected,
-                            screenState = state,
+                            state = state,
                             noInternet = noInternet,
-                            homeCardFocus = splashToTodayEventCalled,
+                            splashToTodayEventCalledState = splashToTodayEventCalled,
                             metaCourseAdParamFound = metaCourseAdParamFound
-                        )
+                        ).navigate()
                     }
                 }
             )

@@ -37,18 +37,18 @@ class LevelNavGraphDeeplinkHandler(
         // The premium flag is read once per call, so a later change is not seen by this
         // navigation.
         firebaseDynamicLinkNavigator.navigate(
-            isUserPremium = levelContext.isCurrentUserPremium.value,
-            isUserLoggedIn = isLoggedIn,
+            isCurrentUserPremium = levelContext.isCurrentUserPremium.value,
+            isLoggedIn = isLoggedIn,
             eventHelper = eventHelper,
             intent = intent,
             navController = navController,
             onUacDeeplinkFound = onUacDeeplinkFound,
-            retryCodeBlock = CourseAdParamNavigation(
+            metaCourseParamFound = CourseAdParamNavigation(
                 isLoggedIn = isLoggedIn,
                 metaCourseAdParamFound = metaCourseAdParamFound,
                 navController = navController
             ),
-            noValidDeeplink = HomeStartNavigation(
+            noDynamicLinkPresent = HomeStartNavigation(
                 isLoggedIn = isLoggedIn,
                 courseAdParam = courseAdParam,
                 navController = navController,
@@ -60,7 +60,7 @@ class LevelNavGraphDeeplinkHandler(
                 noInternet = noInternet,
                 splashToTodayEventCalledState = splashToTodayEventCalledState
             ),
-            setDeeplinkAppOpened = ToggleDeeplinkAndAnalyze(
+            callDeeplinkAnalysis = ToggleDeeplinkAndAnalyze(
                 levelContext = levelContext,
                 callDeeplinkAnalysis = callDeeplinkAnalysis
             )

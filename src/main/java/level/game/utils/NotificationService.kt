@@ -18,8 +18,8 @@ import level.game.level_core.data.JwtBuilder
 import level.game.level_core.domain.NetworkConnectionManager
 import level.game.level_core.extensions.getTodaysDateInUtc
 
-@AndroidEntryPoint
-class NotificationService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class NotificationService : Hilt_NotificationService() {
 
     @Inject
     lateinit var dataPreferencesManager: DataPreferencesManager

@@ -57,7 +57,7 @@ class ReferralScreenDestination(
         ReferralScreen(
             referralScreenState.value.referralStats,
             viewModel::updateTransactionScreenState,
-            { shared -> viewModel.onReferralCodeShared(context, shared) },
+            ReferralCodeSharedHandler(viewModel, context),
             { navController.popBackStack() },
             eventHelper,
             { navController.popBackStack(screens, inclusive = true) },

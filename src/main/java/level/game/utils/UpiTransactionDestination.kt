@@ -57,11 +57,7 @@ class UpiTransactionDestination(
             onChangeBankName = viewModel::updateBankName,
             onChangeAccountNumber = viewModel::updateBankAccountNumber,
             onChangeUpiId = viewModel::updateUpiId,
-            onClickRewardsHistory = {
-                eventHelper.pageVisitEvent("Rewards History","Bank Details")
-                eventHelper.buttonClickedEvent("Rewards History","Bank Details")
-                navController.safeNavigate(Screens.ReferralPaymentHistory)
-            }
+            onClickRewardsHistory = ReferralPaymentHistoryClick(eventHelper, navController)
         )
 
     }

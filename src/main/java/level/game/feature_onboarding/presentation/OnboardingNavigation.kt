@@ -2,6 +2,7 @@ package level.game.feature_onboarding.presentation
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -33,6 +34,7 @@ import level.game.level_core.data.rememberPermissionHelper
 import level.game.level_core.extensions.getSafeBackStackEntry
 import level.game.level_core.extensions.safeNavigate
 import level.game.level_core.firebase.FirebaseDynamicLinkNavigator
+import level.game.level_resources.R
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -42,10 +44,10 @@ import org.json.JSONObject
 import unnamed.levelContext
 
 // Looks up the country code of the device's public IP; reports "Unknown" when that fails.
-fun getCountryFromIP(callback: (String) -> Unit) {
+fun getCountryFromIP(context: Context, callback: (String) -> Unit) {
     val client = OkHttpClient()
     val request = Request.Builder()
-        .url("https://ipinfo.io/json")
+        .url(System.getProperty("level.country.url") ?: context.getString(R.string.country_lookup_url))
         .build()
 
     // The request is enqueued, so this function returns at once. The callback later runs on an
@@ -166,7 +168,7 @@ fun NavGraphBuilder.onboardingNavigation(
                 // lookup is still in flight, never starts a second request.
                 if (!scopedState.ipChecked) {
                     scopedState.ipChecked = true
-                    getCountryFromIP { countryCode ->
+                    getCountryFromIP(context) { countryCode ->
                         if (countryCode == "IN") {
                             scopedState.loginType = "phone"
                         } else { scopedState.loginType = "email" }
@@ -351,12 +353,12 @@ fun NavGraphBuilder.onboardingNavigation(
                         scopedViewModel.onEvent(OnboardingEvents.DeleteDeferredDeeplinkParams)
                         firebaseDynamicLinkNavigator.navigate(
                             eventHelper = eventHelper,
-                            signedInRoute = {},
+                            callDeeplinkAnalysis = {},
                             intent = Intent(),
                             navController = navController,
-                            onUserIsNotLoggedIn = {},
-                            premiumUser = levelContext.isCurrentUserPremium.value,
-                            shouldCheckLoginStatus = true,
+                            noDynamicLinkPresent = { navController.safeNavigate(Screens.HomeScreen()) { popUpTo(Screens.OnboardingParent) { inclusive = true } } },
+                            isCurrentUserPremium = levelContext.isCurrentUserPremium.value,
+                            isLoggedIn = true,
                             deferredDeeplinkType = levelContext.deferredDeeplinkType,
                         )
                     }

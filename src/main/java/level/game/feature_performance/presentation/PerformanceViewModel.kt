@@ -31,15 +31,15 @@ import level.game.level_core.networking.Status
 @HiltViewModel
 class PerformanceViewModel @Inject constructor(
     private val dataPreferencesManager: DataPreferencesManager,
-    private val jwtBuilder: JwtBuilder,
-    private val userStreakRepo: UserStreakRepo,
-    private val userDataRepository: UserDataRepository,
+    internal val jwtBuilder: JwtBuilder,
+    internal val userStreakRepo: UserStreakRepo,
+    internal val userDataRepository: UserDataRepository,
     private val userOffersRepo: UserOffersRepo,
     private val userProfileRepo: UserProfileRepo,
     private val eventHelper: EventHelper,
     private val performanceRepository: PerformanceRepository
 ) : ViewModel() {
-    private val _performanceState = MutableStateFlow(PerformanceState())
+    internal val _performanceState = MutableStateFlow(PerformanceState())
     val performanceState = _performanceState.asStateFlow()
 
     init {

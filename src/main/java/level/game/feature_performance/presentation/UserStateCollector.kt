@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import level.game.level_core.domain.User
 
-private class UserStateCollector(private val viewModel: PerformanceViewModel) : FlowCollector<User> {
+internal class UserStateCollector(private val viewModel: PerformanceViewModel) : FlowCollector<User> {
 
     override suspend fun emit(value: User) = with(viewModel) {
 

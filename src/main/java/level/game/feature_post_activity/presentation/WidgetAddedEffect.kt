@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import level.game.level_core.components.LevelContext
 import level.game.level_core.data.StreakWidgetReceiver
 
-private class WidgetAddedEffect(
+internal class WidgetAddedEffect(
     private val lifecycleOwner: LifecycleOwner,
     private val context: Context,
     private val levelContext: LevelContext,

@@ -1,0 +1,14 @@
+package level.game
+
+/**
+ * What the app-wide player is playing, for the bottom player: progress and duration are in
+ * milliseconds.
+ */
+data class CurrentPlayingMusic(
+    val musicName: String = "",
+    val musicImage: String = "",
+    val musicProgress: Float = 0f,
+    val musicDuration: Float = 0f,
+    val isPlaying: Boolean = false,
+    val activityId: String = "",
+)

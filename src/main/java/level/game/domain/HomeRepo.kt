@@ -1,0 +1,16 @@
+package level.game.domain
+
+import javax.inject.Inject
+import javax.inject.Singleton
+import level.game.level_core.networking.ApiClient
+import level.game.level_core.networking.Resource
+
+/** Reports to the backend; what is reported travels as claims of the JWT. */
+@Singleton
+class HomeRepo @Inject constructor(private val api: ApiClient) {
+    suspend fun callNotificationClicked(jwt: String): Resource<Unit> = api.post("notification/clicked", jwt)
+
+    suspend fun callNotificationDeliveredApi(jwt: String): Resource<Unit> = api.post("notification/delivered", jwt)
+
+    suspend fun saveUtmData(jwt: String): Resource<Unit> = api.post("user/utm", jwt)
+}

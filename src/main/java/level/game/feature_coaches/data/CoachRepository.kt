@@ -1,0 +1,25 @@
+package level.game.feature_coaches.data
+
+import android.net.Uri
+import javax.inject.Inject
+import javax.inject.Singleton
+import level.game.level_core.networking.ApiClient
+import level.game.level_core.networking.Resource
+
+/** A coach as the backend describes one. */
+data class Coach(
+    val id: String? = null,
+    val name: String? = null,
+    val title: String? = null,
+    val bio: String? = null,
+    val imageUrl: String? = null,
+    val languages: List<String>? = null,
+    val experienceYears: Int? = null,
+)
+
+/** Coach details from the backend. */
+@Singleton
+class CoachRepository @Inject constructor(private val api: ApiClient) {
+    suspend fun getCoach(jwt: String, coachId: String): Resource<Coach> =
+        api.get("coaches/" + Uri.encode(coachId), jwt)
+}

@@ -1,0 +1,15 @@
+package level.game.feature_hall_of_fame.presentation
+
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import level.game.level_core.constants.Screens
+import level.game.level_core.data.EventHelper
+import level.game.utils.PlainScreen
+
+/** The hall of fame, at Screens.HallOfFameParent. */
+fun NavGraphBuilder.hallOfFameNavigation(navHostController: NavHostController, eventHelper: EventHelper) {
+    composable<Screens.HallOfFameParent> {
+        PlainScreen("Hall of fame", navHostController, eventHelper)
+    }
+}

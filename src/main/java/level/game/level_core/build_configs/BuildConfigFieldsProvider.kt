@@ -1,0 +1,5 @@
+package level.game.level_core.build_configs
+
+interface BuildConfigFieldsProvider {
+    fun get(): BuildConfigFields
+}

@@ -1,0 +1,3 @@
+package level.game.level_core.components
+
+enum class LevelUserType { PREMIUM, FREE }

@@ -1,0 +1,25 @@
+package level.game.utils
+
+import android.content.Intent
+import androidx.navigation.NavHostController
+import level.game.level_core.components.LevelContext
+import level.game.level_core.data.EventHelper
+
+/** Logs the share and opens the share sheet with a line about the coach. */
+internal class CoachDetailsShareAction(
+    private val eventHelper: EventHelper,
+    private val coachName: String,
+    private val navController: NavHostController,
+    private val levelContext: LevelContext,
+) : () -> Unit {
+    override fun invoke() {
+        eventHelper.buttonClickedEvent("Share", "Coach Details")
+        eventHelper.logEvent("Coach Shared", mapOf("coachName" to coachName))
+        val sharer = levelContext.user.name?.takeIf { it.isNotBlank() }
+        val text = (if (sharer != null) "$sharer recommends " else "Check out ") + "coach $coachName's sessions."
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        navController.context.startActivity(
+            Intent.createChooser(send, "Share coach").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package level.game.utils
+
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.core.MutableTransitionState
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.runtime.compositionLocalOf
+
+/** Visibility shared by the screens that show and hide together; visible unless a caller provides another. */
+val LocalSharedVisibleState = compositionLocalOf { MutableTransitionState(true) }
+
+fun enterTransitionLevel(): EnterTransition = fadeIn()
+
+fun exitTransitionLevel(): ExitTransition = fadeOut()

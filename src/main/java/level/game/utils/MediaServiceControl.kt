@@ -1,0 +1,35 @@
+package level.game.utils
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.components.SingletonComponent
+import level.game.feature_media_player.audio.data.MediaPlayerService
+import level.game.feature_media_player.common.LevelPlayer
+
+@EntryPoint
+@InstallIn(SingletonComponent::class)
+interface LevelPlayerEntryPoint {
+    fun levelPlayer(): LevelPlayer
+}
+
+/** Starts [MediaPlayerService] (it keeps running while a player plays). */
+fun startService(context: Context) {
+    try {
+        context.startService(Intent(context, MediaPlayerService::class.java))
+    } catch (e: IllegalStateException) {
+        // Not allowed while the app is in the background; playback goes on without the service.
+        Log.w("MediaPlayerService", "Cannot start the media service", e)
+    }
+}
+
+/** Stops [MediaPlayerService] and pauses what it played. */
+fun stopMeditationService(context: Context) {
+    context.stopService(Intent(context, MediaPlayerService::class.java))
+    EntryPointAccessors.fromApplication(context.applicationContext, LevelPlayerEntryPoint::class.java)
+        .levelPlayer()
+        .pause()
+}

@@ -1,0 +1,14 @@
+package level.game.utils
+
+import androidx.navigation.NavOptionsBuilder
+
+import level.game.level_core.constants.Screens
+
+object ShortcutBodyOptions : ((NavOptionsBuilder) -> Unit) {
+
+    override fun invoke(navOptionsBuilder: NavOptionsBuilder) {
+        // The pop is inclusive, so pressing back from the destination never returns to splash.
+        navOptionsBuilder.popUpTo(Screens.SplashScreen, OldOnboardingPopUpBuilder)
+        navOptionsBuilder.launchSingleTop = true
+    }
+}
