@@ -1,20 +1,15 @@
-"""Today endpoint of the backend stand-in: the signed-in user's tasks for today, how many are done, and the IAP
-cards (each marked purchased when the user bought it), from data_today.json."""
-import copy
+"""Today for the backend stand-in: the user's tasks (done or not) and IAP cards (bought or not), from data_today.json."""
 
 
 def today(app, req):
     if req.user is None:
         return 401, {"message": "not signed in"}
-    data = app.state["today"]
-    uuid = req.user["uuid"]
-    done = set(data["completed"].get(uuid, []))
-    bought = set(data["purchases"].get(uuid, []))
-    tasks = [dict(t, isCompleted=t["id"] in done) for t in data["tasks"]]
-    iaps = [dict(i, purchased=i["iapId"] in bought) for i in data["iaps"]]
-    return 200, {"tasks": tasks, "completedCount": sum(1 for t in tasks if t["isCompleted"]), "iaps": iaps}
+    data, uuid = app.state["today"], req.user["uuid"]
+    done, bought = data["completed"].get(uuid, []), data["purchases"].get(uuid, [])
+    return 200, {"tasks": [dict(t, isCompleted=t["id"] in done) for t in data["tasks"]],
+                 "iaps": [dict(i, purchased=i["iapId"] in bought) for i in data["iaps"]]}
 
 
 def register(app):
-    app.state["today"] = copy.deepcopy(app.load("data_today.json"))
+    app.state["today"] = app.load("data_today.json")
     app.route("GET", "today", today)

@@ -1,9 +1,6 @@
 package level.game
 
-/**
- * What the app-wide player is playing, for the bottom player: progress and duration are in
- * milliseconds.
- */
+/** What the app-wide player plays, for the bottom player; progress and duration in milliseconds. */
 data class CurrentPlayingMusic(
     val musicName: String = "",
     val musicImage: String = "",

@@ -1,6 +1,5 @@
 package level.game
 
-import android.util.Log
 import java.util.Calendar
 
 private val dailyQuotes = listOf(
@@ -11,9 +10,5 @@ private val dailyQuotes = listOf(
     "Move your body, clear your head."
 )
 
-/** Picks the day's quote for one of the main routes and keeps it in the home state. */
-fun getCurrentDailyInspirationQuote(activity: MainActivity, currentRoute: String) {
-    val quote = dailyQuotes[Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % dailyQuotes.size]
-    Log.d("DailyQuote", "$currentRoute: $quote")
-    activity.rootViewModel.setDailyInspirationQuote(quote)
-}
+fun getCurrentDailyInspirationQuote(activity: MainActivity, currentRoute: String) =
+    activity.rootViewModel.setDailyInspirationQuote(dailyQuotes[Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % dailyQuotes.size])

@@ -5,16 +5,6 @@ import android.util.Log
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 
-/** Logs each navigation change with the routes tracked in [destinations]. */
-fun handleDestinationChanged(
-    destinations: Set<*>,
-    controller: NavController,
-    destination: NavDestination,
-    arguments: Bundle?
-) {
-    Log.d(
-        "Navigation",
-        "Destination: ${destination.route} (back stack ${controller.currentBackStack.value.size}, " +
-            "args ${arguments?.keySet()}), tracked: $destinations"
-    )
+fun handleDestinationChanged(destinations: Set<*>, controller: NavController, destination: NavDestination, arguments: Bundle?) {
+    Log.d("Navigation", "${destination.route}, back stack: $destinations")
 }

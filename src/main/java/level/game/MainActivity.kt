@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.DisposableEffect
@@ -39,56 +40,30 @@ import level.game.level_core.domain.NetworkConnectionManager
 import level.game.ui.HomeViewModel
 import level.game.utils.InAppUpdateHelper
 
-/** The app's single activity: it composes LevelUI, the drawer around the main screen. */
 @AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
-
-    @Inject
-    lateinit var levelPlayerListener: LevelPlayer
-
-    @Inject
-    lateinit var levelContext: LevelContext
-
-    @Inject
-    lateinit var eventHelper: EventHelper
-
-    @Inject
-    lateinit var networkConnectionManager: NetworkConnectionManager
-
+    @Inject lateinit var levelPlayerListener: LevelPlayer
+    @Inject lateinit var levelContext: LevelContext
+    @Inject lateinit var eventHelper: EventHelper
+    @Inject lateinit var networkConnectionManager: NetworkConnectionManager
     val rootViewModel: HomeViewModel by viewModels()
-
-    /** The same view model as [rootViewModel]. */
-    val viewModel: HomeViewModel?
-        get() = rootViewModel
-
+    val viewModel: HomeViewModel? get() = rootViewModel
     lateinit var navController: NavHostController
-
     lateinit var inAppUpdateHelper: InAppUpdateHelper
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        inAppUpdateHelper = InAppUpdateHelper(this)
-        inAppUpdateHelper.checkForUpdate()
+        inAppUpdateHelper = InAppUpdateHelper(this).apply { checkForUpdate() }
         rootViewModel.setupInstallReferrer()
         setContent {
             MaterialTheme(colorScheme = darkColorScheme()) {
                 navController = rememberNavController()
                 val meditationViewModel: MeditationViewModel = hiltViewModel()
-                val sleepViewModel: SleepViewModel = hiltViewModel()
                 val bodyMainViewModel: BodySectionViewModel = hiltViewModel()
                 val insightsViewModel: PerformanceViewModel = hiltViewModel()
                 val todayViewModel: TodayViewModel = hiltViewModel()
-                val drawerState = rememberDrawerState(DrawerValue.Closed)
                 val scope = rememberCoroutineScope()
-                val currentBackStackEntry = navController.currentBackStackEntryAsState()
                 val backStackScreens = remember { mutableSetOf<String>() }
-                val rootState = rootViewModel.homeScreenState.collectAsState()
-                val isCurrentlyPlayingLiveMusic = remember { mutableStateOf(false) }
-                val isFreezeStreakCalled = remember { mutableStateOf(false) }
-                val courseAdsParam = remember { mutableStateOf("") }
-                val observedPlayedMusic = levelPlayerListener.currentPlayingMusic.collectAsState()
-                val isVerificationBoxShow = remember { mutableStateOf(false) }
-
                 DisposableEffect(navController) {
                     val listener = DestinationChangedListener(backStackScreens)
                     navController.addOnDestinationChangedListener(listener)
@@ -96,48 +71,31 @@ class MainActivity : Hilt_MainActivity() {
                 }
                 LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
                     RefreshActivitiesAction(
-                        this@MainActivity,
-                        scope,
-                        bodyMainViewModel,
-                        insightsViewModel,
-                        todayViewModel,
-                        meditationViewModel
+                        this@MainActivity, scope, bodyMainViewModel, insightsViewModel, todayViewModel, meditationViewModel
                     )()
                 }
-
-                BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
-                    LevelUI(
-                        activity = this@MainActivity,
-                        drawerState = drawerState,
-                        currentBackStackEntry = currentBackStackEntry,
-                        backStackScreens = backStackScreens,
-                        navItems = navDrawerItems,
-                        rootState = rootState,
-                        scope = scope,
-                        context = this@MainActivity,
-                        insightsViewModel = insightsViewModel,
-                        todayViewModel = todayViewModel,
-                        bodyMainViewModel = bodyMainViewModel,
-                        isCurrentlyPlayingLiveMusic = isCurrentlyPlayingLiveMusic,
-                        isFreezeStreakCalled = isFreezeStreakCalled,
-                        meditationViewModel = meditationViewModel,
-                        sleepViewModel = sleepViewModel,
-                        courseAdsParam = courseAdsParam,
-                        observedPlayedMusic = observedPlayedMusic,
-                        isVerificationBoxShow = isVerificationBoxShow
-                    )(this)
+                Surface {
+                    BoxWithConstraints(Modifier.fillMaxSize()) {
+                        LevelUI(
+                            this@MainActivity, rememberDrawerState(DrawerValue.Closed),
+                            navController.currentBackStackEntryAsState(), backStackScreens, navDrawerItems,
+                            rootViewModel.homeScreenState.collectAsState(), scope, this@MainActivity,
+                            insightsViewModel, todayViewModel, bodyMainViewModel, remember { mutableStateOf(false) },
+                            remember { mutableStateOf(false) }, meditationViewModel, hiltViewModel<SleepViewModel>(),
+                            remember { mutableStateOf("") }, levelPlayerListener.currentPlayingMusic.collectAsState(),
+                            remember { mutableStateOf(false) }
+                        )(this)
+                    }
                 }
             }
         }
     }
 
-    /** True when the active network can reach the internet. */
     fun isNetworkAvailable(context: Context): Boolean {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
-        val capabilities = manager.getNetworkCapabilities(manager.activeNetwork)
-        if (capabilities != null) return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        @Suppress("DEPRECATION")
-        return manager.activeNetworkInfo?.isConnected == true
+        val manager = context.getSystemService(ConnectivityManager::class.java) ?: return false
+        return manager.getNetworkCapabilities(manager.activeNetwork)
+            ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            ?: (manager.activeNetworkInfo?.isConnected == true)
     }
 
     suspend fun getCurrentUser() = rootViewModel.getCurrentUser()

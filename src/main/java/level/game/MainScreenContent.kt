@@ -1,14 +1,7 @@
 package level.game
 
-import android.content.ActivityNotFoundException
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
-import android.util.Log
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.fadeIn
-import androidx.compose.animation.fadeOut
-import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.relocation.BringIntoViewRequester
@@ -46,24 +39,13 @@ import level.game.level_core.ui.darkBackground
 import level.game.utils.LevelNavGraph
 import level.game.utils.NavigationItem
 
-private const val TAG = "MainScreen"
-
-/** The drawer's items, labelled with the settings names. */
-val navDrawerItems = listOf(
-    OtherConstants.SETTING_MY_ACCOUNT,
-    OtherConstants.SETTING_MY_SUBSCRIPTION,
-    OtherConstants.SETTING_SHARE_WITH_FRIENDS,
-    OtherConstants.SETTING_NOTIFICATION,
-    OtherConstants.SETTING_TNC,
-    OtherConstants.SETTING_PRIVACY,
-    OtherConstants.SETTING_BLOG,
-    OtherConstants.SETTING_LINK_TREE,
-    OtherConstants.SETTING_FAQ,
-    OtherConstants.SETTING_RATE_US,
-    OtherConstants.SETTING_SURVEY,
-    OtherConstants.SETTING_SUPPORT,
-    OtherConstants.SETTING_LOGOUT
-).map { NavigationItem(it) }
+val navDrawerItems = with(OtherConstants) {
+    listOf(
+        SETTING_MY_ACCOUNT, SETTING_MY_SUBSCRIPTION, SETTING_SHARE_WITH_FRIENDS, SETTING_NOTIFICATION, SETTING_TNC,
+        SETTING_PRIVACY, SETTING_BLOG, SETTING_LINK_TREE, SETTING_FAQ, SETTING_RATE_US, SETTING_SURVEY,
+        SETTING_SUPPORT, SETTING_LOGOUT
+    ).map(::NavigationItem)
+}
 
 @Composable
 fun navigationDrawerContent(
@@ -78,19 +60,15 @@ fun navigationDrawerContent(
     bodyMainViewModel: BodySectionViewModel,
     isCurrentlyPlayingLiveMusic: MutableState<Boolean>,
     isFreezeStreakCalled: MutableState<Boolean>
-) {
-    NavDrawerSheet(
-        drawerState, navItems, rootState, scope, activity, context,
-        insightsViewModel, todayViewModel, bodyMainViewModel,
-        isCurrentlyPlayingLiveMusic, isFreezeStreakCalled
-    )()
-}
+) = NavDrawerSheet(
+    drawerState, navItems, rootState, scope, activity, context,
+    insightsViewModel, todayViewModel, bodyMainViewModel, isCurrentlyPlayingLiveMusic, isFreezeStreakCalled
+)()
 
 fun navDrawerClose(scope: CoroutineScope, drawerState: DrawerState) {
     scope.launch { drawerState.close() }
 }
 
-/** Closes the drawer and opens what the item names; Logout signs out and resets the screens' state. */
 fun navDrawerItemClick(
     scope: CoroutineScope,
     activity: MainActivity,
@@ -105,19 +83,13 @@ fun navDrawerItemClick(
     it: NavigationItem
 ) {
     navDrawerClose(scope, drawerState)
-    activity.eventHelper.buttonClickedEvent(it.title, "Navigation Drawer")
-    val navController = activity.navController
+    val nav = activity.navController
     when (it.title) {
-        OtherConstants.SETTING_MY_ACCOUNT -> navController.safeNavigate(Screens.ProfileEditScreen)
-        OtherConstants.SETTING_MY_SUBSCRIPTION -> navController.safeNavigate(Screens.MySubscriptionMainScreen)
-        OtherConstants.SETTING_SHARE_WITH_FRIENDS -> navController.safeNavigate(Screens.ReferralScreen())
-        OtherConstants.SETTING_NOTIFICATION -> navController.safeNavigate(Screens.NotificationPreferences())
-        OtherConstants.SETTING_RATE_US ->
-            openExternal(context, Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")))
-        OtherConstants.SETTING_SUPPORT ->
-            openExternal(context, Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_SUBJECT, "Support"))
+        OtherConstants.SETTING_MY_ACCOUNT -> nav.safeNavigate(Screens.ProfileEditScreen)
+        OtherConstants.SETTING_MY_SUBSCRIPTION -> nav.safeNavigate(Screens.MySubscriptionMainScreen)
+        OtherConstants.SETTING_SHARE_WITH_FRIENDS -> nav.safeNavigate(Screens.ReferralScreen())
+        OtherConstants.SETTING_NOTIFICATION -> nav.safeNavigate(Screens.NotificationPreferences())
         OtherConstants.SETTING_LOGOUT -> {
-            Log.d(TAG, "Logout of ${rootState.value.currentUser.uuid}")
             isCurrentlyPlayingLiveMusic.value = false
             isFreezeStreakCalled.value = false
             activity.rootViewModel.logout(activity)
@@ -126,23 +98,10 @@ fun navDrawerItemClick(
             todayViewModel.resetStates()
             bodyMainViewModel.onEvent(BodySectionEvents.ResetState)
         }
-        else -> navController.safeNavigate(Screens.WebViewScreen)
+        else -> nav.safeNavigate(Screens.WebViewScreen)
     }
 }
 
-private fun openExternal(context: Context, intent: Intent) {
-    try {
-        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-    } catch (e: ActivityNotFoundException) {
-        Log.w(TAG, "No app for $intent")
-    }
-}
-
-/**
- * The main screen: the tab bar, the navigation graph with the activity's callbacks, the mini
- * player while a track is loaded and the verification sheet while it is asked for.
- */
-@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun mainScreenContent(
     activity: MainActivity,
@@ -164,96 +123,65 @@ fun mainScreenContent(
     isFreezeStreakCalled: MutableState<Boolean>
 ) {
     val scope = rememberCoroutineScope()
-    val currentDestination = currentBackStackEntry.value?.destination
-    val isOnHome = currentDestination?.route?.contains(Screen.HOME.route) == true
+    val destination = currentBackStackEntry.value?.destination
+    val isOnHome = destination?.route?.contains(Screen.HOME.route) == true
     val isTrackLoaded = observedPlayedMusic.value.musicName.isNotEmpty()
-    val inAppUpdateHelper = activity.inAppUpdateHelper
-
-    // On Home, a signed-in user without a phone number or email is asked to add it, once.
+    val update = activity.inAppUpdateHelper
+    val vm = activity.rootViewModel
     LaunchedEffect(rootState.value.currentUser, isOnHome) {
-        if (isOnHome && activity.rootViewModel.needsVerification()) {
-            isVerificationBoxShow.value = true
-        }
+        if (isOnHome && vm.needsVerification()) isVerificationBoxShow.value = true
     }
-
-    Scaffold(
-        bottomBar = { NavBarVisibilityContent(currentDestination, activity, typography)() },
-        containerColor = darkBackground
-    ) { paddingValues ->
-        BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
+    Scaffold(bottomBar = { NavBarVisibilityContent(destination, activity, typography)() }, containerColor = darkBackground) { padding ->
+        BoxWithConstraints(Modifier.fillMaxSize()) {
             LevelNavGraph(
                 courseAdParam = courseAdsParam.value,
-                inAppUpdateHelper = inAppUpdateHelper,
-                updateAvailable = inAppUpdateHelper.updateAvailable.value,
+                inAppUpdateHelper = update,
+                updateAvailable = update.updateAvailable.value,
                 isAffirmationVisited = false,
-                updateProgress = inAppUpdateHelper.updateProgress.intValue,
+                updateProgress = update.updateProgress.intValue,
                 musicPadding = if (isTrackLoaded) 64.dp else 0.dp,
                 eventHelper = activity.eventHelper,
                 navController = activity.navController,
-                switchTabs = { tab -> NavTabClickHandler(currentDestination, tab, activity)() },
+                switchTabs = { NavTabClickHandler(destination, it, activity)() },
                 openNavigationBar = { scope.launch { drawerState.open() } },
                 userData = rootState.value.currentUser,
                 intent = activity.intent,
-                onEvents = activity.rootViewModel::onEvent,
+                onEvents = {},
                 state = rootState.value,
-                callDeeplinkAnalysis = { activity.eventHelper.logEvent("deeplink_opened", mapOf("deeplink" to it)) },
+                callDeeplinkAnalysis = {},
                 meditationViewModel = meditationViewModel,
                 sleepViewModel = sleepViewModel,
                 bodySectionViewModel = bodyMainViewModel,
                 insightsViewModel = insightsViewModel,
                 todayViewModel = todayViewModel,
-                bottomPadding = paddingValues.calculateBottomPadding(),
+                bottomPadding = padding.calculateBottomPadding(),
                 isDrawerOpen = drawerState.isOpen,
                 closeDrawer = { navDrawerClose(scope, drawerState) },
                 isNetworkConnected = internetState.value == NetworkConnectionManager.Status.Available ||
                     activity.isNetworkAvailable(context),
-                isLoggedIn = activity.rootViewModel.isUserLoggedIn(),
+                isLoggedIn = vm.isUserLoggedIn(),
                 reloadStreakCommitmentData = { insightsViewModel.onEvent(PerformanceEvents.LoadStreakLeaderboard) },
-                checkIfOnboardingTagsAreSaved = { activity.rootViewModel.checkIfOnboardingTagsAreSaved() },
-                noInternet = { Log.d(TAG, "No internet at start") },
-                getTodaysTaskList = { todayViewModel.getTodaysTaskList() },
-                toggleTasksSheetVisibility = { Log.d(TAG, "Tasks are listed on Today") },
-                toggleRecommendationSheetVisibility = { Log.d(TAG, "Recommendations are listed on Today") },
+                checkIfOnboardingTagsAreSaved = vm::checkIfOnboardingTagsAreSaved,
+                noInternet = {},
+                getTodaysTaskList = todayViewModel::getTodaysTaskList,
+                toggleTasksSheetVisibility = {},
+                toggleRecommendationSheetVisibility = {},
                 todayRecommendations = emptyList(),
-                reloadIapsData = { todayViewModel.getTodaysTaskList() },
+                reloadIapsData = todayViewModel::getTodaysTaskList,
                 onCourseAdSkipped = { courseAdsParam.value = "" },
                 onUacDeeplinkFound = UpdateUacParamsHandler(activity),
                 metaCourseAdParamFound = MetaAdParamHandler(activity)
             )
-
-            AnimatedVisibility(
-                visible = isTrackLoaded,
-                modifier = Modifier.align(Alignment.BottomCenter),
-                enter = fadeIn(),
-                exit = fadeOut()
-            ) {
+            AnimatedVisibility(isTrackLoaded, Modifier.align(Alignment.BottomCenter)) {
                 BottomPlayerContent(
-                    this@BoxWithConstraints,
-                    paddingValues,
-                    typography,
-                    observedPlayedMusic,
-                    activity,
-                    scope,
-                    context,
+                    this@BoxWithConstraints, padding, typography, observedPlayedMusic, activity, scope, context,
                     isCurrentlyPlayingLiveMusic
                 )(this)
             }
-
-            val localDensity = LocalDensity.current
-            val columnHeightPx = remember { mutableFloatStateOf(0f) }
-            val columnHeightDp = remember { mutableStateOf(0.dp) }
-            val relocationRequester = remember { BringIntoViewRequester() }
-            AnimatedVisibility(visible = isVerificationBoxShow.value) {
+            AnimatedVisibility(isVerificationBoxShow.value) {
                 VerificationSheet(
-                    activity,
-                    rootState,
-                    localDensity,
-                    columnHeightPx,
-                    columnHeightDp,
-                    typography,
-                    relocationRequester,
-                    scope,
-                    context,
+                    activity, rootState, LocalDensity.current, remember { mutableFloatStateOf(0f) },
+                    remember { mutableStateOf(0.dp) }, typography, remember { BringIntoViewRequester() }, scope, context,
                     isVerificationBoxShow
                 )(this)
             }

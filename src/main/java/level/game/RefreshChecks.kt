@@ -2,31 +2,15 @@ package level.game
 
 import android.util.Log
 
-private const val TAG = "RefreshActivities"
+// Stand-ins: no group rooms, friends, chat, payments or product access service exists here; these checks only log.
+fun fetchSocketRoomInfo() = Log.d("Refresh", "socket rooms")
 
-/** Group meditation rooms have no backend here; the check is only logged. */
-fun fetchSocketRoomInfo() {
-    Log.d(TAG, "fetchSocketRoomInfo: no group meditation rooms to fetch")
-}
+fun checkFriendsRequest() = Log.d("Refresh", "friend requests")
 
-/** Refreshes the signed-in user's plan (premium or not). */
-suspend fun checkSubscriptionDetails(activity: MainActivity) {
-    activity.getPlan()
-    Log.d(TAG, "checkSubscriptionDetails: premium=${activity.levelContext.isCurrentUserPremium.value}")
-}
+fun checkMissedChat() = Log.d("Refresh", "missed chat")
 
-fun checkFriendsRequest() {
-    Log.d(TAG, "checkFriendsRequest: no friend requests service")
-}
+fun checkForPendingPaymentVerifications() = Log.d("Refresh", "pending payments")
 
-fun checkMissedChat() {
-    Log.d(TAG, "checkMissedChat: no chat service")
-}
+fun checkForProductAccessibilityUpdates() = Log.d("Refresh", "product access")
 
-fun checkForPendingPaymentVerifications() {
-    Log.d(TAG, "checkForPendingPaymentVerifications: no pending payments service")
-}
-
-fun checkForProductAccessibilityUpdates() {
-    Log.d(TAG, "checkForProductAccessibilityUpdates: no product access service")
-}
+suspend fun checkSubscriptionDetails(activity: MainActivity) = activity.getPlan()

@@ -2,7 +2,6 @@ package level.game
 
 import level.game.navigation.BottomNavTabs
 
-/** The five main routes (EXTRAS is the Insights tab). */
 enum class Screen(val route: String) {
     EXTRAS(BottomNavTabs.Insights.route),
     BODY(BottomNavTabs.Body.route),

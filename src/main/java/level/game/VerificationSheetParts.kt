@@ -1,8 +1,6 @@
 package level.game
 
 import android.content.Context
-import android.widget.Toast
-import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -42,17 +40,11 @@ import level.game.event.HomeScreenState
 import level.game.feature_media_player.audio.presentation.DismissNoOpAction
 import level.game.level_core.ui.activityCardBackgroundColor
 
-/** The verification sheet refuses to be dismissed; it closes through its own buttons. */
 val dismissVerificationSheet: () -> Unit = DismissNoOpAction
 
-/** The verification sheet has no drag handle. */
 val verificationDragHandle: @Composable () -> Unit = `lambda-1`
 
-/**
- * The verification sheet's content: the phone number or email, then the OTP sent to it with the
- * resend countdown. A verified contact is saved to the user and the sheet closes.
- */
-@OptIn(ExperimentalFoundationApi::class)
+/** Step 1 takes the phone number or email and sends an OTP; step 2 verifies the OTP through the backend. */
 @Composable
 fun verificationSheetBody(
     localDensity: Density,
@@ -68,17 +60,13 @@ fun verificationSheetBody(
     isVerificationBoxShow: MutableState<Boolean>
 ) {
     val state = rootState.value
-    val viewModel = activity.rootViewModel
-    var contact by remember(state.isForPhone) { mutableStateOf(state.verificationContact) }
-    var otp by remember(state.verificationStep) { mutableStateOf("") }
-    val bringIntoView = Modifier.onFocusEvent {
-        if (it.isFocused) scope.launch { relocationRequester.bringIntoView() }
-    }
-
+    val vm = activity.rootViewModel
+    val otpStep = state.verificationStep == 2
+    val phone = state.isForPhone
+    var input by remember(otpStep, phone) { mutableStateOf(if (otpStep) "" else state.verificationContact) }
     Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .background(activityCardBackgroundColor, RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
+        Modifier.fillMaxWidth()
+            .background(activityCardBackgroundColor, RoundedCornerShape(16.dp, 16.dp))
             .onGloballyPositioned {
                 columnHeightPx.floatValue = it.size.height.toFloat()
                 columnHeightDp.value = with(localDensity) { it.size.height.toDp() }
@@ -86,56 +74,30 @@ fun verificationSheetBody(
             .bringIntoViewRequester(relocationRequester)
             .padding(20.dp)
     ) {
-        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Box(modifier = Modifier.weight(1f)) { VerificationTitle(typography, rootState)() }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.weight(1f)) { VerificationTitle(typography, rootState)() }
             VerificationEditIcon(rootState)()
         }
-        if (state.verificationStep == 2) {
-            Text("Code sent to ${state.verificationContact}", color = Color.White, style = typography.bodyMedium)
-            OutlinedTextField(
-                value = otp,
-                onValueChange = { value -> otp = value.filter { it.isDigit() }.take(6) },
-                label = { Text("OTP") },
-                singleLine = true,
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                modifier = Modifier.fillMaxWidth().then(bringIntoView)
+        OutlinedTextField(
+            input,
+            { input = if (otpStep) it.filter(Char::isDigit).take(6) else it },
+            Modifier.fillMaxWidth().onFocusEvent { if (it.isFocused) scope.launch { relocationRequester.bringIntoView() } },
+            label = { Text(if (otpStep) "OTP" else if (phone) "Phone number" else "Email") },
+            singleLine = true,
+            keyboardOptions = KeyboardOptions(
+                keyboardType = if (otpStep) KeyboardType.NumberPassword else if (phone) KeyboardType.Phone else KeyboardType.Email
             )
-            Button(
-                onClick = {
-                    viewModel.verifyContact(otp) {
-                        isVerificationBoxShow.value = false
-                        Toast.makeText(context, "Verified", Toast.LENGTH_SHORT).show()
-                    }
-                },
-                enabled = otp.isNotEmpty() && !state.isVerifying,
-                modifier = Modifier.fillMaxWidth()
-            ) { Text("Verify") }
-            if (countdown.longValue > 0) {
-                Text("Resend OTP in ${countdown.longValue / 1000}s", color = Color.Gray, style = typography.bodySmall)
-            } else {
-                TextButton(onClick = { viewModel.sendVerificationOtp(state.verificationContact) }) { Text("Resend OTP") }
-            }
-            TextButton(onClick = { viewModel.editVerificationContact() }) {
-                Text(if (state.isForPhone) "Change phone number" else "Change email")
-            }
-        } else {
-            OutlinedTextField(
-                value = contact,
-                onValueChange = { contact = it },
-                label = { Text(if (state.isForPhone) "Phone number" else "Email") },
-                singleLine = true,
-                keyboardOptions = KeyboardOptions(
-                    keyboardType = if (state.isForPhone) KeyboardType.Phone else KeyboardType.Email
-                ),
-                modifier = Modifier.fillMaxWidth().then(bringIntoView)
-            )
-            Button(
-                onClick = { viewModel.sendVerificationOtp(contact) },
-                enabled = contact.isNotBlank() && !state.isVerifying,
-                modifier = Modifier.fillMaxWidth()
-            ) { Text("Send OTP") }
+        )
+        Button(
+            { if (otpStep) vm.verifyContact(input) { isVerificationBoxShow.value = false } else vm.sendVerificationOtp(input) },
+            enabled = input.isNotBlank() && !state.isVerifying
+        ) { Text(if (otpStep) "Verify" else "Send OTP") }
+        if (otpStep) {
+            if (countdown.longValue > 0) Text("Resend OTP in ${countdown.longValue / 1000}s")
+            else TextButton({ vm.sendVerificationOtp(state.verificationContact) }) { Text("Resend OTP") }
+            TextButton(vm::editVerificationContact) { Text("Change") }
         }
-        state.verificationError?.let { Text(it, color = Color(0xFFFF6B6B), style = typography.bodySmall) }
-        TextButton(onClick = { isVerificationBoxShow.value = false }) { Text("Close") }
+        state.verificationError?.let { Text(it, color = Color(0xFFFF6B6B)) }
+        TextButton({ isVerificationBoxShow.value = false }) { Text("Close") }
     }
 }

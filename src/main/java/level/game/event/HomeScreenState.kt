@@ -2,10 +2,7 @@ package level.game.event
 
 import level.game.level_core.domain.User
 
-/**
- * State of the main screen: the signed-in user, whether onboarding is done, the phone/email
- * verification sheet (step 1 asks for the contact, step 2 for the OTP) and the day's quote.
- */
+/** Verification step 1 asks for the phone or email, step 2 for the OTP. */
 data class HomeScreenState(
     val currentUser: User = User(),
     val areOnboardingTagsSaved: Boolean = false,

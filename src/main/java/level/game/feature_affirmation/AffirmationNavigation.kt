@@ -8,7 +8,6 @@ import level.game.level_core.data.EventHelper
 import level.game.utils.PlainButton
 import level.game.utils.PlainScreen
 
-/** Affirmations at Screens.AffirmationParent; finishing reloads today's tasks. */
 fun NavGraphBuilder.affirmationNavigation(
     eventHelper: EventHelper,
     navController: NavHostController,

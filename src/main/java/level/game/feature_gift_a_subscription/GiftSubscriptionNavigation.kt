@@ -9,7 +9,6 @@ import level.game.level_core.data.EventHelper
 import level.game.utils.PlainScreen
 import level.game.utils.UNPAID_NOTE
 
-/** Gifting a subscription, at Screens.GiftSubscriptionParent; no purchase completes here. */
 fun NavGraphBuilder.giftSubscriptionNavigation(eventHelper: EventHelper, navHostController: NavHostController) {
     composable<Screens.GiftSubscriptionParent> {
         PlainScreen("Gift a subscription", navHostController, eventHelper) {

@@ -10,7 +10,6 @@ import level.game.level_core.data.EventHelper
 import level.game.utils.PlainScreen
 import level.game.utils.UNPAID_NOTE
 
-/** The payment page, at Screens.PaymentParent: where it was opened from, and no purchase. */
 fun NavGraphBuilder.paymentsNavigation(eventHelper: EventHelper, navController: NavHostController) {
     composable<Screens.PaymentParent> { entry ->
         val route = entry.toRoute<Screens.PaymentParent>()

@@ -15,7 +15,6 @@ import level.game.level_core.data.EventHelper
 @Serializable
 data object SleepMainScreenRoute
 
-/** The sleep player opened from the Sleep tab. */
 @Serializable
 data class SleepPlayerRoute(val activityId: String = "")
 
@@ -25,7 +24,6 @@ data object SleepTimerScreenRoute
 @Serializable
 data object SleepCategoryDetailsRoute
 
-/** The Sleep tab's graph under Screens.SleepParent, opening at its main screen. */
 fun NavGraphBuilder.sleepNavGraph(
     eventHelper: EventHelper,
     navController: NavHostController,

@@ -6,13 +6,9 @@ import level.game.feature_sleep.SleepMainScreenRoute
 import level.game.level_core.constants.Screens
 import level.game.level_resources.R
 
-/** Route string of a type-safe route: its serial name, without the argument part. */
-private inline fun <reified T> routeOf(): String = serializer<T>().descriptor.serialName
+/** A type-safe route's string: its serial name, which a destination's route starts with. */
+private inline fun <reified T> routeOf() = serializer<T>().descriptor.serialName
 
-/**
- * The bottom bar's tabs. Each route is the route string of the tab's main destination, so it can
- * be navigated to as a string and found with contains() in a destination's route.
- */
 enum class BottomNavTabs(val route: String, val screenName: String, val iconId: Int) {
     Today(routeOf<Screens.HomeScreen>(), "Today", R.drawable.ic_tab_today),
     Mind(routeOf<Screens.MindMainScreen>(), "Mind", R.drawable.ic_tab_mind),

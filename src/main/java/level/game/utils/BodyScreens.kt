@@ -19,7 +19,6 @@ import level.game.level_core.constants.Screens
 import level.game.level_core.data.EventHelper
 import level.game.level_core.extensions.safeNavigate
 
-/** The Body tab: its workouts from the backend; one opens its details. */
 @Composable
 fun BodyMainScreen(
     eventHelper: EventHelper,
@@ -30,13 +29,10 @@ fun BodyMainScreen(
     LaunchedEffect(Unit) { bodySectionViewModel.getWorkouts() }
     val state by bodySectionViewModel.bodyState.collectAsState()
     PlainScreen("Body", onNavigate, eventHelper, bottomPadding) {
-        state.workouts.forEach { workout ->
-            Text(
-                text = workout.name.orEmpty(),
-                modifier = Modifier.clickable {
-                    onNavigate.safeNavigate(Screens.WorkoutDetailsScreen(activityId = workout.id?.toString().orEmpty()))
-                }
-            )
+        state.workouts.forEach {
+            Text(it.name.orEmpty(), Modifier.clickable {
+                onNavigate.safeNavigate(Screens.WorkoutDetailsScreen(activityId = "${it.id}"))
+            })
         }
         state.message?.let { Text(it) }
         PlainButton("See all") { onNavigate.safeNavigate(BodySeeAllRoute) }
@@ -53,10 +49,7 @@ fun BodyDetailsScreen(eventHelper: EventHelper, onNavigate: NavHostController) {
     PlainScreen("Body details", onNavigate, eventHelper)
 }
 
-/**
- * A workout's details: the activity named by the Screens.WorkoutDetailsScreen route on the back
- * stack, loaded through the body view model.
- */
+/** The workout named by the Screens.WorkoutDetailsScreen route on the back stack. */
 @Composable
 fun WorkoutDetailsScreen(
     eventHelper: EventHelper,
@@ -64,27 +57,15 @@ fun WorkoutDetailsScreen(
     bodyVm: BodySectionViewModel = hiltViewModel(),
     meditationViewModel: MeditationViewModel? = null,
 ) {
-    val activityId = remember {
-        runCatching { onNavigate.currentBackStackEntry?.toRoute<Screens.WorkoutDetailsScreen>()?.activityId }
-            .getOrNull().orEmpty()
-    }
-    LaunchedEffect(activityId) {
-        if (activityId.isNotEmpty()) bodyVm.getWorkout(activityId)
-    }
+    val id = remember {
+        runCatching { onNavigate.currentBackStackEntry?.toRoute<Screens.WorkoutDetailsScreen>()?.activityId }.getOrNull()
+    }.orEmpty()
+    LaunchedEffect(id) { if (id.isNotEmpty()) bodyVm.getWorkout(id) }
     val state by bodyVm.bodyState.collectAsState()
-    val workout = state.workout?.takeIf { it.id?.toString() == activityId }
+    val workout = state.workout?.takeIf { "${it.id}" == id }
     PlainScreen("Workout", onNavigate, eventHelper) {
-        when {
-            activityId.isEmpty() -> Text("No workout chosen.")
-            workout != null -> {
-                Text(workout.name.orEmpty())
-                workout.coachName?.let { Text("With $it") }
-                workout.description?.let { Text(it) }
-                workout.timeInSeconds?.let { Text("${it / 60} min") }
-            }
-            state.message != null -> Text(state.message.orEmpty())
-            else -> Text("Loading…")
-        }
+        workout?.run { listOfNotNull(name, coachName?.let { "With $it" }, description).forEach { Text(it) } }
+            ?: Text(state.message ?: if (id.isEmpty()) "No workout chosen." else "Loading…")
     }
 }
 

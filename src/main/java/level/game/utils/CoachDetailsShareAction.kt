@@ -14,12 +14,7 @@ internal class CoachDetailsShareAction(
 ) : () -> Unit {
     override fun invoke() {
         eventHelper.buttonClickedEvent("Share", "Coach Details")
-        eventHelper.logEvent("Coach Shared", mapOf("coachName" to coachName))
-        val sharer = levelContext.user.name?.takeIf { it.isNotBlank() }
-        val text = (if (sharer != null) "$sharer recommends " else "Check out ") + "coach $coachName's sessions."
-        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
-        navController.context.startActivity(
-            Intent.createChooser(send, "Share coach").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        )
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Check out coach $coachName")
+        navController.context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

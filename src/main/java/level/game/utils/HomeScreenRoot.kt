@@ -2,11 +2,7 @@ package level.game.utils
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Card
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -14,7 +10,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import level.game.event.HomeScreenState
 import level.game.feature_today.presentation.viewmodels.TodayViewModel
@@ -26,10 +21,7 @@ import level.game.level_core.extensions.navigateToActivityDetails
 import level.game.ui.rememberTodayCardState
 import unnamed.levelContext
 
-/**
- * The Today screen: today's tasks and completed count, the recommended activities, the IAP card
- * chosen for this user, and the in-app update offer when the store has one.
- */
+/** The Today screen: today's tasks, the recommended activities, this user's IAP card and the store's update offer. */
 @Composable
 fun HomeScreenRoot(
     reloadIapsData: () -> Unit,
@@ -55,73 +47,37 @@ fun HomeScreenRoot(
     val tasks by todayViewModel.tasks.collectAsState()
     val completedCount by todayViewModel.completedCount.collectAsState()
     val iaps by todayViewModel.iapBanners.collectAsState()
-    val loadedRecommendations by todayViewModel.recommendations.collectAsState()
-    val recommendations = todayRecommendations.ifEmpty { loadedRecommendations }
-    val userType = if (isPremium) LevelUserType.PREMIUM else LevelUserType.FREE
-    val iapCard = rememberTodayCardState(userType = userType, iapList = iaps, expandedVariationId = 0)
-
+    val loaded by todayViewModel.recommendations.collectAsState()
+    val iapCard = rememberTodayCardState(if (isPremium) LevelUserType.PREMIUM else LevelUserType.FREE, iaps, 0)
     LaunchedEffect(Unit) {
         checkIfOnboardingTagsAreSaved()
-        todayViewModel.getTodaysTaskList()
+        getTodaysTaskList()
     }
-    BackHandler(enabled = isDrawerOpen) { closeDrawer() }
+    BackHandler(isDrawerOpen, closeDrawer)
 
-    fun openActivity(id: String, category: String?, categoryId: Int?) {
-        if (id.isEmpty() || categoryId == null) return
-        // fromWebView = true keeps Today on the back stack under the opened activity.
-        navigateToActivityDetails(
-            eventHelper = onEvent,
-            fromWebView = true,
-            openedFrom = "Today",
-            selectedActivityType = category.orEmpty(),
-            navController = navController,
-            isCurrentUserPremium = isPremium,
-            activityID = id,
-            categoryId = categoryId
+    @Composable
+    fun Item(label: String, id: Any?, category: String?, categoryId: Int?) = Text(label, Modifier.clickable {
+        if (id != null && categoryId != null) navigateToActivityDetails(
+            eventHelper = onEvent, fromWebView = true, openedFrom = "Today", selectedActivityType = category.orEmpty(),
+            navController = navController, isCurrentUserPremium = isPremium, activityID = "$id", categoryId = categoryId
         )
-    }
+    })
 
     PlainScreen("Today", eventHelper = onEvent, bottomPadding = bottomPadding) {
-        userData.name?.takeIf { it.isNotBlank() }?.let { Text("Hi $it") }
         PlainButton("Menu", openNavigationBar)
-
         if (updateAvailable) {
-            Text("An app update is available.")
-            if (updateProgress in 1..99) Text("Downloading: $updateProgress%")
-            if (updateProgress >= 100) PlainButton("Install update") { inAppUpdateHelper.completeUpdate() }
-            else PlainButton("Update") { inAppUpdateHelper.startUpdate() }
+            if (updateProgress < 100) PlainButton("Update ($updateProgress%)", inAppUpdateHelper::startUpdate)
+            else PlainButton("Install update", inAppUpdateHelper::completeUpdate)
         }
-
-        iapCard?.let { card ->
-            Card(modifier = Modifier.fillMaxWidth()) {
-                Column(modifier = Modifier.padding(12.dp)) {
-                    Text(card.title.orEmpty(), style = MaterialTheme.typography.titleMedium)
-                    card.description?.let { Text(it) }
-                    Text(if (card.isPurchased()) "Purchased" else UNPAID_NOTE)
-                }
-            }
+        iapCard?.let {
+            Card { Text("${it.title}: " + if (it.isPurchased()) "purchased" else UNPAID_NOTE) }
         }
         PlainButton("Reload offers", reloadIapsData)
-
-        Text("Today's tasks: $completedCount of ${tasks.size} done", style = MaterialTheme.typography.titleMedium)
-        tasks.forEach { task ->
-            Text(
-                text = (if (task.isCompleted) "✓ " else "• ") + task.title.orEmpty(),
-                modifier = Modifier.clickable { openActivity(task.activityId.orEmpty(), task.category, task.categoryId) }
-            )
-        }
+        Text("Today's tasks: $completedCount of ${tasks.size} done")
+        tasks.forEach { Item((if (it.isCompleted) "✓ " else "• ") + it.title.orEmpty(), it.activityId, it.category, it.categoryId) }
         PlainButton("All tasks", toggleTasksSheetVisibility)
-        PlainButton("Refresh tasks", getTodaysTaskList)
-
-        Text("Recommended for you", style = MaterialTheme.typography.titleMedium)
-        recommendations.forEach { activity ->
-            Text(
-                text = activity.name.orEmpty(),
-                modifier = Modifier.clickable {
-                    openActivity(activity.id?.toString().orEmpty(), activity.category, activity.categoryId)
-                }
-            )
-        }
+        Text("Recommended for you")
+        todayRecommendations.ifEmpty { loaded }.forEach { Item(it.name.orEmpty(), it.id, it.category, it.categoryId) }
         PlainButton("All recommendations", toggleRecommendationsSheetVisibility)
     }
 }

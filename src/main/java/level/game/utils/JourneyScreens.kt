@@ -3,8 +3,6 @@ package level.game.utils
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
@@ -35,7 +33,6 @@ fun JourneyIntroScreen(eventHelper: EventHelper, onNavigate: NavHostController) 
     PlainScreen("Your journey begins", onNavigate, eventHelper)
 }
 
-/** Today's tasks shown on the first day; the placeholder tasks until the real ones are there. */
 @Composable
 fun OnbDfadScreen(
     originalTaskData: List<TodayTask>,
@@ -44,11 +41,8 @@ fun OnbDfadScreen(
     onDiGoIt: () -> Unit,
     placeholderTaskData: List<TodayTask>,
 ) {
-    val tasks = originalTaskData.ifEmpty { placeholderTaskData }
     PlainScreen("Your day", onNavigate, eventHelper) {
-        tasks.forEach { task ->
-            Text(text = (if (task.isCompleted) "✓ " else "• ") + task.title.orEmpty())
-        }
+        originalTaskData.ifEmpty { placeholderTaskData }.forEach { Text((if (it.isCompleted) "✓ " else "• ") + it.title) }
         PlainButton("Got it", onDiGoIt)
     }
 }
@@ -72,15 +66,12 @@ fun NotificationPreferences(eventHelper: EventHelper, onNavigate: NavHostControl
 
 @Composable
 fun HonestAdScreen(userData: User, eventHelper: EventHelper, navController: NavHostController) {
-    PlainScreen("Honest ad", navController, eventHelper) {
-        userData.name?.takeIf { it.isNotBlank() }?.let { Text("Hi $it") }
-    }
+    PlainScreen("Honest ad", navController, eventHelper)
 }
 
 @Composable
 fun SevenDayFreeTrialScreen(userData: User, navController: NavHostController, eventHelper: EventHelper) {
     PlainScreen("7-day free trial", navController, eventHelper) {
-        userData.name?.takeIf { it.isNotBlank() }?.let { Text("Hi $it") }
         Text(UNPAID_NOTE)
     }
 }
@@ -90,7 +81,7 @@ fun WhatsappCommunityScreen(eventHelper: EventHelper, onNavigate: NavHostControl
     PlainScreen("WhatsApp community", onNavigate, eventHelper)
 }
 
-/** The streak widget's page: says whether the widget is placed, re-checked on every resume. */
+/** Whether the streak widget is placed, re-checked on every resume. */
 @Composable
 fun WidgetInfoScreen(eventHelper: EventHelper, onNavigate: NavHostController, todayViewModel: TodayViewModel) {
     val context = LocalContext.current
@@ -100,12 +91,7 @@ fun WidgetInfoScreen(eventHelper: EventHelper, onNavigate: NavHostController, to
     DisposableEffect(lifecycleOwner) {
         WidgetAddedEffect(lifecycleOwner, context, levelContext, isWidgetAdded).invoke(this)
     }
-    val completedCount by todayViewModel.completedCount.collectAsState()
     PlainScreen("Streak widget", onNavigate, eventHelper) {
-        Text(
-            if (isWidgetAdded.value) "The streak widget is on your home screen."
-            else "The streak widget is not on your home screen."
-        )
-        Text("Tasks done today: $completedCount")
+        Text("Widget on home screen: " + if (isWidgetAdded.value) "yes" else "no")
     }
 }

@@ -7,7 +7,6 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.runtime.compositionLocalOf
 
-/** Visibility shared by the screens that show and hide together; visible unless a caller provides another. */
 val LocalSharedVisibleState = compositionLocalOf { MutableTransitionState(true) }
 
 fun enterTransitionLevel(): EnterTransition = fadeIn()

@@ -2,7 +2,6 @@ package level.game.utils
 
 import android.content.Context
 import android.content.Intent
-import android.util.Log
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
@@ -16,20 +15,13 @@ interface LevelPlayerEntryPoint {
     fun levelPlayer(): LevelPlayer
 }
 
-/** Starts [MediaPlayerService] (it keeps running while a player plays). */
 fun startService(context: Context) {
-    try {
-        context.startService(Intent(context, MediaPlayerService::class.java))
-    } catch (e: IllegalStateException) {
-        // Not allowed while the app is in the background; playback goes on without the service.
-        Log.w("MediaPlayerService", "Cannot start the media service", e)
-    }
+    // Refused while the app is in the background; playback goes on without the service.
+    runCatching { context.startService(Intent(context, MediaPlayerService::class.java)) }
 }
 
 /** Stops [MediaPlayerService] and pauses what it played. */
 fun stopMeditationService(context: Context) {
     context.stopService(Intent(context, MediaPlayerService::class.java))
-    EntryPointAccessors.fromApplication(context.applicationContext, LevelPlayerEntryPoint::class.java)
-        .levelPlayer()
-        .pause()
+    EntryPointAccessors.fromApplication(context, LevelPlayerEntryPoint::class.java).levelPlayer().pause()
 }

@@ -1,17 +1,10 @@
 package level.game.utils
 
-import android.util.Log
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
-import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -24,14 +17,11 @@ import kotlinx.serialization.Serializable
 import level.game.feature_mind.presentation.viewmodels.MeditationViewModel
 import level.game.level_core.constants.Screens
 import level.game.level_core.data.EventHelper
+import level.game.level_core.extensions.safeNavigate as navigateSafely
 
-/** A string route, as levelGraph2's entries carry it. */
 data class LevelGraphRoute(val route: String)
 
-/**
- * Screens known by a string route; [meditationPlant] is what is kept as the user's previous screen
- * when leaving from there.
- */
+/** Screens known by a string route; [meditationPlant] is kept as the user's previous screen. */
 @Suppress("ClassName")
 enum class levelGraph2(val route: LevelGraphRoute, val meditationPlant: String) {
     SPLASH_SCREEN(LevelGraphRoute("splash_screen"), "SplashScreen"),
@@ -39,7 +29,6 @@ enum class levelGraph2(val route: LevelGraphRoute, val meditationPlant: String) 
     MEDITATION_PLANT_SCREEN(LevelGraphRoute("meditation_plant_screen"), "MeditationPlantScreen"),
 }
 
-/** Routes the meditation main screen opens. */
 @Suppress("ClassName")
 object levelRoute {
     @Serializable
@@ -78,25 +67,12 @@ data object MeditationBodyMindBalanceDashboard
 
 private val levelCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-/** The app-wide main-thread scope for work that must outlive the screen that starts it. */
-fun getCoroutineScope(): CoroutineScope = levelCoroutineScope
+/** The app-wide main-thread scope for work that outlives its screen. */
+fun getCoroutineScope() = levelCoroutineScope
 
-/**
- * Navigates to a type-safe route object or a string route; a route the graph does not hold is
- * logged instead of crashing.
- */
-fun NavHostController.safeNavigate(levelRoute: Any, builder: NavOptionsBuilder.() -> Unit = {}) {
-    try {
-        if (levelRoute is String) navigate(levelRoute, builder) else navigate(levelRoute, builder)
-    } catch (e: Exception) {
-        Log.e("SafeNavigate", "Cannot navigate to $levelRoute", e)
-    }
-}
+fun NavHostController.safeNavigate(levelRoute: Any) = navigateSafely(levelRoute)
 
-/**
- * The Mind tab's content: the meditation main screen as levelNavGraph2_10 registers it, with its
- * callbacks navigating [navController] (the app's graph).
- */
+/** The Mind tab: levelNavGraph2_10's meditation main screen, its callbacks navigating [navController]. */
 @Composable
 fun MindMainScreen(
     meditationViewModel: MeditationViewModel,
@@ -105,17 +81,8 @@ fun MindMainScreen(
     bottomPadding: Dp,
     navController: NavHostController,
 ) {
-    NavHost(
-        navController = rememberNavController(),
-        startDestination = levelGraph2.MEDITATION_MAIN_SCREEN.route.route
-    ) {
-        levelNavGraph2_10(
-            bottomPadding = bottomPadding,
-            eventHelper = onEvent,
-            navController = navController,
-            musicPadding = musicPadding,
-            meditationViewModel = meditationViewModel
-        )
+    NavHost(rememberNavController(), levelGraph2.MEDITATION_MAIN_SCREEN.route.route) {
+        levelNavGraph2_10(bottomPadding, onEvent, navController, musicPadding, meditationViewModel)
     }
 }
 
@@ -123,23 +90,10 @@ fun MindMainScreen(
 fun NavGraphBuilder.meditationDashNavigation(navController: NavHostController, eventHelper: EventHelper) {
     composable<levelRoute.MeditationBlockScreen> { entry ->
         val block = entry.toRoute<levelRoute.MeditationBlockScreen>()
-        PlainScreen(block.name.ifEmpty { "Meditation" }, navController, eventHelper) {
-            if (block.imageUrl.isNotEmpty()) {
-                AsyncImage(
-                    model = block.imageUrl,
-                    contentDescription = block.name,
-                    contentScale = ContentScale.Crop,
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(180.dp)
-                )
-            }
+        PlainScreen(block.name, navController, eventHelper) {
+            AsyncImage(block.imageUrl, block.name)
             Text(block.description)
-            if (block.id.isNotEmpty()) {
-                PlainButton("Play") {
-                    navController.safeNavigate(Screens.MeditationPlayer(activityId = block.id))
-                }
-            }
+            PlainButton("Play") { navController.safeNavigate(Screens.MeditationPlayer(block.id)) }
         }
     }
     composable<MeditationDashTrack> { PlainScreen("Meditation tracks", navController, eventHelper) }

@@ -76,15 +76,11 @@ fun FavoritesScreen(eventHelper: EventHelper, onNavigate: NavHostController) {
     PlainScreen("Favorites", onNavigate, eventHelper)
 }
 
-/** Waiting room of a group meditation: the channel and inviting user its route carries. */
 @Composable
 fun GroupMeditationWaitingScreen(navController: NavHostController) {
-    val route = remember {
-        runCatching { navController.currentBackStackEntry?.toRoute<Screens.GroupMeditationWaitingScreen>() }.getOrNull()
-    }
+    val route = remember { navController.currentBackStackEntry?.toRoute<Screens.GroupMeditationWaitingScreen>() }
     PlainScreen("Group meditation", navController) {
-        route?.channelID?.takeIf { it.isNotEmpty() }?.let { Text("Channel: $it") }
-        route?.referalUserId?.takeIf { it.isNotEmpty() }?.let { Text("Invited by: $it") }
+        Text("Channel: ${route?.channelID}, invited by: ${route?.referalUserId}")
     }
 }
 
@@ -98,12 +94,11 @@ fun HallOfFameProfile(navController: NavHostController, eventHelper: EventHelper
     PlainScreen("Hall of fame profile", navController, eventHelper)
 }
 
-/** The user's plan as the app knows it; nothing can be bought here. */
 @Composable
 fun MySubscriptionScreen(navController: NavHostController, eventHelper: EventHelper) {
     val isPremium = levelContext().isCurrentUserPremium.value
     PlainScreen("My subscription", navController, eventHelper) {
-        Text(if (isPremium) "Your plan: Premium" else "Your plan: Free")
+        Text("Your plan: " + if (isPremium) "Premium" else "Free")
         Text(UNPAID_NOTE)
     }
 }

@@ -1,22 +1,30 @@
 package level.game.utils
 
-import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -40,55 +48,47 @@ import level.game.level_core.domain.ActivityResponse
 import level.game.level_core.extensions.getFormattedCategoryStringForThisActivity
 import unnamed.levelContext
 
-/** The single meditation player, and the destinations the meditation main screen opens. */
 fun NavGraphBuilder.singleMeditationPlayerNavigation(navHostController: NavHostController, eventHelper: EventHelper) {
-    composable<Screens.MeditationPlayer> { entry ->
-        ActivityPlayerScreen(
-            activityId = entry.toRoute<Screens.MeditationPlayer>().activityId,
-            title = "Meditation",
-            imFrom = "Mind",
-            eventHelper = eventHelper,
-            navController = navHostController
-        )
+    composable<Screens.MeditationPlayer> {
+        ActivityPlayerScreen(it.toRoute<Screens.MeditationPlayer>().activityId, "Meditation", "Mind", eventHelper, navHostController)
     }
     meditationDashNavigation(navHostController, eventHelper)
 }
 
-/** The series player: Screens.SeriesPlayer(seriesId). */
 fun NavGraphBuilder.seriesMeditationPlayerNavigation(navController: NavHostController, eventHelper: EventHelper) {
-    composable<Screens.SeriesPlayer> { entry ->
-        SeriesPlayerScreen(
-            seriesId = entry.toRoute<Screens.SeriesPlayer>().seriesId,
-            eventHelper = eventHelper,
-            navController = navController
-        )
-    }
+    composable<Screens.SeriesPlayer> { SeriesPlayerScreen(it.toRoute<Screens.SeriesPlayer>().seriesId, eventHelper, navController) }
 }
 
-/** The breathwork player: Screens.BreathworkPlayer(practiceId, mindLevel, bingeCall). */
 fun NavGraphBuilder.breathworkNavigation(eventHelper: EventHelper, navController: NavHostController) {
-    composable<Screens.BreathworkPlayer> { entry ->
-        val route = entry.toRoute<Screens.BreathworkPlayer>()
-        ActivityPlayerScreen(
-            activityId = route.practiceId,
-            title = if (route.mindLevel.isEmpty()) "Breathwork" else "Breathwork · ${route.mindLevel}",
-            imFrom = "Breathwork",
-            eventHelper = eventHelper,
-            navController = navController,
-            skipBreathe = { navController.navigateUp() }
-        )
+    composable<Screens.BreathworkPlayer> {
+        ActivityPlayerScreen(it.toRoute<Screens.BreathworkPlayer>().practiceId, "Breathwork", "Breathwork", eventHelper, navController) { a, vm ->
+            ActivityAudioPlayer(a, vm, "Breathwork", skipBreathe = { navController.navigateUp() })
+        }
     }
 }
 
 /** The back stack entry a destination's content belongs to. */
 @Composable
-internal fun currentEntry(navController: NavHostController): NavBackStackEntry? =
-    (LocalViewModelStoreOwner.current as? NavBackStackEntry) ?: navController.currentBackStackEntry
+internal fun currentEntry(navController: NavHostController) =
+    LocalViewModelStoreOwner.current as? NavBackStackEntry ?: navController.currentBackStackEntry
 
-/**
- * Plays the activity [activityId], once the payment gate lets it (a paid activity for a user who
- * is not premium opens the payment screen instead). With no id it shows what is playing.
- */
+/** A player's frame: back arrow, title, then [content]. */
+@Composable
+internal fun PlayerColumn(title: String, navController: NavHostController, content: LazyListScope.() -> Unit) {
+    Surface {
+        LazyColumn {
+            item {
+                Row {
+                    IconButton(onClick = { navController.navigateUp() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+                    Text(title, style = MaterialTheme.typography.headlineSmall)
+                }
+            }
+            content()
+        }
+    }
+}
+
+/** Plays the activity [activityId] once SeriesPaymentGate lets it; with no id it shows what is playing. */
 @Composable
 internal fun ActivityPlayerScreen(
     activityId: String,
@@ -96,7 +96,7 @@ internal fun ActivityPlayerScreen(
     imFrom: String,
     eventHelper: EventHelper,
     navController: NavHostController,
-    skipBreathe: () -> Unit = NoOpAction,
+    player: @Composable LazyItemScope.(ActivityResponse, AudioViewModel) -> Unit = { a, vm -> ActivityAudioPlayer(a, vm, title) },
 ) {
     val meditationViewModel: MeditationViewModel = hiltViewModel()
     val audioViewModel: AudioViewModel = hiltViewModel()
@@ -104,45 +104,30 @@ internal fun ActivityPlayerScreen(
     val levelContext = levelContext()
     val scope = rememberCoroutineScope()
     val activityToPlay = meditationViewModel.activityToPlay.collectAsState()
-    val activityError by meditationViewModel.activityError.collectAsState()
+    val error by meditationViewModel.activityError.collectAsState()
     val playback by audioViewModel.levelPlayer.playback.collectAsState()
     val isFirstPlay = remember { mutableStateOf(true) }
     var started by rememberSaveable { mutableStateOf(false) }
 
-    LaunchedEffect(activityId) {
-        if (activityId.isNotEmpty()) meditationViewModel.loadActivity(activityId)
-    }
+    LaunchedEffect(activityId) { if (activityId.isNotEmpty()) meditationViewModel.loadActivity(activityId) }
     LaunchedEffect(activityToPlay.value) {
         if (activityToPlay.value != null && !started) {
             started = true
-            SeriesPaymentGate(
-                levelContext, navController, context, eventHelper, scope, activityToPlay,
-                audioViewModel, imFrom, title, isFirstPlay
-            ).run()
+            SeriesPaymentGate(levelContext, navController, context, eventHelper, scope, activityToPlay, audioViewModel, imFrom, title, isFirstPlay).run()
         }
     }
     val shown = if (activityId.isEmpty()) playback.activity else activityToPlay.value
-    PlainScreen(title, navController, eventHelper) {
-        when {
-            shown != null -> ActivityAudioPlayer(shown, audioViewModel, category = title, skipBreathe = skipBreathe)
-            activityError != null -> Text(activityError.orEmpty())
-            activityId.isEmpty() -> Text("Nothing is playing")
-            else -> Text("Loading…")
+    PlayerColumn(title, navController) {
+        item {
+            if (shown != null) Column { player(shown, audioViewModel) }
+            else Text(error ?: if (activityId.isEmpty()) "Nothing is playing" else "Loading…")
         }
     }
 }
 
-/** [AudioPlayer] for [activity], over [audioViewModel]. */
+/** [AudioPlayer] for [activity] over [audioViewModel]. */
 @Composable
-internal fun ActivityAudioPlayer(
-    activity: ActivityResponse,
-    audioViewModel: AudioViewModel,
-    category: String,
-    skipSleep: () -> Unit = EmptyAction,
-    skipBreathe: () -> Unit = NoOpAction,
-    onTimerScreenOpen: () -> Unit = EmptyAction,
-    currentTimer: String = "Off",
-) {
+internal fun ActivityAudioPlayer(activity: ActivityResponse, audioViewModel: AudioViewModel, category: String, skipBreathe: () -> Unit = NoOpAction) {
     val state by audioViewModel.audioState.collectAsState()
     val downloadProgress by audioViewModel.downloadProgress.collectAsState()
     val context = LocalContext.current
@@ -150,50 +135,20 @@ internal fun ActivityAudioPlayer(
     LaunchedEffect(activity.id) { audioViewModel.refreshDownload(activity) }
     val onEvent = remember(audioViewModel) { audioViewModel::onUiEvent }
     AudioPlayer(
-        thumbnailHeight = 180f,
-        painterState = rememberAsyncImagePainter(activity.imageUrl),
-        hasEnded = state.isCompleted,
-        state = state,
-        onEvent = onEvent,
-        skipSleep = skipSleep,
-        skipBreathe = skipBreathe,
-        backgroundArt = activity.imageUrl.orEmpty(),
-        title = activity.name.orEmpty(),
-        coachName = activity.coachName.orEmpty(),
-        type = MaterialTheme.typography,
-        onSeekTo = remember(onEvent) { SeekToAction(onEvent) },
-        isFavorite = isFavorite,
-        onFavoriteToggled = { isFavorite = !isFavorite },
-        onDownload = { audioViewModel.download(activity) },
-        downloadProgress = downloadProgress,
-        isFromDownloads = false,
-        onTimerScreenOpen = onTimerScreenOpen,
-        currentTimer = currentTimer,
-        onShare = { shareActivity(context, activity) },
-        onDelete = { audioViewModel.deleteDownload(activity) },
-        description = activity.description.orEmpty(),
-        category = getFormattedCategoryStringForThisActivity(activity) ?: category,
+        180f, rememberAsyncImagePainter(activity.imageUrl), state.isCompleted, state, onEvent, EmptyAction, skipBreathe,
+        activity.imageUrl.orEmpty(), activity.name.orEmpty(), activity.coachName.orEmpty(), MaterialTheme.typography,
+        remember(onEvent) { SeekToAction(onEvent) }, isFavorite, { isFavorite = !isFavorite }, { audioViewModel.download(activity) },
+        downloadProgress, false, EmptyAction, "Off", { shareActivity(context, activity) }, { audioViewModel.deleteDownload(activity) },
+        activity.description.orEmpty(), getFormattedCategoryStringForThisActivity(activity) ?: category,
     )
 }
 
-/** Offers [activity]'s name and link to other apps. */
 internal fun shareActivity(context: Context, activity: ActivityResponse) {
-    val send = Intent(Intent.ACTION_SEND)
-        .setType("text/plain")
-        .putExtra(Intent.EXTRA_TEXT, listOfNotNull(activity.name, activity.activityUrl).joinToString("\n"))
-    val chooser = Intent.createChooser(send, "Share")
-    if (context !is Activity) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    try {
-        context.startActivity(chooser)
-    } catch (e: ActivityNotFoundException) {
-        // Nothing can share text here.
-    }
+    val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "${activity.name}\n${activity.activityUrl}")
+    runCatching { context.startActivity(Intent.createChooser(send, "Share").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
 }
 
-/**
- * A series: its items (tap one to play it) and the player. It starts at the first item; a paid
- * item for a user who is not premium goes to the payment screen.
- */
+/** A series: its items (tap one to play it) and the player, starting at the first item. */
 @Composable
 internal fun SeriesPlayerScreen(seriesId: String, eventHelper: EventHelper, navController: NavHostController) {
     val meditationViewModel: MeditationViewModel = hiltViewModel()
@@ -206,20 +161,13 @@ internal fun SeriesPlayerScreen(seriesId: String, eventHelper: EventHelper, navC
     val playback by audioViewModel.levelPlayer.playback.collectAsState()
     val isFirstPlay = remember { mutableStateOf(true) }
     var started by rememberSaveable { mutableStateOf(false) }
-    val onSeriesItemPlayed = remember(audioViewModel, meditationViewModel) {
-        SeriesItemPlayedHandler(audioViewModel, meditationViewModel, isFirstPlay)
-    }
+    val series = details.value.seriesData
 
     fun playItem(index: Int) {
-        val items = details.value.seriesData
-        if (items.isEmpty()) return
-        val item = items.getOrElse(index) { items.first() }
+        val item = series.getOrElse(index) { series[0] }
         meditationViewModel.onEvent(MeditationScreenEvents.OnSeriesItemPlayed(item))
         if (item.isPaid == 1 && !levelContext.isCurrentUserPremium().value) {
-            SeriesPaymentGate(
-                levelContext, navController, context, eventHelper, scope, activityToPlay,
-                audioViewModel, "Series", "Series Player", isFirstPlay
-            ).run()
+            SeriesPaymentGate(levelContext, navController, context, eventHelper, scope, mutableStateOf(item), audioViewModel, "Series", "Series Player", isFirstPlay).run()
         } else {
             SeriesPlaybackStarter(
                 meditationViewModel, null, eventHelper, "Series", "Series Player", index, levelContext,
@@ -229,38 +177,26 @@ internal fun SeriesPlayerScreen(seriesId: String, eventHelper: EventHelper, navC
     }
 
     LaunchedEffect(seriesId) { meditationViewModel.loadSeries(seriesId) }
-    LaunchedEffect(details.value.seriesData) {
-        if (details.value.seriesData.isNotEmpty() && !started) {
+    LaunchedEffect(series) {
+        if (series.isNotEmpty() && !started) {
             started = true
             playItem(0)
         }
     }
-    // The player moved on to another item of this series by itself (next, or the end of an item).
+    // The player moved on to another item of this series by itself.
     LaunchedEffect(playback.activity?.id) {
-        val playing = playback.activity ?: return@LaunchedEffect
-        val selected = activityToPlay.value ?: return@LaunchedEffect
-        if (started && playing.id != selected.id && details.value.seriesData.any { it.id == playing.id }) {
-            onSeriesItemPlayed(playing)
+        val playing = playback.activity
+        if (started && playing != null && playing.id != activityToPlay.value?.id && series.any { it.id == playing.id }) {
+            SeriesItemPlayedHandler(audioViewModel, meditationViewModel, isFirstPlay).invoke(playing)
         }
     }
 
-    PlainScreen("Series", navController, eventHelper) {
-        val state = details.value
-        when {
-            state.isLoading -> Text("Loading…")
-            state.error != null -> Text(state.error)
-            state.seriesData.isEmpty() -> Text("This series has no items")
-        }
-        state.seriesData.forEachIndexed { index, item ->
+    PlayerColumn("Series", navController) {
+        if (series.isEmpty()) item { Text(details.value.error ?: if (details.value.isLoading) "Loading…" else "This series has no items") }
+        itemsIndexed(series) { index, item ->
             val marker = if (item.id == activityToPlay.value?.id) "▶ " else ""
-            val paid = if (item.isPaid == 1) " · Premium" else ""
-            Text(
-                text = "$marker${index + 1}. ${item.name.orEmpty()}$paid",
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clickable { playItem(index) }
-            )
+            Text("$marker${index + 1}. ${item.name}" + if (item.isPaid == 1) " · Premium" else "", Modifier.clickable { playItem(index) })
         }
-        activityToPlay.value?.let { ActivityAudioPlayer(it, audioViewModel, category = "Series") }
+        activityToPlay.value?.let { item { ActivityAudioPlayer(it, audioViewModel, "Series") } }
     }
 }

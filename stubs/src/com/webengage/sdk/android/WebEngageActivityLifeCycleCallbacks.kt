@@ -1,5 +1,4 @@
-// Stand-in for WebEngage's WebEngageActivityLifeCycleCallbacks (com.webengage:android-sdk), which no
-// registry here serves. It records nothing remote: every callback does nothing.
+// Stand-in for WebEngage's WebEngageActivityLifeCycleCallbacks (not served by any registry here): records nothing.
 package com.webengage.sdk.android
 
 import android.app.Activity
@@ -7,10 +6,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 
-class WebEngageActivityLifeCycleCallbacks(
-    context: Context,
-    val config: WebEngageConfig,
-) : Application.ActivityLifecycleCallbacks {
+class WebEngageActivityLifeCycleCallbacks(context: Context, config: WebEngageConfig) : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
     override fun onActivityStarted(activity: Activity) {}
     override fun onActivityResumed(activity: Activity) {}

@@ -1,17 +1,12 @@
-// Stand-in for WebEngage's WebEngageConfig (com.webengage:android-sdk), which no registry here
-// serves. It only holds the key; nothing is sent anywhere.
+// Stand-in for WebEngage's WebEngageConfig (not served by any registry here): holds the key, sends nothing.
 package com.webengage.sdk.android
 
 class WebEngageConfig private constructor(val webEngageKey: String?) {
-
     class Builder {
-        private var webEngageKey: String? = null
+        private var key: String? = null
 
-        fun setWebEngageKey(key: String): Builder {
-            webEngageKey = key
-            return this
-        }
+        fun setWebEngageKey(key: String) = apply { this.key = key }
 
-        fun build(): WebEngageConfig = WebEngageConfig(webEngageKey)
+        fun build() = WebEngageConfig(key)
     }
 }

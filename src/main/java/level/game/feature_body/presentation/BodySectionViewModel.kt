@@ -5,14 +5,12 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import level.game.level_core.data.JwtBuilder
 import level.game.level_core.domain.ActivityRepo
 import level.game.level_core.domain.ActivityResponse
-import level.game.level_core.networking.Status
 
 sealed interface BodySectionEvents {
     data object ResetState : BodySectionEvents
@@ -31,38 +29,23 @@ class BodySectionViewModel @Inject constructor(
     private val jwtBuilder: JwtBuilder,
 ) : ViewModel() {
     private val _bodyState = MutableStateFlow(BodySectionState())
-    val bodyState: StateFlow<BodySectionState> = _bodyState.asStateFlow()
+    val bodyState = _bodyState.asStateFlow()
 
     fun onEvent(event: BodySectionEvents) {
-        when (event) {
-            BodySectionEvents.ResetState -> _bodyState.value = BodySectionState()
-        }
+        _bodyState.value = BodySectionState()
     }
 
     fun getWorkouts() {
         viewModelScope.launch {
-            val result = activityRepo.getActivities(jwtBuilder.createJwt(), BODY_CATEGORY_ID.toString())
-            _bodyState.update {
-                if (result.status == Status.SUCCESS) {
-                    it.copy(workouts = result.data.orEmpty(), message = null)
-                } else {
-                    it.copy(message = result.message)
-                }
-            }
+            val result = activityRepo.getActivities(jwtBuilder.createJwt(), "1")
+            _bodyState.update { it.copy(workouts = result.data ?: it.workouts, message = result.message) }
         }
     }
 
     fun getWorkout(activityId: String) {
         viewModelScope.launch {
             val result = activityRepo.getActivity(jwtBuilder.createJwt(), activityId)
-            _bodyState.update {
-                if (result.status == Status.SUCCESS) it.copy(workout = result.data, message = null)
-                else it.copy(workout = null, message = result.message)
-            }
+            _bodyState.update { it.copy(workout = result.data, message = result.message) }
         }
-    }
-
-    private companion object {
-        const val BODY_CATEGORY_ID = 1
     }
 }

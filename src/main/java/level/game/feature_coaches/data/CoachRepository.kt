@@ -6,20 +6,10 @@ import javax.inject.Singleton
 import level.game.level_core.networking.ApiClient
 import level.game.level_core.networking.Resource
 
-/** A coach as the backend describes one. */
-data class Coach(
-    val id: String? = null,
-    val name: String? = null,
-    val title: String? = null,
-    val bio: String? = null,
-    val imageUrl: String? = null,
-    val languages: List<String>? = null,
-    val experienceYears: Int? = null,
-)
+data class Coach(val id: String? = null, val name: String? = null, val title: String? = null, val bio: String? = null)
 
 /** Coach details from the backend. */
 @Singleton
 class CoachRepository @Inject constructor(private val api: ApiClient) {
-    suspend fun getCoach(jwt: String, coachId: String): Resource<Coach> =
-        api.get("coaches/" + Uri.encode(coachId), jwt)
+    suspend fun getCoach(jwt: String, coachId: String): Resource<Coach> = api.get("coaches/" + Uri.encode(coachId), jwt)
 }

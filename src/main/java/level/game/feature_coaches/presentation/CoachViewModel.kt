@@ -7,14 +7,20 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import level.game.feature_coaches.data.Coach
 import level.game.feature_coaches.data.CoachRepository
 import level.game.level_core.data.JwtBuilder
 import level.game.level_core.data.UserDataRepository
 import level.game.level_core.domain.User
-import level.game.level_core.networking.Status
+
+/** The coach asked for; coach is null while loading and when there is no such coach. */
+data class CoachScreenState(val coachId: String = "", val isLoading: Boolean = false, val coach: Coach? = null)
+
+sealed interface CoachDetailsEvent {
+    data object Reload : CoachDetailsEvent
+}
 
 /** The signed-in user and one coach's details. */
 @HiltViewModel
@@ -27,22 +33,12 @@ class CoachViewModel @Inject constructor(
     val currentUserDetails: StateFlow<User> =
         userDataRepository.getData().stateIn(viewModelScope, SharingStarted.Eagerly, User())
 
-    private val _coachScreenState = MutableStateFlow(CoachScreenState())
-    val coachScreenState: StateFlow<CoachScreenState> = _coachScreenState.asStateFlow()
+    val coachScreenState = MutableStateFlow(CoachScreenState())
 
     fun getTheCoachById(coachId: String) {
-        if (coachId.isBlank()) {
-            _coachScreenState.value = CoachScreenState(coachId = coachId, error = "No coach was given")
-            return
-        }
-        _coachScreenState.value = CoachScreenState(coachId = coachId, isLoading = true)
+        coachScreenState.value = CoachScreenState(coachId, isLoading = true)
         viewModelScope.launch {
-            val result = coachRepository.getCoach(jwtBuilder.createJwt(), coachId)
-            _coachScreenState.value = if (result.status == Status.SUCCESS && result.data != null) {
-                CoachScreenState(coachId = coachId, coach = result.data)
-            } else {
-                CoachScreenState(coachId = coachId, error = result.message)
-            }
+            coachScreenState.value = CoachScreenState(coachId, coach = coachRepository.getCoach(jwtBuilder.createJwt(), coachId).data)
         }
     }
 }

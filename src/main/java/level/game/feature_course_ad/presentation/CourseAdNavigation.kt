@@ -11,7 +11,6 @@ import level.game.utils.PlainButton
 import level.game.utils.PlainScreen
 import level.game.utils.UNPAID_NOTE
 
-/** The course an ad pointed to (Screens.CourseParent) and the starter kits (Screens.StarterKitsScreen). */
 fun NavGraphBuilder.courseAdNavigation(
     eventHelper: EventHelper,
     navHostController: NavHostController,

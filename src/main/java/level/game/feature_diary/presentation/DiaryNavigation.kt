@@ -7,7 +7,6 @@ import level.game.level_core.constants.Screens
 import level.game.level_core.data.EventHelper
 import level.game.utils.PlainScreen
 
-/** The diary's main screen, at Screens.DiaryParent. */
 fun NavGraphBuilder.diaryNavigation(navHostController: NavHostController, eventHelper: EventHelper) {
     composable<Screens.DiaryParent> {
         PlainScreen("Diary", navHostController, eventHelper)

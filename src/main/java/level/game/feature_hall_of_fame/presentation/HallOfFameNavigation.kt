@@ -7,7 +7,6 @@ import level.game.level_core.constants.Screens
 import level.game.level_core.data.EventHelper
 import level.game.utils.PlainScreen
 
-/** The hall of fame, at Screens.HallOfFameParent. */
 fun NavGraphBuilder.hallOfFameNavigation(navHostController: NavHostController, eventHelper: EventHelper) {
     composable<Screens.HallOfFameParent> {
         PlainScreen("Hall of fame", navHostController, eventHelper)

@@ -9,7 +9,6 @@ import level.game.level_core.data.EventHelper
 import level.game.utils.PlainScreen
 import level.game.utils.UNPAID_NOTE
 
-/** The premium upsell, at Screens.UpsellPremiumScreen; no purchase completes here. */
 fun NavGraphBuilder.iapNavigation(navController: NavHostController, eventHelper: EventHelper) {
     composable<Screens.UpsellPremiumScreen> {
         PlainScreen("Go premium", navController, eventHelper) {

@@ -1,10 +1,8 @@
 package level.game.feature_media_player.common
 
 import android.content.Context
-import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.media.PlaybackParams
-import android.util.Log
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
@@ -17,24 +15,19 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.isActive
+import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.launch
 import level.game.CurrentPlayingMusic
 import level.game.level_core.domain.ActivityResponse
 
 /**
- * The app's one audio player, over one android.media.MediaPlayer at a time. It plays a queue of
- * activities (a single one, or the items of a series); a downloaded copy of an item is played
- * instead of its URL. Call it on the main thread.
+ * The app's one audio player over android.media.MediaPlayer: a queue of activities, a downloaded
+ * copy played instead of the URL. Main thread only.
  */
 @Singleton
 class LevelPlayer @Inject constructor(@ApplicationContext private val context: Context) {
 
-    /**
-     * The player's state; positions in milliseconds. isPlaying is true from play() until paused,
-     * also while the item is still being prepared.
-     */
+    /** Times in milliseconds; isPlaying holds from play() until paused, also while preparing. */
     data class Playback(
         val activity: ActivityResponse? = null,
         val queue: List<ActivityResponse> = emptyList(),
@@ -46,7 +39,6 @@ class LevelPlayer @Inject constructor(@ApplicationContext private val context: C
         val durationMs: Long = 0,
         val speed: Float = 1f,
         val repeatMode: Int = REPEAT_MODE_OFF,
-        val error: String? = null,
     )
 
     private val _playback = MutableStateFlow(Playback())
@@ -69,63 +61,42 @@ class LevelPlayer @Inject constructor(@ApplicationContext private val context: C
         }
     }
 
-    /** Plays [activity] from its start; [queue] is what next and previous move through. */
-    fun play(activity: ActivityResponse, queue: List<ActivityResponse> = listOf(activity)) {
-        val index = queue.indexOfFirst { it.id == activity.id }
-        if (index >= 0) load(queue, index) else load(listOf(activity), 0)
-    }
+    fun play(activity: ActivityResponse) = load(listOf(activity), 0)
 
-    /** Replaces the queue around the current item, which keeps playing; ignored when it is not in [queue]. */
+    /** Makes [queue] the queue around the current item, when it holds it. */
     fun setQueue(queue: List<ActivityResponse>) {
-        val current = _playback.value.activity ?: return
-        val index = queue.indexOfFirst { it.id == current.id }
-        if (index >= 0) updatePlayback { it.copy(queue = queue, index = index) }
+        val index = queue.indexOfFirst { it.id == _playback.value.activity?.id }
+        if (index >= 0) update { it.copy(queue = queue, index = index) }
     }
 
-    /** Plays the item at [index] of the queue. */
     fun playIndex(index: Int) {
-        val queue = _playback.value.queue
-        if (index in queue.indices) load(queue, index)
+        if (index in _playback.value.queue.indices) load(_playback.value.queue, index)
     }
 
-    fun playOrPause() {
-        if (_playback.value.isPlaying) pause() else resume()
-    }
+    fun playOrPause() = if (_playback.value.isPlaying) pause() else resume()
 
     fun pause() {
-        val player = mediaPlayer
-        if (player != null && _playback.value.isPrepared) {
-            runCatching { if (player.isPlaying) player.pause() }
-        }
-        stopTicker()
+        if (_playback.value.isPrepared) mediaPlayer?.let { runCatching { if (it.isPlaying) it.pause() } }
         publishPosition()
-        updatePlayback { it.copy(isPlaying = false) }
+        ticker?.cancel()
+        update { it.copy(isPlaying = false) }
     }
 
     fun resume() {
         val state = _playback.value
-        if (state.activity == null) return
         val player = mediaPlayer
-        if (player == null) {
-            load(state.queue.ifEmpty { listOf(state.activity) }, state.index)
-            return
-        }
-        updatePlayback { it.copy(isPlaying = true, isCompleted = false) }
-        if (state.isPrepared) startPlayer(player)
+        if (state.activity == null) return
+        if (player == null) return load(state.queue, state.index)
+        update { it.copy(isPlaying = true, isCompleted = false) }
+        if (state.isPrepared) start(player)
     }
 
-    /** Moves to [positionMs] of the current item (kept for when it is prepared). */
     fun seekTo(positionMs: Long) {
         val state = _playback.value
         if (state.activity == null) return
-        val target = if (state.durationMs > 0) positionMs.coerceIn(0, state.durationMs) else positionMs.coerceAtLeast(0)
-        val player = mediaPlayer
-        if (player != null && state.isPrepared) {
-            runCatching { player.seekTo(target.toInt()) }
-        } else {
-            pendingSeekMs = target
-        }
-        updatePlayback { it.copy(positionMs = target, isCompleted = false) }
+        val target = positionMs.coerceIn(0, state.durationMs.takeIf { it > 0 } ?: Long.MAX_VALUE)
+        if (state.isPrepared) mediaPlayer?.let { runCatching { it.seekTo(target.toInt()) } } else pendingSeekMs = target
+        update { it.copy(positionMs = target, isCompleted = false) }
     }
 
     fun seekBy(deltaMs: Long) {
@@ -135,196 +106,123 @@ class LevelPlayer @Inject constructor(@ApplicationContext private val context: C
 
     fun next() {
         val state = _playback.value
-        when {
-            state.index < state.queue.lastIndex -> load(state.queue, state.index + 1)
-            state.repeatMode == REPEAT_MODE_ALL && state.queue.isNotEmpty() -> load(state.queue, 0)
-        }
+        if (state.index < state.queue.lastIndex) load(state.queue, state.index + 1)
+        else if (state.repeatMode == REPEAT_MODE_ALL && state.queue.isNotEmpty()) load(state.queue, 0)
     }
 
     fun previous() {
         val state = _playback.value
-        if (state.activity == null) return
-        publishPosition()
-        if (state.index == 0 || _playback.value.positionMs > RESTART_THRESHOLD_MS) {
-            seekTo(0)
-        } else {
-            load(state.queue, state.index - 1)
-        }
+        if (state.index > 0) load(state.queue, state.index - 1) else seekTo(0)
     }
 
     fun setSpeed(speed: Float) {
-        updatePlayback { it.copy(speed = speed) }
-        val player = mediaPlayer ?: return
-        if (_playback.value.isPrepared && _playback.value.isPlaying) applySpeed(player)
+        update { it.copy(speed = speed) }
+        if (_playback.value.isPrepared && _playback.value.isPlaying) mediaPlayer?.let(::applySpeed)
     }
 
     fun setRepeatMode(repeatMode: Int) {
-        updatePlayback { it.copy(repeatMode = repeatMode) }
-        mediaPlayer?.let { player -> runCatching { player.isLooping = repeatMode == REPEAT_MODE_ONE } }
+        update { it.copy(repeatMode = repeatMode) }
+        mediaPlayer?.let { runCatching { it.isLooping = repeatMode == REPEAT_MODE_ONE } }
     }
 
-    /** Clears the completed flag, e.g. when a finished item is shown again. */
-    fun clearCompleted() {
-        updatePlayback { it.copy(isCompleted = false) }
-    }
+    fun clearCompleted() = update { it.copy(isCompleted = false) }
 
-    /** Stops and forgets everything: no item, no queue. */
+    /** Stops and forgets the item and the queue. */
     fun resetPlayer() {
-        releasePlayer()
-        updatePlayback { Playback(speed = it.speed, repeatMode = it.repeatMode) }
+        release()
+        update { Playback(speed = it.speed, repeatMode = it.repeatMode) }
     }
 
     private fun load(queue: List<ActivityResponse>, index: Int) {
-        releasePlayer()
+        release()
         val activity = queue[index]
-        val source = sourceOf(activity)
-        updatePlayback {
-            Playback(
-                activity = activity,
-                queue = queue,
-                index = index,
-                isPlaying = source != null,
-                durationMs = (activity.timeInSeconds ?: 0) * 1000L,
-                speed = it.speed,
-                repeatMode = it.repeatMode,
-                error = if (source == null) "This activity has nothing to play" else null,
-            )
+        val file = downloadFile(context, activity.id)
+        val source = if (file.length() > 0) file.path else activity.activityUrl
+        update {
+            Playback(activity, queue, index, isPlaying = !source.isNullOrBlank(), durationMs = (activity.timeInSeconds ?: 0) * 1000L,
+                speed = it.speed, repeatMode = it.repeatMode)
         }
-        if (source == null) return
+        if (source.isNullOrBlank()) return
         val player = MediaPlayer()
         mediaPlayer = player
+        player.setOnPreparedListener { if (it === mediaPlayer) onPrepared(it) }
+        player.setOnCompletionListener { if (it === mediaPlayer) onCompletion() }
+        player.setOnErrorListener { mp, _, _ -> if (mp === mediaPlayer) fail(); true }
         try {
-            runCatching {
-                player.setAudioAttributes(
-                    AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_MEDIA)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                        .build()
-                )
-            }
-            player.setOnPreparedListener { onPrepared(it) }
-            player.setOnCompletionListener { onCompletion(it) }
-            player.setOnErrorListener { mp, what, extra ->
-                onError(mp, "Playback error $what/$extra")
-                true
-            }
             player.setDataSource(source)
             player.isLooping = _playback.value.repeatMode == REPEAT_MODE_ONE
             player.prepareAsync()
         } catch (e: Exception) {
-            onError(player, e.message ?: e.javaClass.simpleName)
+            fail()
         }
     }
 
     private fun onPrepared(player: MediaPlayer) {
-        if (player !== mediaPlayer) return
-        val duration = runCatching { player.duration.toLong() }.getOrDefault(0L)
-        updatePlayback { it.copy(isPrepared = true, durationMs = if (duration > 0) duration else it.durationMs) }
-        pendingSeekMs?.let { runCatching { player.seekTo(it.toInt()) } }
+        val duration = player.duration.toLong()
+        update { it.copy(isPrepared = true, durationMs = if (duration > 0) duration else it.durationMs) }
+        pendingSeekMs?.let { player.seekTo(it.toInt()) }
         pendingSeekMs = null
-        if (_playback.value.isPlaying) startPlayer(player)
+        if (_playback.value.isPlaying) start(player)
     }
 
-    private fun onCompletion(player: MediaPlayer) {
-        if (player !== mediaPlayer) return
+    private fun onCompletion() {
         val state = _playback.value
-        when {
-            state.index < state.queue.lastIndex -> load(state.queue, state.index + 1)
-            state.repeatMode == REPEAT_MODE_ALL && state.queue.size > 1 -> load(state.queue, 0)
-            else -> {
-                stopTicker()
-                updatePlayback { it.copy(isPlaying = false, isCompleted = true, positionMs = it.durationMs) }
-            }
-        }
+        if (state.index < state.queue.lastIndex || state.repeatMode == REPEAT_MODE_ALL && state.queue.size > 1) return next()
+        ticker?.cancel()
+        update { it.copy(isPlaying = false, isCompleted = true, positionMs = it.durationMs) }
     }
 
-    private fun onError(player: MediaPlayer, message: String) {
-        if (player !== mediaPlayer) return
-        Log.w(TAG, "Cannot play ${_playback.value.activity?.activityUrl}: $message")
-        releasePlayer()
-        updatePlayback { it.copy(isPlaying = false, isPrepared = false, error = message) }
+    private fun fail() {
+        release()
+        update { it.copy(isPlaying = false, isPrepared = false) }
     }
 
-    private fun startPlayer(player: MediaPlayer) {
+    private fun start(player: MediaPlayer) {
         try {
             player.start()
         } catch (e: IllegalStateException) {
-            onError(player, e.message ?: "Cannot start")
-            return
+            return fail()
         }
         applySpeed(player)
-        startTicker()
-    }
-
-    private fun applySpeed(player: MediaPlayer) {
-        val speed = _playback.value.speed
-        runCatching { player.playbackParams = PlaybackParams().setSpeed(speed) }
-    }
-
-    private fun startTicker() {
         ticker?.cancel()
         ticker = scope.launch {
-            while (isActive) {
+            while (true) {
                 publishPosition()
-                delay(TICK_MS)
+                delay(500)
             }
         }
     }
 
-    private fun stopTicker() {
-        ticker?.cancel()
-        ticker = null
+    private fun applySpeed(player: MediaPlayer) {
+        runCatching { player.playbackParams = PlaybackParams().setSpeed(_playback.value.speed) }
     }
 
     private fun publishPosition() {
         val player = mediaPlayer ?: return
-        if (!_playback.value.isPrepared) return
-        val position = runCatching { player.currentPosition.toLong() }.getOrNull() ?: return
-        updatePlayback { it.copy(positionMs = position) }
+        if (_playback.value.isPrepared) runCatching { player.currentPosition.toLong() }.onSuccess { p -> update { it.copy(positionMs = p) } }
     }
 
-    private fun releasePlayer() {
-        stopTicker()
+    private fun release() {
+        ticker?.cancel()
         pendingSeekMs = null
-        val player = mediaPlayer ?: return
+        mediaPlayer?.let { runCatching { it.release() } }
         mediaPlayer = null
-        runCatching { player.release() }
     }
 
-    private fun sourceOf(activity: ActivityResponse): String? {
-        val file = downloadFile(context, activity.id)
-        if (file.isFile && file.length() > 0) return file.absolutePath
-        return activity.activityUrl?.takeIf { it.isNotBlank() }
-    }
-
-    private inline fun updatePlayback(transform: (Playback) -> Playback) {
-        _playback.update(transform)
-        val state = _playback.value
-        val activity = state.activity
-        _currentPlayingMusic.value = if (activity == null) {
-            CurrentPlayingMusic()
-        } else {
-            CurrentPlayingMusic(
-                musicName = activity.name.orEmpty(),
-                musicImage = activity.imageUrl.orEmpty(),
-                musicProgress = state.positionMs.toFloat(),
-                musicDuration = state.durationMs.toFloat(),
-                isPlaying = state.isPlaying,
-                activityId = activity.id?.toString().orEmpty(),
-            )
-        }
+    private fun update(transform: (Playback) -> Playback) {
+        val s = _playback.updateAndGet(transform)
+        val a = s.activity
+        _currentPlayingMusic.value = if (a == null) CurrentPlayingMusic() else CurrentPlayingMusic(
+            a.name.orEmpty(), a.imageUrl.orEmpty(), s.positionMs.toFloat(), s.durationMs.toFloat(), s.isPlaying, a.id?.toString().orEmpty()
+        )
     }
 
     companion object {
         const val REPEAT_MODE_OFF = 0
         const val REPEAT_MODE_ONE = 1
         const val REPEAT_MODE_ALL = 2
-        private const val TAG = "LevelPlayer"
-        private const val TICK_MS = 500L
-        private const val RESTART_THRESHOLD_MS = 3_000L
 
-        /** Where a downloaded copy of the activity [activityId] is kept. */
-        fun downloadFile(context: Context, activityId: Int?): File =
-            File(File(context.filesDir, "downloads"), "activity_$activityId")
+        /** Where the downloaded copy of an activity is kept. */
+        fun downloadFile(context: Context, activityId: Int?) = File(context.filesDir, "downloads/activity_$activityId")
     }
 }

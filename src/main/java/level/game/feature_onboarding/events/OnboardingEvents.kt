@@ -2,15 +2,8 @@ package level.game.feature_onboarding.events
 
 import level.game.feature_onboarding.presentation.SignInResult
 
-/** What the onboarding screens ask of OnboardingViewModel. */
 sealed class OnboardingEvents {
-    /** Phone or email chosen on the login options ("phone" or "email"). */
-    data class SelectLoginType(val loginType: String) : OnboardingEvents()
-
-    /** The phone number or email typed on the OTP screen. */
-    data class EnterContact(val contact: String) : OnboardingEvents()
-
-    data object SendOtp : OnboardingEvents()
+    data class SendOtp(val contact: String) : OnboardingEvents()
 
     data class VerifyOTP(
         val otp: String,
@@ -20,10 +13,7 @@ sealed class OnboardingEvents {
 
     data class GoogleSignInWithIntent(val signInResult: SignInResult) : OnboardingEvents()
 
-    data class EnterName(val name: String) : OnboardingEvents()
-
-    /** Saves the entered name on the backend and locally, then calls [onSaved]. */
-    data class SaveUserDetails(val onSaved: () -> Unit) : OnboardingEvents()
+    data class SaveUserDetails(val name: String, val onSaved: () -> Unit) : OnboardingEvents()
 
     data object DeleteDeferredDeeplinkParams : OnboardingEvents()
 }

@@ -2,10 +2,12 @@ package level.game.feature_onboarding.presentation
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -13,18 +15,22 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import level.game.level_core.data.EventHelper
 
-/** First onboarding page: a welcome and "Get started". */
 @Composable
-fun OnboardingInformationScreen(
-    eventHelper: EventHelper,
-    getStartedOnClick: () -> Unit,
+fun OnboardingInformationScreen(eventHelper: EventHelper, getStartedOnClick: () -> Unit) =
+    OnboardingPage("Welcome") { Button(getStartedOnClick) { Text("Get started") } }
+
+/** An onboarding page: [title], [content], then [error]. */
+@Composable
+internal fun OnboardingPage(title: String, error: String? = null, content: @Composable ColumnScope.() -> Unit) = Column(
+    Modifier.fillMaxSize().padding(24.dp),
+    Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
+    Alignment.CenterHorizontally,
 ) {
-    Column(
-        modifier = Modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text(text = "Welcome", style = MaterialTheme.typography.headlineMedium)
-        Button(onClick = getStartedOnClick) { Text("Get started") }
-    }
+    Text(title, style = MaterialTheme.typography.headlineMedium)
+    content()
+    error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
 }
+
+@Composable
+internal fun OnboardingField(value: String, label: String, onValueChange: (String) -> Unit) =
+    OutlinedTextField(value, onValueChange, label = { Text(label) }, singleLine = true)

@@ -1,6 +1,6 @@
 package level.game.feature_performance.domain
 
-/** The caller's league: its id (0 = in no league), tier, the caller's rank, the zone sizes and the members. */
+/** The caller's league (id 0: in none), the caller's rank, zone sizes and members. */
 data class LeagueData(
     val id: Int? = null,
     val leagueTier: Int? = null,

@@ -2,7 +2,6 @@ package level.game.feature_performance.events
 
 /** What the Insights screen asks of PerformanceViewModel. */
 sealed class PerformanceEvents {
-    /** 0 = weekly (or current) list, any other position = monthly (or all-time) list. */
     data class LeaderboardTabChange(val tabPosition: Int) : PerformanceEvents()
     data class TabSelected(val fromTab: Boolean, val tabPosition: Int) : PerformanceEvents()
     data object LoadStreakLeaderboard : PerformanceEvents()
@@ -12,9 +11,7 @@ sealed class PerformanceEvents {
     data object LoadOffers : PerformanceEvents()
     data object ResetState : PerformanceEvents()
     data object LoadData : PerformanceEvents()
-    /** [dateToFreeze] is a server timestamp (yyyy-MM-dd'T'HH:mm:ss.SSS'Z'). */
     data class FreezeStreak(val dateToFreeze: String, val reloadStreakData: () -> Unit) : PerformanceEvents()
-    /** "XP" or "Streak". */
     data class LeaderboardTypeChange(val leaderboardType: String) : PerformanceEvents()
     data object LoadLeagueData : PerformanceEvents()
     data class AppraiseClicked(val userId: String, val success: () -> Unit) : PerformanceEvents()

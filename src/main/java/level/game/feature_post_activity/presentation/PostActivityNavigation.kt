@@ -5,7 +5,6 @@ import androidx.navigation.NavHostController
 import kotlinx.coroutines.flow.StateFlow
 import level.game.level_core.data.EventHelper
 
-/** The post-activity screens have no route the app names, so this graph registers none. */
 fun NavGraphBuilder.postActivityNavigation(
     todayViewModel: StateFlow<Int>,
     eventHelper: EventHelper,
@@ -13,5 +12,4 @@ fun NavGraphBuilder.postActivityNavigation(
     reloadCountData: () -> Unit,
 ) = Unit
 
-/** The post-workout screens have no route the app names, so this graph registers none. */
 fun NavGraphBuilder.postWorkoutNavigation(eventHelper: EventHelper, onNavigate: NavHostController) = Unit

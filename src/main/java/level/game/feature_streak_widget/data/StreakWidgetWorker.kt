@@ -13,9 +13,7 @@ import level.game.level_core.data.JwtBuilder
 import level.game.level_core.data.StreakWidgetReceiver
 import level.game.level_core.data.UserDataRepository
 import level.game.level_core.domain.UserStreakRepo
-import level.game.level_core.networking.Status
 
-/** Fetches the signed-in user's current streak and shows it on the streak widget. */
 @HiltWorker
 class StreakWidgetWorker @AssistedInject constructor(
     @Assisted context: Context,
@@ -24,26 +22,17 @@ class StreakWidgetWorker @AssistedInject constructor(
     private val userDataRepository: UserDataRepository,
     private val jwtBuilder: JwtBuilder
 ) : CoroutineWorker(context, params) {
-
     override suspend fun doWork(): Result {
-        if (!userDataRepository.isLoggedIn()) {
-            StreakWidgetReceiver.update(applicationContext, 0)
-            return Result.success()
-        }
-        val result = userStreakRepo.getStreakLeaderBoardDaily(jwtBuilder.createJwt())
-        if (result.status != Status.SUCCESS) return Result.retry()
-        StreakWidgetReceiver.update(applicationContext, result.data?.firstOrNull()?.currentStreak ?: 0)
+        val days = if (!userDataRepository.isLoggedIn()) emptyList()
+        else userStreakRepo.getStreakLeaderBoardDaily(jwtBuilder.createJwt()).data ?: return Result.retry()
+        StreakWidgetReceiver.update(applicationContext, days.firstOrNull()?.currentStreak ?: 0)
         return Result.success()
     }
 
     companion object {
-        private const val WORK_NAME = "streak_widget_update"
-
         fun enqueue(context: Context) {
             WorkManager.getInstance(context).enqueueUniqueWork(
-                WORK_NAME,
-                ExistingWorkPolicy.REPLACE,
-                OneTimeWorkRequestBuilder<StreakWidgetWorker>().build()
+                "streak_widget", ExistingWorkPolicy.REPLACE, OneTimeWorkRequestBuilder<StreakWidgetWorker>().build()
             )
         }
     }

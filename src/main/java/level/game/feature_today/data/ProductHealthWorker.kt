@@ -8,25 +8,14 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 
-/** Background check run when activities are refreshed; there is no product health service, so it logs. */
-class ProductHealthWorker(
-    context: Context,
-    params: WorkerParameters
-) : CoroutineWorker(context, params) {
-
-    override suspend fun doWork(): Result {
-        Log.d("ProductHealthWorker", "Product health check ran")
-        return Result.success()
-    }
+/** Stand-in: there is no product health service, so the check only logs. */
+class ProductHealthWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
+    override suspend fun doWork(): Result = Result.success().also { Log.d("ProductHealthWorker", "checked") }
 
     companion object {
-        private const val WORK_NAME = "product_health_check"
-
         fun enqueue(context: Context) {
             WorkManager.getInstance(context).enqueueUniqueWork(
-                WORK_NAME,
-                ExistingWorkPolicy.REPLACE,
-                OneTimeWorkRequestBuilder<ProductHealthWorker>().build()
+                "product_health", ExistingWorkPolicy.REPLACE, OneTimeWorkRequestBuilder<ProductHealthWorker>().build()
             )
         }
     }

@@ -9,7 +9,6 @@ import level.game.level_core.constants.Screens
 import level.game.level_core.data.EventHelper
 import level.game.utils.PlainScreen
 
-/** The XP shop, at Screens.XpShop, with where it was opened from. */
 fun NavGraphBuilder.xpShopNavigation(eventHelper: EventHelper, navHostController: NavHostController) {
     composable<Screens.XpShop> { entry ->
         val source = entry.toRoute<Screens.XpShop>().source

@@ -1,4 +1,3 @@
 package level.game.level_core.components
 
-/** The in-app purchase that unlocks the current activity; null or empty [iapId] means none. */
 data class IapActivityData(val iapId: String?)

@@ -2,7 +2,6 @@ package level.game.level_core.components
 
 import androidx.compose.material3.Typography
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -26,20 +25,17 @@ class LevelContext @Inject constructor() {
 
     val iapActivityData: MutableState<IapActivityData?> = mutableStateOf(null)
 
-    private val refreshActivitiesData = mutableStateOf(false)
-    val shouldRefreshActivitiesData: State<Boolean> = refreshActivitiesData
+    val shouldRefreshActivitiesData = mutableStateOf(false)
 
     fun toggleRefreshActivitiesData(refresh: Boolean) {
-        refreshActivitiesData.value = refresh
+        shouldRefreshActivitiesData.value = refresh
     }
 
     private val widgetAdded = mutableStateOf(false)
 
     fun isWidgetAdded(): MutableState<Boolean> = widgetAdded
 
-    /** True once the app was opened by a deep link. */
-    var isDeeplinkAppOpen: Boolean = false
-        private set
+    var isDeeplinkAppOpen = false
 
     fun toggleDeeplinkAppOpen(opened: Boolean) {
         isDeeplinkAppOpen = opened
@@ -47,8 +43,7 @@ class LevelContext @Inject constructor() {
 
     /** The coach notification the user last opened the app from; "" when none. */
     @Volatile
-    var coachNotificationId: String = ""
-        private set
+    var coachNotificationId = ""
 
     fun updateCoachNotificationData(notifId: String = "") {
         coachNotificationId = notifId

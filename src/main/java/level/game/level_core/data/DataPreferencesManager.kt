@@ -1,60 +1,41 @@
 package level.game.level_core.data
 
 import android.content.Context
-import android.content.SharedPreferences
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
-/** The app's small stored settings, kept in the "level_prefs" SharedPreferences file. */
+/** The app's small stored settings, each under its property's name in the "level_prefs" SharedPreferences. */
 @Singleton
 class DataPreferencesManager @Inject constructor(@ApplicationContext context: Context) {
+    private val prefs = context.getSharedPreferences("level_prefs", Context.MODE_PRIVATE)
 
-    private val prefs: SharedPreferences =
-        context.getSharedPreferences("level_prefs", Context.MODE_PRIVATE)
+    private fun <T> pref(default: T) = object : ReadWriteProperty<Any?, T> {
+        @Suppress("UNCHECKED_CAST")
+        override fun getValue(thisRef: Any?, property: KProperty<*>): T = (prefs.all[property.name] ?: default) as T
 
-    var streakFreezeToolTipShown: Boolean
-        get() = prefs.getBoolean("streak_freeze_tool_tip_shown", false)
-        set(value) = prefs.edit().putBoolean("streak_freeze_tool_tip_shown", value).apply()
-
-    var isLeagueIntroShown: Boolean
-        get() = prefs.getBoolean("league_intro_shown", false)
-        set(value) = prefs.edit().putBoolean("league_intro_shown", value).apply()
-
-    var lastLeagueTier: Int
-        get() = prefs.getInt("last_league_tier", 0)
-        set(value) = prefs.edit().putInt("last_league_tier", value).apply()
-
-    var lastLeagueStatus: String
-        get() = prefs.getString("last_league_status", "") ?: ""
-        set(value) = prefs.edit().putString("last_league_status", value).apply()
-
-    var isOutOfLeague: Boolean
-        get() = prefs.getBoolean("out_of_league", false)
-        set(value) = prefs.edit().putBoolean("out_of_league", value).apply()
-
-    var lastLeagueRank: Int
-        get() = prefs.getInt("last_league_rank", 0)
-        set(value) = prefs.edit().putInt("last_league_rank", value).apply()
-
-    var lastShownLeagueRank: Int
-        get() = prefs.getInt("last_shown_league_rank", 0)
-        set(value) = prefs.edit().putInt("last_shown_league_rank", value).apply()
-
-    var installReferrerCalled: Boolean
-        get() = prefs.getBoolean("install_referrer_called", false)
-        set(value) = prefs.edit().putBoolean("install_referrer_called", value).apply()
-
-    /** The signed-in user as JSON (see UserDataRepository); null when no one is signed in. */
-    var userJson: String?
-        get() = prefs.getString("user_json", null)
-        set(value) = prefs.edit().putString("user_json", value).apply()
-
-    fun setAppInForeground(inForeground: Boolean) {
-        prefs.edit().putBoolean("app_in_foreground", inForeground).apply()
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) = prefs.edit().apply {
+            when (value) {
+                is Boolean -> putBoolean(property.name, value)
+                is Int -> putInt(property.name, value)
+                else -> putString(property.name, value as String?)
+            }
+        }.apply()
     }
 
-    fun setFromFacebook(fromFacebook: Boolean) {
-        prefs.edit().putBoolean("from_facebook", fromFacebook).apply()
-    }
+    var streakFreezeToolTipShown by pref(false)
+    var isLeagueIntroShown by pref(false)
+    var lastLeagueTier by pref(0)
+    var lastLeagueStatus by pref("")
+    var isOutOfLeague by pref(false)
+    var lastLeagueRank by pref(0)
+    var lastShownLeagueRank by pref(0)
+    var installReferrerCalled by pref(false)
+    var userJson by pref<String?>(null)
+
+    fun setAppInForeground(inForeground: Boolean) = prefs.edit().putBoolean("appInForeground", inForeground).apply()
+
+    fun setFromFacebook(fromFacebook: Boolean) = prefs.edit().putBoolean("fromFacebook", fromFacebook).apply()
 }

@@ -8,10 +8,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 
-/**
- * Analytics. Every event is written to the log, and pushed to CleverTap when a CleverTap instance
- * exists (it does not without account meta-data).
- */
+/** Analytics: each event is logged, and pushed to CleverTap when an instance exists (not without account meta-data). */
 @Singleton
 class EventHelper @Inject constructor(@ApplicationContext private val context: Context) {
 
@@ -21,17 +18,21 @@ class EventHelper @Inject constructor(@ApplicationContext private val context: C
 
     enum class OnboardingScreenEvents { OnbPage2, OnbScreen2 }
 
-    fun logEvent(name: String, props: Map<String, Any?> = emptyMap()) {
-        val values = props.filterValues { it != null }.mapValues { it.value as Any }
-        Log.i(TAG, "$name $values")
+    private fun cleverTap(what: String, push: CleverTapAPI.() -> Unit) {
+        Log.i(TAG, what)
         try {
-            CleverTapAPI.getDefaultInstance(context)?.pushEvent(name, values)
+            CleverTapAPI.getDefaultInstance(context)?.push()
         } catch (e: Exception) {
-            Log.w(TAG, "CleverTap did not take event $name", e)
+            Log.w(TAG, "CleverTap did not take $what", e)
         }
     }
 
-    /** Called as (pageName, source) or with the named forms; the page is whichever name is given. */
+    fun logEvent(name: String, props: Map<String, Any?> = emptyMap()) {
+        val values = props.filterValues { it != null && it != "" }.mapValues { it.value as Any }
+        cleverTap("$name $values") { pushEvent(name, values) }
+    }
+
+    /** The page is whichever of [pageName], [page_name] and [screenName] is given. */
     fun pageVisitEvent(
         pageName: String = "",
         source: String = "",
@@ -40,29 +41,21 @@ class EventHelper @Inject constructor(@ApplicationContext private val context: C
         previousPageName: String = "",
         section: String = "",
         subSection: String = "",
-    ) {
-        val props = mapOf(
-            "Page Name" to pageName.ifEmpty { page_name }.ifEmpty { screenName },
-            "Source" to source,
-            "Previous Page" to previousPageName,
-            "Section" to section,
-            "Sub Section" to subSection,
+    ) = logEvent(
+        "Page Visited",
+        mapOf(
+            "Page Name" to pageName.ifEmpty { page_name }.ifEmpty { screenName }, "Source" to source,
+            "Previous Page" to previousPageName, "Section" to section, "Sub Section" to subSection,
         )
-        logEvent("Page Visited", props.filterValues { it.isNotEmpty() })
-    }
+    )
 
-    fun buttonClickedEvent(buttonName: String, pageName: String, leaderboardType: String = "") {
-        val props = mapOf(
-            "Button Name" to buttonName,
-            "Page Name" to pageName,
-            "Leaderboard Type" to leaderboardType,
-        )
-        logEvent("Button Clicked", props.filterValues { it.isNotEmpty() })
-    }
+    fun buttonClickedEvent(buttonName: String, pageName: String, leaderboardType: String = "") = logEvent(
+        "Button Clicked",
+        mapOf("Button Name" to buttonName, "Page Name" to pageName, "Leaderboard Type" to leaderboardType)
+    )
 
-    fun permissionEvent(eventName: String, permissionName: String, status: PermissionStatus) {
+    fun permissionEvent(eventName: String, permissionName: String, status: PermissionStatus) =
         logEvent(eventName, mapOf("Permission" to permissionName, "Status" to status.name))
-    }
 
     fun activityEvent(
         coachName: String,
@@ -77,45 +70,28 @@ class EventHelper @Inject constructor(@ApplicationContext private val context: C
         activityDuration: String,
         activityTime: String,
         activityForTime: String,
-    ) {
-        logEvent(
-            "Activity ${action.name}",
-            mapOf(
-                "Coach Name" to coachName,
-                "Category" to category,
-                "Im From" to imFrom,
-                "Sub Section" to subSection,
-                "Activity Id" to activityId,
-                "Activity Name" to activityName,
-                "Activity Url" to activityUrl,
-                "Activity Type" to activityType,
-                "Activity Duration" to activityDuration,
-                "Activity Time" to activityTime,
-                "Activity For Time" to activityForTime,
-            )
+    ) = logEvent(
+        "Activity ${action.name}",
+        mapOf(
+            "Coach Name" to coachName, "Category" to category, "Im From" to imFrom, "Sub Section" to subSection,
+            "Activity Id" to activityId, "Activity Name" to activityName, "Activity Url" to activityUrl,
+            "Activity Type" to activityType, "Activity Duration" to activityDuration,
+            "Activity Time" to activityTime, "Activity For Time" to activityForTime,
         )
-    }
+    )
 
-    fun notificationClicked(name: String, eventProps: Map<String, String>) {
+    fun notificationClicked(name: String, eventProps: Map<String, String>) =
         logEvent("Notification Clicked", eventProps + ("Name" to name))
-    }
 
     /** Sets properties on the CleverTap user profile. */
-    fun updateUserDetails(details: Map<String, Any>) {
-        Log.i(TAG, "User details $details")
-        try {
-            CleverTapAPI.getDefaultInstance(context)?.pushProfile(details)
-        } catch (e: Exception) {
-            Log.w(TAG, "CleverTap did not take user details", e)
-        }
-    }
+    fun updateUserDetails(details: Map<String, Any>) = cleverTap("User details $details") { pushProfile(details) }
 
-    /** No Firebase Analytics SDK is on the class path: the event is only logged. */
+    /** No Firebase Analytics SDK is on the class path: only logged. */
     fun logFirebaseEvent(name: String) {
         Log.i(TAG, "Firebase event $name")
     }
 
-    /** No Facebook SDK is on the class path: the event is only logged. */
+    /** No Facebook SDK is on the class path: only logged. */
     fun logFacebookEvent(name: String) {
         Log.i(TAG, "Facebook event $name")
     }
@@ -123,12 +99,7 @@ class EventHelper @Inject constructor(@ApplicationContext private val context: C
     fun createClevertapNotificationChannel() {
         try {
             CleverTapAPI.createNotificationChannel(
-                context,
-                NOTIFICATION_CHANNEL_ID,
-                "General",
-                "Reminders and updates",
-                NotificationManager.IMPORTANCE_DEFAULT,
-                true
+                context, "level_general", "General", "Reminders and updates", NotificationManager.IMPORTANCE_DEFAULT, true
             )
         } catch (e: Exception) {
             Log.w(TAG, "Notification channel not created", e)
@@ -137,6 +108,5 @@ class EventHelper @Inject constructor(@ApplicationContext private val context: C
 
     private companion object {
         const val TAG = "EventHelper"
-        const val NOTIFICATION_CHANNEL_ID = "level_general"
     }
 }

@@ -20,9 +20,8 @@ class JwtBuilder @Inject constructor(
     private val key: SecretKey =
         Keys.hmacShaKeyFor(context.getString(R.string.jwt_signing_key).toByteArray(Charsets.UTF_8))
 
-    /** The given claims plus "uuid" of the signed-in user, when there is one, and "iat". */
+    /** The given claims plus "iat" and the signed-in user's "uuid", when there is one. */
     fun createJwt(claims: Map<String, Any> = mapOf()): String {
-        // "iat" keeps the payload a JSON object even with no other claims.
         val builder = Jwts.builder()
             .json(GsonSerializer())
             .issuedAt(Date())

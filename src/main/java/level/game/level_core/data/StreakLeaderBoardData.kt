@@ -1,6 +1,6 @@
 package level.game.level_core.data
 
-/** One row of a streak or XP leaderboard (for XP lists, streak and highestStreak carry the XP). */
+/** A streak or XP leaderboard row (for XP, streak and highestStreak carry the XP). */
 data class StreakLeaderBoardData(
     val name: String? = null,
     val uuid: String? = null,

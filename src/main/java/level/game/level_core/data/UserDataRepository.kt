@@ -17,7 +17,6 @@ class UserDataRepository @Inject constructor(
     private val gson = Gson()
     private val user = MutableStateFlow(readStoredUser())
 
-    /** Emits the current user at once, then every change. */
     fun getData(): Flow<User> = user.asStateFlow()
 
     fun currentUser(): User = user.value
@@ -37,9 +36,9 @@ class UserDataRepository @Inject constructor(
     private fun readStoredUser(): User {
         val json = dataPreferencesManager.userJson ?: return User()
         return try {
-            gson.fromJson(json, User::class.java) ?: User()
+            gson.fromJson(json, User::class.java)
         } catch (e: JsonSyntaxException) {
-            User()
-        }
+            null
+        } ?: User()
     }
 }

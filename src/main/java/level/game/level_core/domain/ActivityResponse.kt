@@ -1,6 +1,6 @@
 package level.game.level_core.domain
 
-/** One activity (a meditation, workout, sleep story ...) as the backend sends it. */
+/** An activity (meditation, workout, sleep story ...) as the backend sends it. */
 data class ActivityResponse(
     val id: Int? = null,
     val name: String? = null,

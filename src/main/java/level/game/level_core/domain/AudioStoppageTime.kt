@@ -1,6 +1,5 @@
 package level.game.level_core.domain
 
-/** Sleep timer lengths: playback stops after [minutes]. */
 enum class AudioStoppageTime(val minutes: Int) {
     FIVE_MINUTES(5),
     TEN_MINUTES(10),

@@ -2,7 +2,7 @@ package level.game.level_core.domain
 
 import level.game.level_core.data.StreakLeaderBoardData
 
-/** An element of the daily streak leaderboard answer: [0] current streaks with the caller's figures, [1] all-time. */
+/** Daily streak leaderboard answer element: [0] current streaks and the caller's figures, [1] all-time. */
 data class StreakDailyItem(
     val streakLeaderboard: List<StreakLeaderBoardData>? = null,
     val allTimeData: AllTimeData? = null,
@@ -14,7 +14,6 @@ data class StreakDailyItem(
 
 data class AllTimeData(val streakLeaderboard: List<StreakLeaderBoardData>? = null)
 
-/** XP leaderboard answer: this week's and this month's ranking. */
 data class XpLeaderboardResponse(
     val weeklyLeaderBoardData: List<WeeklyLeaderboardItem>? = null,
     val monthlyLeaderboard: List<MonthlyLeaderboardItem>? = null

@@ -3,7 +3,6 @@ package level.game.level_core.domain
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
-import android.util.Log
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -12,55 +11,30 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 
-/** Reports the device's connectivity through the default-network callback. */
+/** Reports the device's connectivity: the current state, then the default network's changes. */
 @Singleton
 class NetworkConnectionManager @Inject constructor(@ApplicationContext context: Context) {
 
-    enum class Status { Available, Unavailable, Losing, Lost, Unspecified }
+    enum class Status { Available, Unavailable, Unspecified }
 
-    private val connectivityManager =
-        context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
 
-    // One flow object, so a composable that calls observe() on every recomposition keeps its
-    // collection. Each collector registers its own callback.
+    // One flow object, so a composable calling observe() on every recomposition keeps its collection.
+    @Suppress("DEPRECATION")
     private val status: Flow<Status> = callbackFlow {
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 trySend(Status.Available)
             }
 
-            override fun onLosing(network: Network, maxMsToLive: Int) {
-                trySend(Status.Losing)
-            }
-
             override fun onLost(network: Network) {
-                trySend(Status.Lost)
-            }
-
-            override fun onUnavailable() {
                 trySend(Status.Unavailable)
             }
         }
-        // The current state first: the callback reports only changes on some systems.
-        trySend(currentStatus())
-        try {
-            connectivityManager.registerDefaultNetworkCallback(callback)
-        } catch (e: RuntimeException) {
-            Log.w("NetworkConnectionManager", "Cannot watch the network", e)
-        }
-        awaitClose {
-            try {
-                connectivityManager.unregisterNetworkCallback(callback)
-            } catch (e: RuntimeException) {
-                // It was never registered.
-            }
-        }
+        trySend(if (connectivityManager.activeNetworkInfo?.isConnected == true) Status.Available else Status.Unavailable)
+        connectivityManager.registerDefaultNetworkCallback(callback)
+        awaitClose { connectivityManager.unregisterNetworkCallback(callback) }
     }.distinctUntilChanged()
 
     fun observe(): Flow<Status> = status
-
-    @Suppress("DEPRECATION")
-    private fun currentStatus(): Status =
-        if (connectivityManager.activeNetworkInfo?.isConnected == true) Status.Available
-        else Status.Unavailable
 }

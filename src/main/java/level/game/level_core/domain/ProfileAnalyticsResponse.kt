@@ -5,8 +5,6 @@ data class ProfileAnalyticsResponse(
     val totalMinutes: Int? = null,
     val totalSessions: Int? = null,
     val activeDays: Int? = null,
-    val currentStreak: Int? = null,
-    val highestStreak: Int? = null,
     val minutesThisWeek: Int? = null,
     val favouriteCategory: String? = null
 )

@@ -5,11 +5,4 @@ data class UserOffersResponse(val data: OffersData = OffersData())
 
 data class OffersData(val result: List<Offer> = emptyList())
 
-data class Offer(
-    val id: Int? = null,
-    val title: String? = null,
-    val description: String? = null,
-    val code: String? = null,
-    val discountPercent: Int? = null,
-    val validTill: String? = null
-)
+data class Offer(val title: String? = null, val description: String? = null, val code: String? = null)

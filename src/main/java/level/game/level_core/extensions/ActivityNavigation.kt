@@ -5,9 +5,9 @@ import level.game.level_core.constants.Screens
 import level.game.level_core.data.EventHelper
 
 /**
- * Opens the player or details screen of an activity by its category (1 Body, 2 Mind,
- * 3 Music/Wisdom, 4 Breathwork, 5 Sleep); a series id without an activity id opens the series.
- * Outside a web view the current entry is popped first, so the screen replaces it.
+ * Opens an activity's player or details screen by its category (1 Body, 2 Mind, 3 Music/Wisdom,
+ * 4 Breathwork, 5 Sleep), or a series when only [seriesID] is given. Outside a web view the
+ * current entry is popped first.
  */
 fun navigateToActivityDetails(
     eventHelper: EventHelper,
@@ -20,13 +20,25 @@ fun navigateToActivityDetails(
     seriesID: String = "",
     categoryId: Int
 ) {
-    openActivityDetails(
-        eventHelper, fromWebView, openedFrom, selectedActivityType, navController,
-        isCurrentUserPremium, activityID, seriesID, categoryId, emptyMap()
+    val route: Any = when {
+        activityID.isEmpty() -> if (seriesID.isNotEmpty()) Screens.SeriesPlayer(seriesID) else Screens.HomeScreen()
+        categoryId == 1 -> Screens.WorkoutDetailsScreen(activityID)
+        categoryId == 2 -> Screens.MeditationPlayer(activityID)
+        categoryId == 3 -> Screens.MusicPlayerScreen(activityID)
+        categoryId == 4 -> Screens.BreathworkPlayer(practiceId = activityID, mindLevel = openedFrom)
+        categoryId == 5 -> Screens.SleepPlayerScreen(activityID)
+        else -> Screens.HomeScreen()
+    }
+    eventHelper.logEvent(
+        "Activity Details Opened",
+        mapOf("openedFrom" to openedFrom, "activityType" to selectedActivityType, "activityId" to activityID,
+            "seriesId" to seriesID, "isPremium" to isCurrentUserPremium)
     )
+    if (!fromWebView) navController.popBackStack()
+    navController.safeNavigate(route) { launchSingleTop = true }
 }
 
-/** The notification form: [name] is where it was opened from, [activityTypeActual] the category. */
+/** The notification form ([reminderCount] is logged with the click): [name] is where it was opened from. */
 fun navigateToActivityDetails(
     fromWebView: Boolean = false,
     eventHelper: EventHelper,
@@ -37,62 +49,7 @@ fun navigateToActivityDetails(
     activityIdActual: String,
     seriesIdActual: String,
     isCurrentUserPremium: Boolean
-) {
-    val activityType = when (activityTypeActual) {
-        1 -> "Body"
-        2 -> "Mind"
-        3 -> "Music"
-        4 -> "Breathwork"
-        5 -> "Sleep"
-        else -> ""
-    }
-    openActivityDetails(
-        eventHelper, fromWebView, name, activityType, navController, isCurrentUserPremium,
-        activityIdActual, seriesIdActual, activityTypeActual, mapOf("reminderCount" to reminderCount)
-    )
-}
-
-private fun openActivityDetails(
-    eventHelper: EventHelper,
-    fromWebView: Boolean,
-    openedFrom: String,
-    selectedActivityType: String,
-    navController: NavHostController,
-    isCurrentUserPremium: Boolean,
-    activityId: String,
-    seriesId: String,
-    categoryId: Int,
-    extraProps: Map<String, Any?>
-) {
-    val route: Any = if (activityId.isEmpty() && seriesId.isNotEmpty()) {
-        Screens.SeriesPlayer(seriesId = seriesId)
-    } else if (activityId.isEmpty()) {
-        Screens.HomeScreen()
-    } else {
-        when (categoryId) {
-            1 -> Screens.WorkoutDetailsScreen(activityId = activityId)
-            2 -> Screens.MeditationPlayer(activityId = activityId)
-            3 -> Screens.MusicPlayerScreen(activityId = activityId)
-            4 -> Screens.BreathworkPlayer(practiceId = activityId, mindLevel = openedFrom)
-            5 -> Screens.SleepPlayerScreen(activityId = activityId)
-            else -> Screens.HomeScreen()
-        }
-    }
-    eventHelper.logEvent(
-        "Activity Details Opened",
-        mapOf(
-            "openedFrom" to openedFrom,
-            "activityType" to selectedActivityType,
-            "categoryId" to categoryId,
-            "activityId" to activityId,
-            "seriesId" to seriesId,
-            "isPremium" to isCurrentUserPremium
-        ) + extraProps
-    )
-    if (!fromWebView) {
-        navController.popBackStack()
-    }
-    navController.safeNavigate(route) {
-        launchSingleTop = true
-    }
-}
+) = navigateToActivityDetails(
+    eventHelper, fromWebView, name, "", navController, isCurrentUserPremium,
+    activityIdActual, seriesIdActual, activityTypeActual
+)

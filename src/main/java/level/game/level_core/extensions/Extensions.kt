@@ -6,7 +6,6 @@ import android.content.ContextWrapper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.LocalContext
-import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -19,52 +18,33 @@ fun LockScreenOrientation(orientation: Int) {
     val context = LocalContext.current
     DisposableEffect(orientation) {
         val activity = context.findActivity() ?: return@DisposableEffect onDispose {}
-        val originalOrientation = activity.requestedOrientation
+        val original = activity.requestedOrientation
         activity.requestedOrientation = orientation
-        onDispose {
-            activity.requestedOrientation = originalOrientation
-        }
+        onDispose { activity.requestedOrientation = original }
     }
 }
 
-/** The activity this context belongs to, unwrapping context wrappers; null when there is none. */
-fun Context.findActivity(): Activity? {
-    var context: Context? = this
-    while (context is ContextWrapper) {
-        if (context is Activity) return context
-        context = context.baseContext
-    }
-    return null
+fun Context.findActivity(): Activity? = when (this) {
+    is Activity -> this
+    is ContextWrapper -> baseContext.findActivity()
+    else -> null
 }
 
-/** Rewrites [date] from [fromPattern] to [toPattern] (both read as UTC); null if it does not parse. */
-fun getDateAsYouWant(date: String?, fromPattern: String, toPattern: String): String? {
-    if (date.isNullOrEmpty()) return null
-    val utc = TimeZone.getTimeZone("UTC")
-    return try {
-        val parsed = SimpleDateFormat(fromPattern, Locale.US).apply { timeZone = utc }.parse(date)
-            ?: return null
-        SimpleDateFormat(toPattern, Locale.US).apply { timeZone = utc }.format(parsed)
-    } catch (e: ParseException) {
-        null
-    } catch (e: IllegalArgumentException) {
-        null
-    }
+private fun utcFormat(pattern: String) = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+
+/** Rewrites [date] from [fromPattern] to [toPattern] (both UTC); null if it does not parse. */
+fun getDateAsYouWant(date: String?, fromPattern: String, toPattern: String): String? = try {
+    utcFormat(toPattern).format(utcFormat(fromPattern).parse(date!!)!!)
+} catch (e: Exception) {
+    null
 }
 
 /** The activity's category for display, e.g. "sleep_stories" gives "Sleep Stories"; null when it has none. */
-fun getFormattedCategoryStringForThisActivity(activity: ActivityResponse): String? {
-    val category = activity.category?.trim()
-    if (category.isNullOrEmpty()) return null
-    return category.split('_', '-', ' ')
-        .filter { it.isNotEmpty() }
-        .joinToString(" ") { word -> word.lowercase(Locale.US).replaceFirstChar { it.titlecase(Locale.US) } }
-}
+fun getFormattedCategoryStringForThisActivity(activity: ActivityResponse): String? =
+    activity.category?.split('_', '-', ' ')?.filter { it.isNotEmpty() }?.ifEmpty { null }
+        ?.joinToString(" ") { w -> w.lowercase(Locale.US).replaceFirstChar { it.titlecase(Locale.US) } }
 
-/** The current time in UTC, formatted with [pattern]. */
-fun getTodaysDateInUtc(pattern: String): String =
-    SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+fun getTodaysDateInUtc(pattern: String): String = utcFormat(pattern).format(Date())
 
 /** Where [value] lies between [a] and [b] as a fraction (0 at a, 1 at b); 0 when a equals b. */
-fun inverseLerp(a: Float, b: Float, value: Float): Float =
-    if (a == b) 0f else (value - a) / (b - a)
+fun inverseLerp(a: Float, b: Float, value: Float): Float = if (a == b) 0f else (value - a) / (b - a)

@@ -6,42 +6,20 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 
-private const val TAG = "SafeNavigate"
-
-/**
- * Navigates to a type-safe route. A route the graph does not hold (or any other navigation
- * failure) is logged instead of crashing.
- */
+/** Navigates to a route or deep-link [Uri]; one the graph lacks is logged instead of crashing. */
 fun NavHostController.safeNavigate(route: Any, builder: NavOptionsBuilder.() -> Unit = {}) {
     try {
-        navigate(route, builder)
+        if (route is Uri) navigate(route) else navigate(route, builder)
     } catch (e: Exception) {
-        Log.e(TAG, "safeNavigate: cannot navigate to $route", e)
+        Log.e("SafeNavigate", "cannot navigate to $route", e)
     }
 }
 
-fun safeNavigate(navController: NavHostController, route: Any) {
-    navController.safeNavigate(route)
-}
-
-/** Navigates by deep-link URI; a URI no destination matches is logged. */
-fun safeNavigate(navController: NavHostController, uri: Uri) {
-    try {
-        navController.navigate(uri)
-    } catch (e: Exception) {
-        Log.e(TAG, "safeNavigate: no destination for $uri", e)
-    }
-}
+fun safeNavigate(navController: NavHostController, route: Any) = navController.safeNavigate(route)
 
 /** The back stack entry of [route], or null when it is not on the back stack. */
-fun NavHostController.getSafeBackStackEntry(route: String): NavBackStackEntry? {
-    return try {
-        getBackStackEntry(route)
-    } catch (e: Exception) {
-        null
-    }
-}
+fun NavHostController.getSafeBackStackEntry(route: String): NavBackStackEntry? =
+    runCatching { getBackStackEntry(route) }.getOrNull()
 
 @JvmName("getSafeBackStackEntryOf")
-fun getSafeBackStackEntry(navController: NavHostController, route: String): NavBackStackEntry? =
-    navController.getSafeBackStackEntry(route)
+fun getSafeBackStackEntry(navController: NavHostController, route: String) = navController.getSafeBackStackEntry(route)

@@ -8,7 +8,6 @@ import level.game.event.HomeScreenState
 import level.game.level_core.constants.Screens
 import level.game.utils.PlainScreen
 
-/** The returning user's onboarding, at Screens.OldOnboarding. */
 fun NavGraphBuilder.oldOnboardingNav(
     navController: NavHostController,
     state: HomeScreenState,

@@ -11,20 +11,15 @@ import level.game.feature_body.presentation.BodySectionViewModel
 import level.game.level_core.constants.Screens
 import level.game.level_core.data.EventHelper
 
-/** The Body tab's main screen (its route name holds "BodyMainScreen", which shows the tab bar). */
-@Serializable
-data object BodyMainScreenRoute
+/** The Body tab's main screen; "BodyMainScreen" in its name shows the tab bar. */
+@Serializable data object BodyMainScreenRoute
 
-@Serializable
-data object BodySeeAllRoute
+@Serializable data object BodySeeAllRoute
 
-@Serializable
-data object BodyDetailsRoute
+@Serializable data object BodyDetailsRoute
 
-@Serializable
-data object BodyWorkoutSeriesRoute
+@Serializable data object BodyWorkoutSeriesRoute
 
-/** The Body tab's graph under Screens.BodyParent, opening at its main screen. */
 fun NavGraphBuilder.bodyNavigation(
     bottomPadding: Dp,
     eventHelper: EventHelper,

@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
-import java.io.IOException
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,14 +20,10 @@ import level.game.level_core.constants.DownloadProgress
 import level.game.level_core.data.JwtBuilder
 import level.game.level_core.domain.ActivityRepo
 import level.game.level_core.domain.ActivityResponse
-import level.game.level_core.networking.Status
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-/**
- * State and commands of a player screen, over the app's one [LevelPlayer]: playing, seeking,
- * speed, repeat mode, and downloading the item for offline playing.
- */
+/** A player screen's state and commands over the app's one [LevelPlayer], and offline downloads. */
 @HiltViewModel
 class AudioViewModel @Inject constructor(
     val levelPlayer: LevelPlayer,
@@ -39,81 +34,68 @@ class AudioViewModel @Inject constructor(
 ) : ViewModel() {
 
     val playbackSpeeds = listOf(0.5f, 0.75f, 1f, 1.25f, 1.5f, 2f)
-    var currentPlaybackSpeed: Float = levelPlayer.playback.value.speed
-    var currentRepeatMode: Int = levelPlayer.playback.value.repeatMode
+    var currentPlaybackSpeed = levelPlayer.playback.value.speed
 
-    internal val _observableAudioState = MutableStateFlow(AudioPlayerStates().from(levelPlayer.playback.value))
+    internal val _observableAudioState = MutableStateFlow(AudioPlayerStates())
     val audioState: StateFlow<AudioPlayerStates> = _observableAudioState.asStateFlow()
 
     private val _downloadProgress = MutableStateFlow(DownloadProgress())
     val downloadProgress: StateFlow<DownloadProgress> = _downloadProgress.asStateFlow()
 
-    private val httpClient by lazy { OkHttpClient() }
-
     init {
         viewModelScope.launch {
-            levelPlayer.playback.collect { playback -> _observableAudioState.update { it.from(playback) } }
+            levelPlayer.playback.collect { p ->
+                _observableAudioState.update {
+                    it.copy(
+                        isPlaying = p.isPlaying,
+                        progress = if (p.durationMs > 0) p.positionMs * 100f / p.durationMs else 0f,
+                        playbackSpeed = p.speed,
+                        repeatMode = p.repeatMode,
+                        isCompleted = p.isCompleted,
+                    )
+                }
+            }
         }
     }
 
-    /** For screens: runs [event] through handleAudioUiEvents. */
     fun onUiEvent(event: UIEvents) {
         viewModelScope.launch { handleAudioUiEvents(event) }
     }
 
     fun goBackward() = levelPlayer.previous()
-
-    fun forward() = levelPlayer.seekBy(FORWARD_MS)
-
+    fun forward() = levelPlayer.seekBy(30_000)
     fun seekToNext() = levelPlayer.next()
-
     fun playOrPause() = levelPlayer.playOrPause()
+    fun seekForward() = levelPlayer.seekBy(10_000)
+    fun seekBackward() = levelPlayer.seekBy(-10_000)
+    fun selectedIndexChanged(index: Int) = levelPlayer.playIndex(index)
+    fun changeRepeatMode(repeatMode: Int) = levelPlayer.setRepeatMode(repeatMode)
+    fun isPlaying() = levelPlayer.playback.value.isPlaying
 
     /** [position] is a percent of the item's length. */
-    fun seekTo(position: Float) {
-        val duration = levelPlayer.playback.value.durationMs
-        levelPlayer.seekTo((duration * position.coerceIn(0f, 100f) / 100f).toLong())
-    }
+    fun seekTo(position: Float) =
+        levelPlayer.seekTo((levelPlayer.playback.value.durationMs * position.coerceIn(0f, 100f) / 100).toLong())
 
-    fun selectedIndexChanged(index: Int) = levelPlayer.playIndex(index)
-
-    fun updateProgress(newProgress: Float) {
-        _observableAudioState.update { it.copy(progress = newProgress.coerceIn(0f, 100f)) }
-    }
+    fun updateProgress(newProgress: Float) = _observableAudioState.update { it.copy(progress = newProgress) }
 
     fun changePlaybackState(speed: Float) {
         currentPlaybackSpeed = speed
         levelPlayer.setSpeed(speed)
     }
 
-    fun seekForward() = levelPlayer.seekBy(SEEK_MS)
-
-    fun seekBackward() = levelPlayer.seekBy(-SEEK_MS)
-
-    fun changeRepeatMode(repeatMode: Int) {
-        currentRepeatMode = repeatMode
-    }
-
-    fun isPlaying(): Boolean = levelPlayer.playback.value.isPlaying
-
     fun setIsCompletedToFalse() {
         levelPlayer.clearCompleted()
         _observableAudioState.update { it.copy(isCompleted = false) }
     }
 
-    /** Forgets what the screen showed of the previous item (the player keeps playing until the next load). */
     fun resetStates() {
-        _observableAudioState.value = AudioPlayerStates(
-            playbackSpeed = currentPlaybackSpeed,
-            repeatMode = currentRepeatMode,
-        )
+        _observableAudioState.value = AudioPlayerStates(playbackSpeed = currentPlaybackSpeed, repeatMode = levelPlayer.playback.value.repeatMode)
         _downloadProgress.value = DownloadProgress()
     }
 
     /**
-     * Plays [activityResponse]. With [isFirstTime] false the item already playing is left as it is.
-     * When it belongs to a series, the series becomes the queue (only its free items for a user
-     * who is not premium).
+     * Plays [activityResponse] (with [isFirstTime] false, unless it already plays). Its series becomes
+     * the queue: only the free items and this one for a user who isn't premium.
      */
     fun loadActivityData(
         activityResponse: ActivityResponse,
@@ -126,95 +108,47 @@ class AudioViewModel @Inject constructor(
         isPremium: Boolean,
         currentNoOfFreeTracks: Int,
     ) {
-        val current = levelPlayer.playback.value.activity
-        if (!isFirstTime && current != null && current.id == activityResponse.id) return
+        if (!isFirstTime && levelPlayer.playback.value.activity?.id == activityResponse.id) return
         levelPlayer.play(activityResponse)
         refreshDownload(activityResponse)
         val series = seriesId.takeIf { it.isNotBlank() && it != "null" } ?: activityResponse.seriesId?.toString()
         val allowsPaid = isPremium || levelContext.isCurrentUserPremium.value
         viewModelScope.launch {
             val jwt = jwtBuilder.createJwt()
-            activityResponse.id?.let { activityRepo.markPlayed(jwt, it.toString()) }
-            if (series != null) {
-                val result = activityRepo.getSeries(jwt, series)
-                val items = result.data
-                if (result.status == Status.SUCCESS && items != null) {
-                    levelPlayer.setQueue(
-                        if (allowsPaid) items else items.filter { it.isPaid != 1 || it.id == activityResponse.id }
-                    )
-                }
-            }
+            activityRepo.markPlayed(jwt, activityResponse.id.toString())
+            val items = series?.let { activityRepo.getSeries(jwt, it).data } ?: return@launch
+            levelPlayer.setQueue(items.filter { allowsPaid || it.isPaid != 1 || it.id == activityResponse.id })
         }
     }
 
-    /** Reads whether [activity] is downloaded. */
     fun refreshDownload(activity: ActivityResponse) {
-        val file = LevelPlayer.downloadFile(appContext, activity.id)
-        _downloadProgress.value =
-            if (file.isFile && file.length() > 0) DownloadProgress(percent = 100, isDownloaded = true) else DownloadProgress()
+        _downloadProgress.value = DownloadProgress(if (LevelPlayer.downloadFile(appContext, activity.id).length() > 0) 100 else 0)
     }
 
-    /** Saves [activity]'s audio for offline playing; [downloadProgress] follows it. */
+    /** Saves [activity]'s audio for offline playing. */
     fun download(activity: ActivityResponse) {
         val url = activity.activityUrl
         if (url.isNullOrBlank() || _downloadProgress.value.isDownloading) return
-        val target = LevelPlayer.downloadFile(appContext, activity.id)
         _downloadProgress.value = DownloadProgress(isDownloading = true)
         viewModelScope.launch {
-            val result = withContext(Dispatchers.IO) { runCatching { fetch(url, target) } }
-            _downloadProgress.value = result.fold(
-                onSuccess = { DownloadProgress(percent = 100, isDownloaded = true) },
-                onFailure = { DownloadProgress(error = it.message ?: "Download failed") },
-            )
+            val target = LevelPlayer.downloadFile(appContext, activity.id)
+            val part = File(target.path + ".part")
+            val saved = withContext(Dispatchers.IO) {
+                runCatching {
+                    target.parentFile?.mkdirs()
+                    OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+                        check(response.isSuccessful)
+                        part.outputStream().use { response.body!!.byteStream().copyTo(it) }
+                    }
+                    part.renameTo(target)
+                }.getOrDefault(false)
+            }
+            _downloadProgress.value = DownloadProgress(if (saved) 100 else 0)
         }
     }
 
     fun deleteDownload(activity: ActivityResponse) {
         LevelPlayer.downloadFile(appContext, activity.id).delete()
         _downloadProgress.value = DownloadProgress()
-    }
-
-    private fun fetch(url: String, target: File) {
-        target.parentFile?.mkdirs()
-        val part = File(target.path + ".part")
-        httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
-            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
-            val body = response.body ?: throw IOException("Empty answer")
-            val total = body.contentLength()
-            body.byteStream().use { input ->
-                part.outputStream().use { output ->
-                    val buffer = ByteArray(8192)
-                    var done = 0L
-                    while (true) {
-                        val read = input.read(buffer)
-                        if (read < 0) break
-                        output.write(buffer, 0, read)
-                        done += read
-                        if (total > 0) {
-                            _downloadProgress.value = DownloadProgress(percent = (done * 100 / total).toInt(), isDownloading = true)
-                        }
-                    }
-                }
-            }
-        }
-        if (!part.renameTo(target)) throw IOException("Cannot save the download")
-    }
-
-    private fun AudioPlayerStates.from(playback: LevelPlayer.Playback) = copy(
-        isPlaying = playback.isPlaying,
-        isLoading = playback.activity != null && playback.isPlaying && !playback.isPrepared,
-        positionMs = playback.positionMs,
-        durationMs = playback.durationMs,
-        progress = if (playback.durationMs > 0) playback.positionMs * 100f / playback.durationMs else 0f,
-        playbackSpeed = playback.speed,
-        repeatMode = playback.repeatMode,
-        isCompleted = playback.isCompleted,
-        currentIndex = playback.index,
-        error = playback.error,
-    )
-
-    private companion object {
-        const val SEEK_MS = 10_000L
-        const val FORWARD_MS = 30_000L
     }
 }

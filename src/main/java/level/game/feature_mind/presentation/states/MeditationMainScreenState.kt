@@ -6,22 +6,9 @@ import level.game.level_core.domain.ActivityResponse
 data class MeditationMainScreenState(
     val tracks: List<ActivityResponse> = emptyList(),
     val continuePlaying: List<ActivityResponse> = emptyList(),
-    val error: String? = null,
 )
 
 /** One entry of the meditation main screen, as its block screen opens it. */
-data class MeditationBlock(
-    val id: String,
-    val name: String,
-    val thumbnail: String,
-    val description: String,
-) {
-    companion object {
-        fun from(activity: ActivityResponse) = MeditationBlock(
-            id = activity.id?.toString().orEmpty(),
-            name = activity.name.orEmpty(),
-            thumbnail = activity.imageUrl.orEmpty(),
-            description = activity.description.orEmpty(),
-        )
-    }
+data class MeditationBlock(val id: String, val name: String, val thumbnail: String, val description: String) {
+    constructor(a: ActivityResponse) : this(a.id?.toString().orEmpty(), a.name.orEmpty(), a.imageUrl.orEmpty(), a.description.orEmpty())
 }

@@ -1,14 +1,12 @@
 package level.game.feature_mind.presentation.viewmodels
 
 import androidx.compose.runtime.mutableStateMapOf
-import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import level.game.feature_mind.presentation.states.MeditationDetailsUiState
@@ -17,12 +15,8 @@ import level.game.feature_mind.presentation.states.MeditationScreenEvents
 import level.game.level_core.data.JwtBuilder
 import level.game.level_core.domain.ActivityRepo
 import level.game.level_core.domain.ActivityResponse
-import level.game.level_core.networking.Status
 
-/**
- * The Mind section: the meditation main screen's lists, the activity or series a player opens,
- * and which of the user's previous sessions they liked.
- */
+/** The Mind section's lists, the activity or series a player opens, and the liked previous sessions. */
 @HiltViewModel
 class MeditationViewModel @Inject constructor(
     private val activityRepo: ActivityRepo,
@@ -30,98 +24,68 @@ class MeditationViewModel @Inject constructor(
 ) : ViewModel() {
 
     private val _meditationMainScreenStates = MutableStateFlow(MeditationMainScreenState())
-    val meditationMainScreenStates: StateFlow<MeditationMainScreenState> = _meditationMainScreenStates.asStateFlow()
+    val meditationMainScreenStates: StateFlow<MeditationMainScreenState> = _meditationMainScreenStates
 
     private val _activityToPlay = MutableStateFlow<ActivityResponse?>(null)
 
-    /** The activity a player plays (for a series: its current item). */
-    val activityToPlay: StateFlow<ActivityResponse?> = _activityToPlay.asStateFlow()
+    /** The activity a player plays (for a series, its current item). */
+    val activityToPlay: StateFlow<ActivityResponse?> = _activityToPlay
 
     private val _activityError = MutableStateFlow<String?>(null)
-    val activityError: StateFlow<String?> = _activityError.asStateFlow()
+    val activityError: StateFlow<String?> = _activityError
 
     private val _meditationDetailsUiState = MutableStateFlow(MeditationDetailsUiState())
-    val meditationDetailsUiState: StateFlow<MeditationDetailsUiState> = _meditationDetailsUiState.asStateFlow()
+    val meditationDetailsUiState: StateFlow<MeditationDetailsUiState> = _meditationDetailsUiState
 
-    /** Liked state of the sessions in "continue playing", by activity id. */
-    val previousSessionsLikedMap: SnapshotStateMap<Int, Boolean> = mutableStateMapOf()
+    /** Liked state of the previous sessions, by activity id. */
+    val previousSessionsLikedMap = mutableStateMapOf<Int, Boolean>()
 
-    /** Whether a section of the main screen ([SECTION_TRACKS], [SECTION_CONTINUE_PLAYING]) is loading. */
-    val sectionLoadingMap: SnapshotStateMap<String, Boolean> = mutableStateMapOf()
+    /** Which sections of the main screen are loading. */
+    val sectionLoadingMap = mutableStateMapOf<String, Boolean>()
 
     fun onEvent(event: MeditationScreenEvents) {
         when (event) {
             is MeditationScreenEvents.OnSeriesItemPlayed -> _activityToPlay.value = event.activity
-            MeditationScreenEvents.LoadMainScreen -> loadMainScreen()
+            MeditationScreenEvents.LoadMainScreen -> viewModelScope.launch {
+                launch { updateContinuePlayingSection() }
+                sectionLoadingMap["tracks"] = true
+                activityRepo.getActivities(jwtBuilder.createJwt(), MIND).data?.let { t -> _meditationMainScreenStates.update { it.copy(tracks = t) } }
+                sectionLoadingMap["tracks"] = false
+            }
         }
     }
 
     fun toggleSessionLike(activityId: Int) {
-        previousSessionsLikedMap[activityId] = !(previousSessionsLikedMap[activityId] ?: false)
+        previousSessionsLikedMap[activityId] = previousSessionsLikedMap[activityId] != true
     }
 
-    /** Reloads "continue playing": the Mind activities the user played last. */
+    /** Reloads the Mind activities the user played last. */
     suspend fun updateContinuePlayingSection() {
-        sectionLoadingMap[SECTION_CONTINUE_PLAYING] = true
-        val result = activityRepo.getRecentlyPlayed(jwtBuilder.createJwt(), MIND_CATEGORY)
-        val items = result.data
-        if (result.status == Status.SUCCESS && items != null) {
-            _meditationMainScreenStates.update { it.copy(continuePlaying = items) }
-        }
-        sectionLoadingMap[SECTION_CONTINUE_PLAYING] = false
+        sectionLoadingMap["continuePlaying"] = true
+        activityRepo.getRecentlyPlayed(jwtBuilder.createJwt(), MIND).data?.let { c -> _meditationMainScreenStates.update { it.copy(continuePlaying = c) } }
+        sectionLoadingMap["continuePlaying"] = false
     }
 
-    private fun loadMainScreen() {
-        viewModelScope.launch {
-            sectionLoadingMap[SECTION_TRACKS] = true
-            val result = activityRepo.getActivities(jwtBuilder.createJwt(), MIND_CATEGORY)
-            val items = result.data
-            _meditationMainScreenStates.update {
-                if (result.status == Status.SUCCESS && items != null) {
-                    it.copy(tracks = items, error = null)
-                } else {
-                    it.copy(error = result.message ?: "Could not load meditations")
-                }
-            }
-            sectionLoadingMap[SECTION_TRACKS] = false
-        }
-        viewModelScope.launch { updateContinuePlayingSection() }
-    }
-
-    /** Fetches the activity [activityId] into [activityToPlay] (or [activityError]). */
     fun loadActivity(activityId: String) {
         _activityError.value = null
         viewModelScope.launch {
             val result = activityRepo.getActivity(jwtBuilder.createJwt(), activityId)
-            val activity = result.data
-            if (result.status == Status.SUCCESS && activity != null) {
-                _activityToPlay.value = activity
-            } else {
-                _activityError.value = result.message ?: "Could not load this activity"
-            }
+            if (result.data != null) _activityToPlay.value = result.data else _activityError.value = result.message ?: "Could not load this activity"
         }
     }
 
-    /** Fetches the items of the series [seriesId] into [meditationDetailsUiState]. */
     fun loadSeries(seriesId: String) {
-        _meditationDetailsUiState.value = MeditationDetailsUiState(seriesId = seriesId, isLoading = true)
+        _meditationDetailsUiState.value = MeditationDetailsUiState(isLoading = true)
         viewModelScope.launch {
             val result = activityRepo.getSeries(jwtBuilder.createJwt(), seriesId)
-            val items = result.data
-            _meditationDetailsUiState.value = if (result.status == Status.SUCCESS && items != null) {
-                MeditationDetailsUiState(seriesId = seriesId, seriesData = items)
-            } else {
-                MeditationDetailsUiState(seriesId = seriesId, error = result.message ?: "Could not load this series")
-            }
+            val error = if (result.data == null) result.message ?: "Could not load this series" else null
+            _meditationDetailsUiState.value = MeditationDetailsUiState(result.data.orEmpty(), error = error)
         }
     }
 
     companion object {
         /** Whether the meditation main screen's visit was logged since the Mind tab was last shown. */
-        var analyticsTriggered: Boolean = false
-
-        const val SECTION_TRACKS = "tracks"
-        const val SECTION_CONTINUE_PLAYING = "continuePlaying"
-        private const val MIND_CATEGORY = "2"
+        var analyticsTriggered = false
+        private const val MIND = "2"
     }
 }

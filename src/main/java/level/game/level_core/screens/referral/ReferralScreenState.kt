@@ -5,10 +5,7 @@ import level.game.level_core.screens.referral.data.PaymentHistoryItem
 import level.game.level_core.screens.referral.data.PaymentMethod
 import level.game.level_core.screens.referral.data.ReferralStats
 
-/**
- * State of the referral screen and the payout page. The isValid* flags are null until the field has input.
- * selectedTab 0 is "Referral Information", 1 "My Referrals".
- */
+/** The referral screen and payout page; each isValid* is null until its field has input. */
 data class ReferralScreenState(
     val isLoading: Boolean = false,
     val referralStats: ReferralStats? = null,
@@ -16,7 +13,6 @@ data class ReferralScreenState(
     val paymentMethods: List<PaymentMethod> = emptyList(),
     val bankAccounts: List<BankAccount> = emptyList(),
     val paymentHistory: List<PaymentHistoryItem> = emptyList(),
-    val isHistoryLoading: Boolean = false,
     val upiId: String = "",
     val isValidUPI: Boolean? = null,
     val bankName: String = "",
@@ -26,6 +22,5 @@ data class ReferralScreenState(
     val ifscCode: String = "",
     val isValidIFSC: Boolean? = null,
     val panNumber: String = "",
-    val redeemMessage: String? = null,
     val message: String? = null,
 )

@@ -2,7 +2,6 @@ package level.game.level_core.screens.referral
 
 import android.content.Context
 import android.content.Intent
-import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -13,9 +12,18 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import level.game.level_core.data.JwtBuilder
+import level.game.level_core.networking.Resource
 import level.game.level_core.networking.Status
 import level.game.level_core.screens.referral.data.BankAccount
 import level.game.level_core.screens.referral.data.ReferralRepository
+
+private val upiRule = Regex("[A-Za-z0-9._-]{2,256}@[A-Za-z][A-Za-z0-9]{1,63}")
+private val ifscRule = Regex("[A-Z]{4}0[A-Z0-9]{6}")
+private val accountRule = Regex("[0-9]{9,18}")
+private val nameRule = Regex("[A-Za-z ]+")
+
+/** null before any input, else whether [value] is well formed. */
+private fun check(value: String?, rule: Regex): Boolean? = value?.trim()?.ifEmpty { null }?.let(rule::matches)
 
 /** Referral stats, sharing and redeeming, and the payout accounts and history of the signed-in user. */
 @HiltViewModel
@@ -27,67 +35,37 @@ class ReferralViewModel @Inject constructor(
     private val _referralScreenState = MutableStateFlow(ReferralScreenState())
     val referralScreenState: StateFlow<ReferralScreenState> = _referralScreenState.asStateFlow()
 
-    fun getReferralStats(context: Context) {
-        val appContext = context.applicationContext
-        _referralScreenState.update { it.copy(isLoading = true) }
+    private fun <T> call(request: suspend (String) -> Resource<T>, onData: ReferralScreenState.(T?) -> ReferralScreenState) {
         viewModelScope.launch {
-            val result = referralRepository.getStats(jwtBuilder.createJwt())
-            if (result.status == Status.SUCCESS) {
-                _referralScreenState.update { it.copy(isLoading = false, referralStats = result.data) }
-            } else {
-                _referralScreenState.update { it.copy(isLoading = false, message = result.message) }
-                Toast.makeText(appContext, result.message ?: "Could not load your referrals", Toast.LENGTH_SHORT).show()
+            val result = request(jwtBuilder.createJwt())
+            _referralScreenState.update {
+                if (result.status == Status.SUCCESS) it.onData(result.data)
+                else it.copy(isLoading = false, message = result.message ?: "Something went wrong")
             }
         }
+    }
+
+    fun getReferralStats(context: Context) {
+        _referralScreenState.update { it.copy(isLoading = true) }
+        call(referralRepository::getStats) { copy(isLoading = false, referralStats = it) }
         getUpiType()
-        getBankAccountList()
     }
 
     /** Reports the share to the backend and, when [shared], opens the share sheet with the code. */
     fun onReferralCodeShared(context: Context, shared: Boolean, userName: String? = null) {
-        val name = userName?.trim()?.ifEmpty { null }
-        val knownCode = _referralScreenState.value.referralStats?.referralCode
-        if (shared && knownCode != null) shareCode(context, knownCode, name)
-        viewModelScope.launch {
-            val result = referralRepository.shareCode(jwtBuilder.createJwt(), shared, name)
-            if (result.status == Status.SUCCESS) {
-                _referralScreenState.update { it.copy(referralStats = result.data ?: it.referralStats) }
-                val code = result.data?.referralCode
-                if (shared && knownCode == null && code != null) shareCode(context, code, name)
-            } else {
-                _referralScreenState.update { it.copy(message = result.message) }
-            }
+        val code = _referralScreenState.value.referralStats?.referralCode
+        if (shared && code != null) {
+            val text = (userName?.let { "$it invites you to join" } ?: "Join me") + ": use my referral code $code"
+            val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+            context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
-    }
-
-    private fun shareCode(context: Context, code: String, userName: String?) {
-        val reward = _referralScreenState.value.referralStats?.refereeReward
-        val text = buildString {
-            append(if (userName != null) "$userName invites you to join. " else "Join me! ")
-            append("Use my referral code $code when you sign up")
-            if (reward != null) append(" and get ₹$reward")
-            append(".")
-        }
-        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
-        context.startActivity(
-            Intent.createChooser(send, "Share your referral code").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        )
+        call({ referralRepository.shareCode(it, shared, userName) }) { copy(referralStats = it ?: referralStats) }
     }
 
     fun redeemReferralCode(code: String) {
-        if (code.isBlank()) {
-            _referralScreenState.update { it.copy(redeemMessage = "Enter a referral code") }
-            return
-        }
-        viewModelScope.launch {
-            val result = referralRepository.redeemCode(jwtBuilder.createJwt(), code.trim())
-            if (result.status == Status.SUCCESS) {
-                _referralScreenState.update {
-                    it.copy(referralStats = result.data ?: it.referralStats, redeemMessage = "Code redeemed")
-                }
-            } else {
-                _referralScreenState.update { it.copy(redeemMessage = result.message ?: "Could not redeem the code") }
-            }
+        if (code.isBlank()) return _referralScreenState.update { it.copy(message = "Enter a referral code") }
+        call({ referralRepository.redeemCode(it, code.trim()) }) {
+            copy(referralStats = it ?: referralStats, message = "Code redeemed")
         }
     }
 
@@ -97,116 +75,49 @@ class ReferralViewModel @Inject constructor(
 
     /** Makes [method] ("upi" or "bank") the user's payout method. */
     fun onAddPaymentMethodClicked(context: Context, method: String) {
-        val appContext = context.applicationContext
-        viewModelScope.launch {
-            val result = referralRepository.choosePaymentMethod(jwtBuilder.createJwt(), method)
-            if (result.status == Status.SUCCESS) {
-                _referralScreenState.update { it.copy(paymentMethods = result.data?.methods.orEmpty()) }
-            } else {
-                Toast.makeText(appContext, result.message ?: "Could not choose that payout method", Toast.LENGTH_SHORT)
-                    .show()
-            }
-        }
+        call({ referralRepository.choosePaymentMethod(it, method) }) { copy(paymentMethods = it?.methods.orEmpty()) }
     }
 
-    /** Loads the payout methods (UPI, bank transfer) the backend offers. */
     fun getUpiType() {
-        viewModelScope.launch {
-            val result = referralRepository.getPaymentMethods(jwtBuilder.createJwt())
-            if (result.status == Status.SUCCESS) {
-                _referralScreenState.update { it.copy(paymentMethods = result.data?.methods.orEmpty()) }
-            }
-        }
+        call(referralRepository::getPaymentMethods) { copy(paymentMethods = it?.methods.orEmpty()) }
     }
 
     fun getBankAccountList() {
-        viewModelScope.launch {
-            val result = referralRepository.getBankAccounts(jwtBuilder.createJwt())
-            if (result.status == Status.SUCCESS) {
-                _referralScreenState.update { it.copy(bankAccounts = result.data?.accounts.orEmpty()) }
-            } else {
-                _referralScreenState.update { it.copy(message = result.message) }
-            }
-        }
+        call(referralRepository::getBankAccounts) { copy(bankAccounts = it?.accounts.orEmpty()) }
     }
 
-    fun addNewBankAccount(account: BankAccount) {
-        val problem = PayoutValidation.problemWith(account)
-        if (problem != null) {
-            _referralScreenState.update { it.copy(message = problem) }
-            return
-        }
-        viewModelScope.launch {
-            val result = referralRepository.addBankAccount(jwtBuilder.createJwt(), account)
-            onAccountsSaved(result.status == Status.SUCCESS, result.data?.accounts, result.message, account.type, "Account added")
-        }
-    }
+    fun addNewBankAccount(account: BankAccount) = save(account, false)
 
-    /** Saves a changed payout account (edited fields, or made primary). */
-    fun updateBankAccountList(account: BankAccount) {
-        val problem = PayoutValidation.problemWith(account)
-        if (problem != null) {
-            _referralScreenState.update { it.copy(message = problem) }
-            return
-        }
-        viewModelScope.launch {
-            val result = referralRepository.updateBankAccount(jwtBuilder.createJwt(), account)
-            onAccountsSaved(result.status == Status.SUCCESS, result.data?.accounts, result.message, account.type, "Account updated")
-        }
-    }
+    fun updateBankAccountList(account: BankAccount) = save(account, true)
 
-    private fun onAccountsSaved(saved: Boolean, accounts: List<BankAccount>?, error: String?, type: String?, done: String) {
-        if (!saved) {
-            _referralScreenState.update { it.copy(message = error ?: "Could not save the account") }
-            return
-        }
-        _referralScreenState.update {
-            val cleared = when (type) {
-                BankAccount.TYPE_UPI -> it.copy(upiId = "", isValidUPI = null)
-                BankAccount.TYPE_BANK -> it.copy(
-                    bankName = "", isValidName = null, bankAccountNumber = "", isValidAccountNumber = null,
-                    ifscCode = "", isValidIFSC = null, panNumber = "",
-                )
-                else -> it
-            }
-            cleared.copy(bankAccounts = accounts ?: it.bankAccounts, message = done)
+    private fun save(account: BankAccount, update: Boolean) {
+        val checks = if (account.type == "upi") listOf(check(account.upiId, upiRule))
+        else listOf(check(account.name, nameRule), check(account.accountNumber, accountRule), check(account.ifscCode, ifscRule))
+        if (checks.any { it != true }) return _referralScreenState.update { it.copy(message = "Check the marked fields") }
+        call({ referralRepository.saveBankAccount(it, account, update) }) {
+            copy(bankAccounts = it?.accounts ?: bankAccounts, message = "Account saved")
         }
     }
 
     fun getAllPaymentHistory() {
-        _referralScreenState.update { it.copy(isHistoryLoading = true) }
-        viewModelScope.launch {
-            val result = referralRepository.getPaymentHistory(jwtBuilder.createJwt())
-            _referralScreenState.update {
-                if (result.status == Status.SUCCESS) {
-                    it.copy(isHistoryLoading = false, paymentHistory = result.data?.history.orEmpty())
-                } else {
-                    it.copy(isHistoryLoading = false, message = result.message)
-                }
-            }
-        }
+        call(referralRepository::getPaymentHistory) { copy(paymentHistory = it?.history.orEmpty()) }
     }
 
     fun updateUpiId(upiId: String) {
-        _referralScreenState.update { it.copy(upiId = upiId, isValidUPI = PayoutValidation.isValidUpiId(upiId)) }
+        _referralScreenState.update { it.copy(upiId = upiId, isValidUPI = check(upiId, upiRule)) }
     }
 
     fun updateIfscCode(ifscCode: String) {
         val value = ifscCode.uppercase()
-        _referralScreenState.update { it.copy(ifscCode = value, isValidIFSC = PayoutValidation.isValidIfsc(value)) }
+        _referralScreenState.update { it.copy(ifscCode = value, isValidIFSC = check(value, ifscRule)) }
     }
 
-    fun updateBankAccountNumber(accountNumber: String) {
-        _referralScreenState.update {
-            it.copy(
-                bankAccountNumber = accountNumber,
-                isValidAccountNumber = PayoutValidation.isValidAccountNumber(accountNumber),
-            )
-        }
+    fun updateBankAccountNumber(number: String) {
+        _referralScreenState.update { it.copy(bankAccountNumber = number, isValidAccountNumber = check(number, accountRule)) }
     }
 
     fun updateBankName(name: String) {
-        _referralScreenState.update { it.copy(bankName = name, isValidName = PayoutValidation.isValidName(name)) }
+        _referralScreenState.update { it.copy(bankName = name, isValidName = check(name, nameRule)) }
     }
 
     fun updatePanNumber(panNumber: String) {

@@ -7,10 +7,7 @@ data class ReferralStats(
     val totalEarned: Int? = null,
     val balance: Int? = null,
     val shareCount: Int? = null,
-    val codeShared: Boolean? = null,
     val redeemedCode: String? = null,
-    val referrerReward: Int? = null,
-    val refereeReward: Int? = null,
     val referredUsers: List<ReferredUser>? = null,
 )
 
@@ -29,22 +26,14 @@ data class BankAccount(
     val name: String? = null,
     val panNumber: String? = null,
     val isPrimary: Boolean? = null,
-) {
-    companion object {
-        const val TYPE_UPI = "upi"
-        const val TYPE_BANK = "bank"
-    }
-}
+)
 
 /** One entry of the rewards history: a reward credited ("credit") or a payout ("payout"). */
 data class PaymentHistoryItem(
-    val id: String? = null,
     val title: String? = null,
     val amount: Int? = null,
     val type: String? = null,
-    val status: String? = null,
     val date: String? = null,
-    val method: String? = null,
 )
 
 data class PaymentMethodsResponse(val methods: List<PaymentMethod>? = null)

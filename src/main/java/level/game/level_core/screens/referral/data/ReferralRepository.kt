@@ -5,7 +5,7 @@ import javax.inject.Singleton
 import level.game.level_core.networking.ApiClient
 import level.game.level_core.networking.Resource
 
-/** Referral stats, sharing, redeeming, payout methods and accounts, and the payment history from the backend. */
+/** The referral and payout endpoints of the backend. */
 @Singleton
 class ReferralRepository @Inject constructor(private val api: ApiClient) {
     suspend fun getStats(jwt: String): Resource<ReferralStats> = api.get("referral/stats", jwt)
@@ -22,14 +22,10 @@ class ReferralRepository @Inject constructor(private val api: ApiClient) {
     suspend fun choosePaymentMethod(jwt: String, method: String): Resource<PaymentMethodsResponse> =
         api.post("referral/payment-methods", jwt, mapOf("method" to method))
 
-    suspend fun getBankAccounts(jwt: String): Resource<BankAccountsResponse> =
-        api.get("referral/bank-accounts", jwt)
+    suspend fun getBankAccounts(jwt: String): Resource<BankAccountsResponse> = api.get("referral/bank-accounts", jwt)
 
-    suspend fun addBankAccount(jwt: String, account: BankAccount): Resource<BankAccountsResponse> =
-        api.post("referral/bank-accounts", jwt, account)
-
-    suspend fun updateBankAccount(jwt: String, account: BankAccount): Resource<BankAccountsResponse> =
-        api.post("referral/bank-accounts/update", jwt, account)
+    suspend fun saveBankAccount(jwt: String, account: BankAccount, update: Boolean): Resource<BankAccountsResponse> =
+        api.post(if (update) "referral/bank-accounts/update" else "referral/bank-accounts", jwt, account)
 
     suspend fun getPaymentHistory(jwt: String): Resource<PaymentHistoryResponse> =
         api.get("referral/payment-history", jwt)
