@@ -25,17 +25,19 @@ class StartApp {
 
     @Test
     fun start() {
-        show("start")
-        rule.mainClock.advanceTimeBy(5_000)
+        val first = show("start")
+        rule.waitUntil(15_000) { texts() != first }
         show("after the splash")
     }
 
-    private fun show(step: String) {
+    private fun texts() = rule.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
+        generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }.flatten()
+            .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }.toList()
+    }
+
+    private fun show(step: String): List<String> {
         rule.waitForIdle()
-        val texts = rule.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
-            generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.children }.ifEmpty { null } }.flatten()
-                .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }.toList()
-        }
+        val texts = texts()
         println("== Screen ($step): ${texts.joinToString(" | ")}")
         val view = rule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
@@ -43,5 +45,6 @@ class StartApp {
         val file = File("target/screen-${step.replace(' ', '-')}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== Screenshot: ${file.absolutePath}")
+        return texts
     }
 }
