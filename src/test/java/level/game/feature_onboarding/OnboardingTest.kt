@@ -2,6 +2,7 @@ package level.game.feature_onboarding
 
 import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -12,10 +13,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
+import level.game.LevelApplication
 import level.game.MainActivity
+import level.game.level_core.components.None
+import level.game.level_core.components.OpenPage
+import level.game.level_core.constants.Screens
 import level.game.level_core.data.DataPreferencesManager
 import level.game.level_core.data.UserDataRepository
 import okhttp3.mockwebserver.Dispatcher
@@ -32,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** A new user's onboarding from MainActivity; MockWebServer plays the backend and the country lookup. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,5 +123,43 @@ class OnboardingTest {
                 rule.onNode(hasText("Phone") and isNotSelected()).assertExists()
             }
         }
+    }
+
+    @Test
+    fun getStartedAsksForNotificationsAndEitherAnswerReachesLoginOptions() {
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        for ((answer, status) in listOf(PackageManager.PERMISSION_GRANTED to "Allow", PackageManager.PERMISSION_DENIED to "Deny")) {
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                click("Get started")
+                scenario.onActivity {
+                    val asked = shadowOf(it).lastRequestedPermission
+                    assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
+                    it.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(answer))
+                }
+                waitFor(hasText("Sign in"))
+                val event = "Onb Intro 1 {Permission=Notification, Status=$status}"
+                assertTrue(event, ShadowLog.getLogsForTag("EventHelper").any { it.msg == event })
+            }
+        }
+    }
+
+    @Test
+    fun continueOpensStoredDeferredPageAndClearsIt() {
+        val levelContext = (app as LevelApplication).levelContext
+        levelContext.deferredDeeplinkType = OpenPage("x_2")
+        lateinit var activity: MainActivity
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        click("Get started")
+        click("Phone")
+        rule.onNodeWithText("Phone number").performTextInput("98765")
+        click("Send OTP")
+        waitFor(hasText("OTP sent to 98765"))
+        rule.onNodeWithText("OTP").performTextInput("1234")
+        click("Continue")
+        waitFor(hasText("What should we call you?"))
+        rule.onNodeWithText("Name").performTextInput("Asha")
+        click("Continue")
+        rule.waitUntil(20_000) { rule.waitForIdle(); activity.navController.currentDestination?.hasRoute<Screens.MindMainScreen>() == true }
+        assertTrue(levelContext.deferredDeeplinkType is None)
     }
 }

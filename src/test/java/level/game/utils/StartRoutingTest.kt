@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
 import androidx.navigation.toRoute
 import androidx.test.core.app.ActivityScenario
@@ -41,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** A route the graph does not hold. */
 @Serializable
@@ -90,6 +92,12 @@ class StartRoutingTest {
         rule.waitUntil(10_000) { rule.waitForIdle(); nav.currentDestination?.hasRoute<T>() == true }
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun logged(event: String) = ShadowLog.getLogsForTag("EventHelper").count { it.msg.startsWith(event) }
+
+    private fun reminder(activityId: String) = Intent(Intent.ACTION_MAIN).putExtra("is_series_reminder", "1")
+        .putExtra("series_reminder_activityId", activityId).putExtra("series_reminder_seriesId", "0")
+        .putExtra("series_reminder_activityType", "2")
 
     private fun link(query: String) = Intent().putExtra(
         "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA",
@@ -165,5 +173,46 @@ class StartRoutingTest {
         nav.safeNavigate(Nowhere)
         safeNavigate(nav, Uri.parse("level://nowhere"))
         assertTrue(nav.currentDestination!!.hasRoute<Screens.XpShop>())
+
+        linkOpens("referalUserId=c_u", Screens.GroupMeditationWaitingScreen(channelID = "c", referalUserId = "u"))
+        linkOpens("referalUserId=abc", Screens.HallOfFameParent)
+    }
+
+    @Test
+    fun seriesReminderOpensItsActivityAndLogsTheClickOnce() {
+        start(signedIn = true, intent = reminder("12"))
+        waitAt<Screens.MeditationPlayer>()
+        assertEquals(Screens.MeditationPlayer("12"), nav.currentBackStackEntry!!.toRoute<Screens.MeditationPlayer>())
+        assertEquals(1, logged("Notification Clicked"))
+
+        var noLink = 0
+        val navigator = FirebaseDynamicLinkNavigator()
+        runBlocking {
+            repeat(2) { navigator.navigate(activity.eventHelper, {}, reminder("0"), nav, { noLink++ }, false, true) }
+        }
+        assertEquals(2, logged("Notification Clicked"))
+        assertEquals(2, noLink)
+        assertTrue(nav.currentDestination!!.hasRoute<Screens.MeditationPlayer>())
+    }
+
+    @Test
+    fun signedOutUacAndMetaLinksReachTheirCallbacks() {
+        start(signedIn = false, intent = link("utm_source=meta_ads&course_ad=7"))
+        waitAt<Screens.CourseParent>()
+        assertEquals(Screens.CourseParent("7"), nav.currentBackStackEntry!!.toRoute<Screens.CourseParent>())
+        assertEquals(1, logged("meta_course_ad"))
+
+        var found = ""
+        runBlocking {
+            FirebaseDynamicLinkNavigator().navigate(
+                eventHelper = activity.eventHelper, callDeeplinkAnalysis = {},
+                intent = link("utm_source=uac&sharableLink=Mind_12"), navController = nav,
+                noDynamicLinkPresent = { fail() }, isCurrentUserPremium = false, isLoggedIn = false,
+                onUacDeeplinkFound = { a, b, c -> found += "$a $b $c" }, metaCourseParamFound = { a, b -> found += "$a $b" }
+            )
+        }
+        rule.waitForIdle()
+        assertEquals("sharableLink-Mind_12 Mind_12 uac", found)
+        assertTrue(nav.currentDestination!!.hierarchy.any { it.hasRoute<Screens.OnboardingParent>() })
     }
 }
