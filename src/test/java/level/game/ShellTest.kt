@@ -42,12 +42,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
@@ -82,22 +79,10 @@ class ShellTest {
 
     private fun ok(body: String) = MockResponse().setBody(body)
 
-    private val signIn = object : ExternalResource() {
-        override fun before() {
-            System.setProperty("level.backend.url", server.url("/").toString())
-            val app = RuntimeEnvironment.getApplication() as LevelApplication
-            WorkManagerTestInitHelper.initializeTestWorkManager(
-                app, Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(SynchronousExecutor()).build()
-            )
-            val first = Robolectric.buildActivity(MainActivity::class.java).setup()
-            runBlocking { users(first.get()).saveUser(ana) }
-            first.pause().stop().destroy()
-        }
-
-        override fun after() {
-            System.clearProperty("level.backend.url")
-            server.shutdown()
-        }
+    private val signIn = SignedIn(server, ana) { app ->
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            app, Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(SynchronousExecutor()).build()
+        )
     }
     private val rule = createAndroidComposeRule<MainActivity>()
 

@@ -15,14 +15,13 @@ import com.google.firebase.FirebaseApp
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
-import kotlinx.coroutines.runBlocking
+import level.game.SignedIn
 import level.game.MainActivity
 import level.game.feature_media_player.audio.data.MediaPlayerService
 import level.game.feature_media_player.audio.presentation.AudioViewModel
 import level.game.feature_media_player.audio.presentation.UIEvents
 import level.game.feature_mind.presentation.states.MeditationDetailsUiState
 import level.game.feature_mind.presentation.viewmodels.MeditationViewModel
-import level.game.feature_performance.presentation.PerformanceViewModel
 import level.game.level_core.constants.Screens
 import level.game.level_core.domain.ActivityResponse
 import level.game.level_core.domain.User
@@ -45,7 +44,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,19 +81,7 @@ class PlayersTest {
     private fun paid(id: Int) = if (id == 202 || id == 213) 1 else 0
     private fun activity(id: Int) = ActivityResponse(id = id, name = "T$id", activityUrl = url(id), isPaid = paid(id), seriesId = 1)
 
-    private val signIn = object : ExternalResource() {
-        override fun before() {
-            System.setProperty("level.backend.url", server.url("/").toString())
-            val first = Robolectric.buildActivity(MainActivity::class.java).setup()
-            runBlocking { vm<PerformanceViewModel>(first.get()).userDataRepository.saveUser(User(uuid = "u1", name = "Ana")) }
-            first.pause().stop().destroy()
-        }
-
-        override fun after() {
-            System.clearProperty("level.backend.url")
-            server.shutdown()
-        }
-    }
+    private val signIn = SignedIn(server, User(uuid = "u1", name = "Ana"))
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelStore
 import com.google.firebase.FirebaseApp
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
-import kotlinx.coroutines.runBlocking
+import level.game.SignedIn
 import level.game.LevelApplication
 import level.game.MainActivity
 import level.game.feature_performance.events.PerformanceEvents
@@ -26,11 +26,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** Insights signed in as Ana (u1) against a played backend: the screen, then PerformanceViewModel's rules. */
@@ -61,20 +59,7 @@ class InsightsTest {
     }
 
     /** Signs Ana in through the app's own UserDataRepository before the tested MainActivity starts. */
-    private val signIn = object : ExternalResource() {
-        override fun before() {
-            System.setProperty("level.backend.url", server.url("/").toString())
-            val first = Robolectric.buildActivity(MainActivity::class.java).setup()
-            val user = User(uuid = "u1", name = "Ana", email = "ana@example.com", phone = "+911234567890")
-            runBlocking { vm(first.get()).userDataRepository.saveUser(user) }
-            first.pause().stop().destroy()
-        }
-
-        override fun after() {
-            System.clearProperty("level.backend.url")
-            server.shutdown()
-        }
-    }
+    private val signIn = SignedIn(server, User(uuid = "u1", name = "Ana", email = "ana@example.com", phone = "+911234567890"))
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule

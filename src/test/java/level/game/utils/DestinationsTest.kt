@@ -5,14 +5,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavDestination.Companion.hierarchy
 import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
+import level.game.SignedIn
 import level.game.MainActivity
-import level.game.feature_performance.presentation.PerformanceViewModel
 import level.game.level_core.constants.Screens
 import level.game.level_core.domain.User
 import okhttp3.mockwebserver.Dispatcher
@@ -24,10 +22,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** MainActivity signed in as Ana against a played backend: Today, then every route of the app's graph. */
@@ -51,21 +47,7 @@ class DestinationsTest {
         }
     }
 
-    private val signIn = object : ExternalResource() {
-        override fun before() {
-            System.setProperty("level.backend.url", server.url("/").toString())
-            val first = Robolectric.buildActivity(MainActivity::class.java).setup()
-            val a = first.get()
-            val vm = ViewModelProvider(ViewModelStore(), a.defaultViewModelProviderFactory, a.defaultViewModelCreationExtras)
-            runBlocking { vm[PerformanceViewModel::class.java].userDataRepository.saveUser(User(uuid = "u1", name = "Ana")) }
-            first.pause().stop().destroy()
-        }
-
-        override fun after() {
-            System.clearProperty("level.backend.url")
-            server.shutdown()
-        }
-    }
+    private val signIn = SignedIn(server, User(uuid = "u1", name = "Ana"))
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
