@@ -57,7 +57,7 @@ def send_otp(app, req):
     contact = contact_of(req)
     if not contact:
         return 400, {"message": "contact missing"}
-    otp = app.state["otps"][contact] = "%04d" % random.randint(0, 9999)
+    otp = app.state["otps"][contact] = "%06d" % random.randint(0, 999999)
     print("OTP for %s: %s" % (contact, otp), flush=True)
     return 200, {"sent": True}
 
@@ -176,6 +176,14 @@ def analytics(app, req):
                  "favouriteCategory": minutes.most_common(1)[0][0] if minutes else None}
 
 
+def daily_quote(app, req):
+    """Today's quote of a main section: one of its quotes, turning with the day of the year."""
+    quotes = app.state["quotes"].get(req.params["section"])
+    if not quotes:
+        return 404, {"message": "no quotes for %s" % req.params["section"]}
+    return 200, {"quote": quotes[date.today().timetuple().tm_yday % len(quotes)]}
+
+
 def register(app):
     for k in ("otps", "frozen", "applause"):
         app.state.setdefault(k, {})
@@ -199,5 +207,6 @@ def register(app):
         ("GET", "offers", signed_in(lambda app, req: (200, {"data": {"result": app.state["offers"]}}))),
         ("GET", "user/analytics", signed_in(analytics)),
         ("GET", "country", lambda app, req: (200, {"country": app.state["country"]})),
+        ("GET", "quote/{section}", daily_quote),
     ]:
         app.route(method, path, handler)

@@ -1,14 +1,5 @@
 package level.game
 
-import java.util.Calendar
-
-private val dailyQuotes = listOf(
-    "Breathe in calm, breathe out tension.",
-    "Small steps every day add up.",
-    "Rest is part of the work.",
-    "Be kind to your mind.",
-    "Move your body, clear your head."
-)
-
-fun getCurrentDailyInspirationQuote(activity: MainActivity, currentRoute: String) =
-    activity.rootViewModel.setDailyInspirationQuote(dailyQuotes[Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % dailyQuotes.size])
+/** Asks the backend for the daily quote of [currentRoute]'s main section (home, mind, body, sleep, extras). */
+suspend fun getCurrentDailyInspirationQuote(activity: MainActivity, currentRoute: String) =
+    activity.rootViewModel.getDailyInspirationQuote(Screen.entries.first { currentRoute.contains(it.route) }.name.lowercase())

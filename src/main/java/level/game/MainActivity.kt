@@ -2,7 +2,6 @@ package level.game
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -82,7 +81,7 @@ class MainActivity : Hilt_MainActivity() {
                             rootViewModel.homeScreenState.collectAsState(), scope, this@MainActivity,
                             insightsViewModel, todayViewModel, bodyMainViewModel, remember { mutableStateOf(false) },
                             remember { mutableStateOf(false) }, meditationViewModel, hiltViewModel<SleepViewModel>(),
-                            remember { mutableStateOf("") }, levelPlayerListener.currentPlayingMusic.collectAsState(),
+                            rootViewModel.courseAdsParam, levelPlayerListener.currentPlayingMusic.collectAsState(),
                             remember { mutableStateOf(false) }
                         )(this)
                     }
@@ -91,12 +90,10 @@ class MainActivity : Hilt_MainActivity() {
         }
     }
 
-    fun isNetworkAvailable(context: Context): Boolean {
-        val manager = context.getSystemService(ConnectivityManager::class.java) ?: return false
-        return manager.getNetworkCapabilities(manager.activeNetwork)
-            ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            ?: (manager.activeNetworkInfo?.isConnected == true)
-    }
+    /** The same check as NetworkConnectionManager's. */
+    @Suppress("DEPRECATION")
+    fun isNetworkAvailable(context: Context) =
+        context.getSystemService(ConnectivityManager::class.java)?.activeNetworkInfo?.isConnected == true
 
     suspend fun getCurrentUser() = rootViewModel.getCurrentUser()
 

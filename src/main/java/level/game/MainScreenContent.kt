@@ -2,16 +2,29 @@ package level.game
 
 import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -35,9 +48,12 @@ import level.game.level_core.constants.OtherConstants
 import level.game.level_core.constants.Screens
 import level.game.level_core.domain.NetworkConnectionManager
 import level.game.level_core.extensions.safeNavigate
+import level.game.level_core.ui.activityCardBackgroundColor
 import level.game.level_core.ui.darkBackground
 import level.game.utils.LevelNavGraph
 import level.game.utils.NavigationItem
+import level.game.utils.PlainButton
+import level.game.utils.TodayItem
 
 val navDrawerItems = with(OtherConstants) {
     listOf(
@@ -98,7 +114,24 @@ fun navDrawerItemClick(
             todayViewModel.resetStates()
             bodyMainViewModel.onEvent(BodySectionEvents.ResetState)
         }
-        else -> nav.safeNavigate(Screens.WebViewScreen)
+        else -> nav.safeNavigate(Screens.WebViewScreen(it.title))
+    }
+}
+
+/** A sheet over Today listing [title]'s [items] while [visible] and Today shows. */
+@Composable
+private fun BoxWithConstraintsScope.TodaySheet(
+    title: String, visible: MutableState<Boolean>, isOnHome: Boolean, items: @Composable ColumnScope.() -> Unit
+) = AnimatedVisibility(visible.value && isOnHome, Modifier.align(Alignment.BottomCenter)) {
+    Surface(color = activityCardBackgroundColor) {
+        Column(
+            Modifier.fillMaxWidth().heightIn(max = 360.dp).verticalScroll(rememberScrollState()).padding(16.dp),
+            Arrangement.spacedBy(12.dp)
+        ) {
+            Text(title)
+            items()
+            PlainButton("Hide") { visible.value = false }
+        }
     }
 }
 
@@ -128,18 +161,24 @@ fun mainScreenContent(
     val isTrackLoaded = observedPlayedMusic.value.musicName.isNotEmpty()
     val update = activity.inAppUpdateHelper
     val vm = activity.rootViewModel
+    val tasksSheet = remember { mutableStateOf(false) }
+    val recommendationsSheet = remember { mutableStateOf(false) }
+    val tasks by todayViewModel.tasks.collectAsState()
+    val recommendations by todayViewModel.recommendations.collectAsState()
+    val musicPadding = if (isTrackLoaded) 64.dp else 0.dp
     LaunchedEffect(rootState.value.currentUser, isOnHome) {
         if (isOnHome && vm.needsVerification()) isVerificationBoxShow.value = true
     }
     Scaffold(bottomBar = { NavBarVisibilityContent(destination, activity, typography)() }, containerColor = darkBackground) { padding ->
         BoxWithConstraints(Modifier.fillMaxSize()) {
-            LevelNavGraph(
+            // The graph ends above the mini player, so it covers no screen's controls.
+            BoxWithConstraints(Modifier.padding(bottom = musicPadding)) { LevelNavGraph(
                 courseAdParam = courseAdsParam.value,
                 inAppUpdateHelper = update,
                 updateAvailable = update.updateAvailable.value,
                 isAffirmationVisited = false,
                 updateProgress = update.updateProgress.intValue,
-                musicPadding = if (isTrackLoaded) 64.dp else 0.dp,
+                musicPadding = musicPadding,
                 eventHelper = activity.eventHelper,
                 navController = activity.navController,
                 switchTabs = { NavTabClickHandler(destination, it, activity)() },
@@ -148,7 +187,7 @@ fun mainScreenContent(
                 intent = activity.intent,
                 onEvents = {},
                 state = rootState.value,
-                callDeeplinkAnalysis = {},
+                callDeeplinkAnalysis = vm::callDeeplinkAnalysis,
                 meditationViewModel = meditationViewModel,
                 sleepViewModel = sleepViewModel,
                 bodySectionViewModel = bodyMainViewModel,
@@ -164,19 +203,33 @@ fun mainScreenContent(
                 checkIfOnboardingTagsAreSaved = vm::checkIfOnboardingTagsAreSaved,
                 noInternet = {},
                 getTodaysTaskList = todayViewModel::getTodaysTaskList,
-                toggleTasksSheetVisibility = {},
-                toggleRecommendationSheetVisibility = {},
-                todayRecommendations = emptyList(),
+                toggleTasksSheetVisibility = { tasksSheet.value = !tasksSheet.value },
+                toggleRecommendationSheetVisibility = { recommendationsSheet.value = !recommendationsSheet.value },
+                todayRecommendations = recommendations,
                 reloadIapsData = todayViewModel::getTodaysTaskList,
-                onCourseAdSkipped = { courseAdsParam.value = "" },
+                onCourseAdSkipped = {
+                    courseAdsParam.value = ""
+                    activity.navController.run { popBackStack(); safeNavigate(Screens.OnboardingParent) }
+                },
                 onUacDeeplinkFound = UpdateUacParamsHandler(activity),
                 metaCourseAdParamFound = MetaAdParamHandler(activity)
-            )
+            ) }
             AnimatedVisibility(isTrackLoaded, Modifier.align(Alignment.BottomCenter)) {
                 BottomPlayerContent(
                     this@BoxWithConstraints, padding, typography, observedPlayedMusic, activity, scope, context,
                     isCurrentlyPlayingLiveMusic
                 )(this)
+            }
+            val isPremium = activity.levelContext.isCurrentUserPremium.value
+            TodaySheet("Today's tasks", tasksSheet, isOnHome) {
+                tasks.forEach {
+                    TodayItem(it.title.orEmpty(), it.activityId, it.category, it.categoryId, activity.eventHelper, activity.navController, isPremium) { tasksSheet.value = false }
+                }
+            }
+            TodaySheet("Recommended for you", recommendationsSheet, isOnHome) {
+                recommendations.forEach {
+                    TodayItem(it.name.orEmpty(), it.id, it.category, it.categoryId, activity.eventHelper, activity.navController, isPremium) { recommendationsSheet.value = false }
+                }
             }
             AnimatedVisibility(isVerificationBoxShow.value) {
                 VerificationSheet(

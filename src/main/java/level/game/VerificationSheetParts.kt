@@ -95,9 +95,7 @@ fun verificationSheetBody(
         if (otpStep) {
             if (countdown.longValue > 0) Text("Resend OTP in ${countdown.longValue / 1000}s")
             else TextButton({ vm.sendVerificationOtp(state.verificationContact) }) { Text("Resend OTP") }
-            TextButton(vm::editVerificationContact) { Text("Change") }
         }
         state.verificationError?.let { Text(it, color = Color(0xFFFF6B6B)) }
-        TextButton({ isVerificationBoxShow.value = false }) { Text("Close") }
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.isNotDisplayed
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,6 +22,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -28,6 +30,7 @@ import com.google.firebase.FirebaseApp
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 import level.game.feature_performance.presentation.PerformanceViewModel
+import level.game.level_core.constants.Screens
 import level.game.level_core.data.StreakWidgetReceiver
 import level.game.level_core.domain.ActivityResponse
 import level.game.level_core.domain.User
@@ -71,6 +74,8 @@ class ShellTest {
                     path == "user" && signedOut -> MockResponse().setResponseCode(401).setBody("""{"message":"not signed in"}""")
                     path == "user/plan" -> ok("""{"isPremium":${streak > 7}}""")
                     path == "streak/leaderboard/daily" -> ok("""[{"currentStreak":$streak}]""")
+                    path.startsWith("quote/") -> ok("""{"quote":"Q $path"}""")
+                    path == "today" -> ok("""{"tasks":[{"title":"Calm","activityId":"5","categoryId":2}]}""")
                     else -> MockResponse().setResponseCode(404)
                 }
             }
@@ -124,6 +129,25 @@ class ShellTest {
         await { rule.onNodeWithText("Ana").isDisplayed() }
         rule.onNodeWithContentDescription("Close").performClick()
         await { rule.onNodeWithText("Ana").isNotDisplayed() }
+        rule.onNodeWithText("Menu").performClick()
+        rule.onNodeWithText("Terms & Conditions").performClick()
+        await { rule.onAllNodesWithText("Terms & Conditions").run { (0 until fetchSemanticsNodes().size).any { get(it).isDisplayed() } } }
+        assertTrue(rule.onNodeWithText("Ana").isNotDisplayed())
+    }
+
+    @Test
+    fun homeFetchesUserPlanAndQuotes_tasksSheetOpensATask() {
+        awaitText("Q quote/home")
+        await { hits.keys.containsAll(listOf("user", "user/plan")) }
+        rule.onNode(tab("Sleep")).performClick()
+        awaitText("Q quote/sleep")
+        rule.onNode(tab("Today")).performClick()
+        awaitText("All tasks")
+        rule.onNodeWithText("All tasks").performClick()
+        awaitText("Today's tasks")
+        rule.onNodeWithText("Calm").performClick()
+        await { rule.activity.navController.currentDestination!!.hasRoute<Screens.MeditationPlayer>() }
+        await { !shows(hasText("Today's tasks")) }
     }
 
     @Test

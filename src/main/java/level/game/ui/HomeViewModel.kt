@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
 import android.util.Log
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.android.installreferrer.api.InstallReferrerClient
@@ -20,6 +21,7 @@ import level.game.MainActivity
 import level.game.domain.HomeRepo
 import level.game.event.HomeScreenState
 import level.game.level_core.components.LevelContext
+import level.game.level_core.components.ShareableLink
 import level.game.level_core.constants.Screens
 import level.game.level_core.data.DataPreferencesManager
 import level.game.level_core.data.EventHelper
@@ -83,13 +85,27 @@ class HomeViewModel @Inject constructor(
 
     fun resetStates() = state.update { HomeScreenState(it.currentUser, isUserLoggedIn()) }
 
-    fun metaAdParamFound(utmSource: String, courseAdParam: String) =
-        eventHelper.logEvent("meta_course_ad", mapOf("utm_source" to utmSource, "course_ad" to courseAdParam))
+    /** The meta ad's course that LevelUI hands on as courseAdParam; cleared when the course is skipped. */
+    val courseAdsParam = mutableStateOf("")
 
-    fun updateUacParams(wholeLink: String, shareParam: String, utmSource: String) =
+    fun metaAdParamFound(utmSource: String, courseAdParam: String) {
+        courseAdsParam.value = courseAdParam
+        eventHelper.logEvent("meta_course_ad", mapOf("utm_source" to utmSource, "course_ad" to courseAdParam))
+    }
+
+    /** Keeps the shared content for after onboarding. */
+    fun updateUacParams(wholeLink: String, shareParam: String, utmSource: String) {
+        levelContext.deferredDeeplinkType = ShareableLink(shareParam)
         eventHelper.logEvent("uac_deeplink", mapOf("link" to wholeLink, "share" to shareParam, "utm_source" to utmSource))
+    }
+
+    fun callDeeplinkAnalysis(deeplink: String) = eventHelper.logEvent("deeplink_opened", mapOf("link" to deeplink))
 
     fun setDailyInspirationQuote(quote: String) = state.update { it.copy(dailyInspirationQuote = quote) }
+
+    suspend fun getDailyInspirationQuote(section: String) {
+        homeRepo.getDailyQuote(jwtBuilder.createJwt(), section).data?.get("quote")?.let(::setDailyInspirationQuote)
+    }
 
     /** True once per sign-in when the signed-in user lacks a phone number or an email. */
     fun needsVerification(): Boolean {
@@ -101,8 +117,6 @@ class HomeViewModel @Inject constructor(
     }
 
     fun setCountDownStart(start: Boolean) = state.update { it.copy(startCountDown = start) }
-
-    fun editVerificationContact() = state.update { it.copy(verificationStep = 1, verificationError = null, startCountDown = false) }
 
     fun sendVerificationOtp(contact: String) = verify {
         val result = authRepo.sendOtp(contact.trim(), state.value.isForPhone)

@@ -21,6 +21,19 @@ import level.game.level_core.extensions.navigateToActivityDetails
 import level.game.ui.rememberTodayCardState
 import unnamed.levelContext
 
+/** An activity of Today's lists: a tap opens it as Today does, then runs [onOpened]. */
+@Composable
+internal fun TodayItem(
+    label: String, id: Any?, category: String?, categoryId: Int?, eventHelper: EventHelper,
+    navController: NavHostController, isPremium: Boolean, onOpened: () -> Unit = {},
+) = Text(label, Modifier.clickable {
+    if (id != null && categoryId != null) navigateToActivityDetails(
+        eventHelper = eventHelper, fromWebView = true, openedFrom = "Today", selectedActivityType = category.orEmpty(),
+        navController = navController, isCurrentUserPremium = isPremium, activityID = "$id", categoryId = categoryId
+    )
+    onOpened()
+})
+
 /** The Today screen: today's tasks, the recommended activities, this user's IAP card and the store's update offer. */
 @Composable
 fun HomeScreenRoot(
@@ -56,15 +69,12 @@ fun HomeScreenRoot(
     BackHandler(isDrawerOpen, closeDrawer)
 
     @Composable
-    fun Item(label: String, id: Any?, category: String?, categoryId: Int?) = Text(label, Modifier.clickable {
-        if (id != null && categoryId != null) navigateToActivityDetails(
-            eventHelper = onEvent, fromWebView = true, openedFrom = "Today", selectedActivityType = category.orEmpty(),
-            navController = navController, isCurrentUserPremium = isPremium, activityID = "$id", categoryId = categoryId
-        )
-    })
+    fun Item(label: String, id: Any?, category: String?, categoryId: Int?) =
+        TodayItem(label, id, category, categoryId, onEvent, navController, isPremium)
 
     PlainScreen("Today", eventHelper = onEvent, bottomPadding = bottomPadding) {
         PlainButton("Menu", openNavigationBar)
+        if (homeScreenState.dailyInspirationQuote.isNotEmpty()) Text(homeScreenState.dailyInspirationQuote)
         if (updateAvailable) {
             if (updateProgress < 100) PlainButton("Update ($updateProgress%)", inAppUpdateHelper::startUpdate)
             else PlainButton("Install update", inAppUpdateHelper::completeUpdate)

@@ -6,6 +6,7 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,6 +19,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
+import androidx.navigation.toRoute
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import level.game.event.HomeScreenEvents
@@ -52,6 +54,7 @@ import level.game.level_core.constants.Screens
 import level.game.level_core.data.EventHelper
 import level.game.level_core.domain.ActivityResponse
 import level.game.level_core.domain.User
+import level.game.level_core.extensions.safeNavigate
 import level.game.navigation.BottomNavTabs
 import level.game.utils.old_user_onboarding.oldOnboardingNav
 
@@ -340,6 +343,14 @@ fun BoxWithConstraintsScope.LevelNavGraph(
 
         // home screen
         composable<Screens.HomeScreen> { backStackEntry ->
+            // The diary shortcut opens the diary once, on this entry's first visit.
+            LaunchedEffect(backStackEntry) {
+                val handle = backStackEntry.savedStateHandle
+                if (backStackEntry.toRoute<Screens.HomeScreen>().isShortcutToDiary && handle.get<Boolean>("diaryOpened") == null) {
+                    handle["diaryOpened"] = true
+                    navController.safeNavigate(Screens.DiaryParent)
+                }
+            }
             HomeScreenRoot(
                 reloadIapsData = reloadIapsData,
                 todayViewModel = todayViewModel,

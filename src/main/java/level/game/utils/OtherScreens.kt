@@ -68,7 +68,8 @@ fun SettingsScreen(eventHelper: EventHelper, navController: NavHostController) {
 
 @Composable
 fun WebViewScreen(onEvents: EventHelper, navController: NavHostController) {
-    PlainScreen("Web page", navController, onEvents)
+    val route = remember { navController.currentBackStackEntry?.toRoute<Screens.WebViewScreen>() }
+    PlainScreen(route?.title.orEmpty().ifEmpty { "Web page" }, navController, onEvents)
 }
 
 @Composable

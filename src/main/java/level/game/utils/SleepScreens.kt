@@ -46,6 +46,7 @@ fun SleepMainScreen(
     val sleepState by sleepViewModel.sleepState.collectAsState()
     LaunchedEffect(Unit) { sleepViewModel.load() }
     PlainScreen("Sleep", eventHelper = onEvent, bottomPadding = bottomPadding) {
+        if (state.dailyInspirationQuote.isNotEmpty()) Text(state.dailyInspirationQuote)
         BottomNavTabs.entries.forEach { PlainButton(it.screenName) { switchTabs(it) } }
         PlainButton("Categories") { onNavigate.safeNavigate(SleepCategoryDetailsRoute) }
         listOf("Recently played" to sleepState.recentlyPlayed, "Sleep stories" to sleepState.sleepActivities).forEach { (title, list) ->

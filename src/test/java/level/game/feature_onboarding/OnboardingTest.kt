@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isNotSelected
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavDestination.Companion.hasRoute
@@ -102,6 +104,7 @@ class OnboardingTest {
         rule.onNodeWithText("OTP").performTextInput("1111")
         click("Continue")
         waitFor(hasText("Wrong OTP, please try again"))
+        rule.onNodeWithText("Wrong OTP, please try again").performScrollTo().assertIsDisplayed()
         rule.onNodeWithText("OTP").performTextReplacement("1234")
         click("Continue")
         waitFor(hasText("What should we call you?"))

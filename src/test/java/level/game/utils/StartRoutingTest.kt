@@ -1,6 +1,8 @@
 package level.game.utils
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
@@ -22,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.Serializable
 import level.game.LevelApplication
 import level.game.MainActivity
+import level.game.level_core.components.ShareableLink
 import level.game.level_core.constants.Screens
 import level.game.level_core.data.JwtBuilder
 import level.game.level_core.data.UserDataRepository
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.xmlpull.v1.XmlPullParser
 
 /** A route the graph does not hold. */
 @Serializable
@@ -146,6 +150,9 @@ class StartRoutingTest {
         start(signedIn = true, intent = Intent())
         waitAt<Screens.OldOnboarding>()
         rule.waitUntil(5_000) { shows("Welcome back") }
+        rule.onNodeWithText("Continue").performClick()
+        waitAt<Screens.HomeScreen>()
+        assertTrue(nav.currentBackStack.value.none { it.destination.hasRoute<Screens.OldOnboarding>() })
     }
 
     @Test
@@ -154,6 +161,22 @@ class StartRoutingTest {
         waitAt<Screens.MindMainScreen>()
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue("back leaves the app", activity.isFinishing)
+    }
+
+    @Test
+    fun launcherShortcutsNameTheirActionsAndTheDiaryOpensOnce() {
+        val info = app.packageManager.getActivityInfo(ComponentName(app, MainActivity::class.java), PackageManager.GET_META_DATA)
+        val xml = app.resources.getXml(info.metaData.getInt("android.app.shortcuts"))
+        val actions = generateSequence { xml.next().takeIf { it != XmlPullParser.END_DOCUMENT } }
+            .filter { it == XmlPullParser.START_TAG && xml.name == "intent" }
+            .map { xml.getAttributeValue("http://schemas.android.com/apk/res/android", "action") }.toList()
+        assertEquals(listOf("ShortcutMind", "ShortcutBody", "ShortcutSleep", "ShortcutDiary", "ShortcutBreathwork"), actions)
+        start(signedIn = true, intent = Intent("ShortcutDiary"))
+        rule.waitUntil(10_000) { rule.waitForIdle(); nav.currentDestination!!.hierarchy.any { it.hasRoute<Screens.DiaryParent>() } }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitAt<Screens.HomeScreen>()
+        rule.waitForIdle()
+        assertTrue(nav.currentDestination!!.hasRoute<Screens.HomeScreen>())
     }
 
     @Test
@@ -176,6 +199,9 @@ class StartRoutingTest {
 
         linkOpens("referalUserId=c_u", Screens.GroupMeditationWaitingScreen(channelID = "c", referalUserId = "u"))
         linkOpens("referalUserId=abc", Screens.HallOfFameParent)
+
+        safeNavigate(nav, Uri.parse("android-app://app.level.meditation/MusicPlayerScreen/30"))
+        assertTrue(nav.currentDestination!!.hasRoute<Screens.MusicPlayerScreen>())
     }
 
     @Test
@@ -196,23 +222,23 @@ class StartRoutingTest {
     }
 
     @Test
-    fun signedOutUacAndMetaLinksReachTheirCallbacks() {
+    fun signedOutMetaLinkOpensTheCourseAndSkipLeadsToOnboarding() {
         start(signedIn = false, intent = link("utm_source=meta_ads&course_ad=7"))
         waitAt<Screens.CourseParent>()
         assertEquals(Screens.CourseParent("7"), nav.currentBackStackEntry!!.toRoute<Screens.CourseParent>())
         assertEquals(1, logged("meta_course_ad"))
+        assertEquals("7", activity.rootViewModel.courseAdsParam.value)
+        rule.onNodeWithText("Skip").performClick()
+        rule.waitUntil(5_000) { shows("Welcome") }
+        assertEquals("", activity.rootViewModel.courseAdsParam.value)
+        assertTrue(nav.currentBackStack.value.none { it.destination.hasRoute<Screens.CourseParent>() })
+    }
 
-        var found = ""
-        runBlocking {
-            FirebaseDynamicLinkNavigator().navigate(
-                eventHelper = activity.eventHelper, callDeeplinkAnalysis = {},
-                intent = link("utm_source=uac&sharableLink=Mind_12"), navController = nav,
-                noDynamicLinkPresent = { fail() }, isCurrentUserPremium = false, isLoggedIn = false,
-                onUacDeeplinkFound = { a, b, c -> found += "$a $b $c" }, metaCourseParamFound = { a, b -> found += "$a $b" }
-            )
-        }
-        rule.waitForIdle()
-        assertEquals("sharableLink-Mind_12 Mind_12 uac", found)
-        assertTrue(nav.currentDestination!!.hierarchy.any { it.hasRoute<Screens.OnboardingParent>() })
+    @Test
+    fun signedOutUacLinkKeepsItsSharedContentForAfterOnboarding() {
+        start(signedIn = false, intent = link("utm_source=uac&sharableLink=Mind_201"))
+        rule.waitUntil(10_000) { shows("Welcome") }
+        assertEquals(ShareableLink("Mind_201"), activity.levelContext.deferredDeeplinkType)
+        assertEquals(1, logged("deeplink_opened"))
     }
 }

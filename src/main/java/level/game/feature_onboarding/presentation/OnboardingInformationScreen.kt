@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -22,7 +24,7 @@ fun OnboardingInformationScreen(eventHelper: EventHelper, getStartedOnClick: () 
 /** An onboarding page: [title], [content], then [error]. */
 @Composable
 internal fun OnboardingPage(title: String, error: String? = null, content: @Composable ColumnScope.() -> Unit) = Column(
-    Modifier.fillMaxSize().padding(24.dp),
+    Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
     Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
     Alignment.CenterHorizontally,
 ) {

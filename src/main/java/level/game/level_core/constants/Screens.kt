@@ -37,7 +37,11 @@ object Screens {
     @Serializable data object LanguageDetailsScreen
     @Serializable data class MeditationPlayer(val activityId: String = "")
     @Serializable data object MindMainScreen
-    @Serializable data class MusicPlayerScreen(val activityId: String = "")
+    /** Its string form is its route name, for its deep link's pattern. */
+    @Serializable
+    data class MusicPlayerScreen(val activityId: String = "") {
+        override fun toString(): String = javaClass.simpleName
+    }
     @Serializable data object MySubscriptionMainScreen
     @Serializable class NotificationPreferences
     @Serializable class OldOnboarding
@@ -68,7 +72,8 @@ object Screens {
     @Serializable data object StreakLeaderboardScreen
     @Serializable data object TurnOnNotifScreen
     @Serializable data object UpsellPremiumScreen
-    @Serializable data object WebViewScreen
+    /** [title]: the menu item it was opened for. */
+    @Serializable data class WebViewScreen(val title: String = "")
     @Serializable data object WhatsappCommunityScreen
     @Serializable data object WidgetInfoScreen
     @Serializable data class WorkoutDetailsScreen(val activityId: String = "")

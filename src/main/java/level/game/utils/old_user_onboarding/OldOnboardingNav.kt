@@ -6,6 +6,8 @@ import androidx.navigation.compose.composable
 import level.game.event.HomeScreenEvents
 import level.game.event.HomeScreenState
 import level.game.level_core.constants.Screens
+import level.game.level_core.extensions.safeNavigate
+import level.game.utils.PlainButton
 import level.game.utils.PlainScreen
 
 fun NavGraphBuilder.oldOnboardingNav(
@@ -14,6 +16,10 @@ fun NavGraphBuilder.oldOnboardingNav(
     onEvents: (HomeScreenEvents) -> Unit,
 ) {
     composable<Screens.OldOnboarding> {
-        PlainScreen("Welcome back", navController)
+        PlainScreen("Welcome back", navController) {
+            PlainButton("Continue") {
+                navController.safeNavigate(Screens.HomeScreen()) { popUpTo<Screens.OldOnboarding> { inclusive = true } }
+            }
+        }
     }
 }
