@@ -70,7 +70,7 @@ class ShellTest {
                     path == "user/verify-contact" -> MockResponse().setResponseCode(401).setBody("""{"message":"wrong OTP"}""")
                     path == "user" && signedOut -> MockResponse().setResponseCode(401).setBody("""{"message":"not signed in"}""")
                     path == "user/plan" -> ok("""{"isPremium":${streak > 7}}""")
-                    path == "streak/leaderboard/daily" -> ok("""[{"currentStreak":$streak}]""")
+                    path == "streak/leaderboard/daily" -> ok("""[{"currentStreak":$streak},{}]""")
                     else -> MockResponse().setResponseCode(404)
                 }
             }

@@ -49,9 +49,10 @@ fun InsightsParentScreen(
     val context = LocalContext.current
     LaunchedEffect(Unit) {
         listOf(
-            PerformanceEvents.LoadData, PerformanceEvents.LoadXPLeaderboard, PerformanceEvents.LoadLeagueData,
+            PerformanceEvents.LoadData, PerformanceEvents.LoadStreakLeaderboard, PerformanceEvents.LoadLeagueData,
             PerformanceEvents.LoadOffers, PerformanceEvents.LoadProfileAnalytics
         ).forEach(on)
+        if (s.leaderboardType == "XP") on(PerformanceEvents.LoadXPLeaderboard)
     }
     Column(
         Modifier.verticalScroll(rememberScrollState()).padding(16.dp, 16.dp, 16.dp, 16.dp + bottomPadding),
@@ -68,12 +69,12 @@ fun InsightsParentScreen(
             listOf("XP", "Streak").forEach { Chip(it, s.leaderboardType == it) { on(PerformanceEvents.LeaderboardTypeChange(it)) } }
             listOf("Weekly", "Monthly").forEachIndexed { i, t -> Chip(t, s.leaderboardTab == i) { on(PerformanceEvents.LeaderboardTabChange(i)) } }
         }
-        s.userIds.forEach { Text("${it.rank}. ${it.name} · ${it.streak} ${if (s.leaderboardType == "XP") "XP" else "days"}") }
+        s.userIds.forEach { Text("${it.rank}. ${it.name.orEmpty()} · ${if (s.leaderboardTab == 0) it.streak else it.highestStreak} ${if (s.leaderboardType == "XP") "XP" else "days"}") }
         val league = s.leagueData
         Text("League ${league?.leagueName.orEmpty()} · tier ${league?.leagueTier ?: 0} · rank ${league?.currentRank ?: "-"}")
         league?.data.orEmpty().forEach { m ->
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("${m.rank}. ${m.name} · ${m.xp ?: 0} XP · ${m.applause} applause")
+                Text("${m.rank}. ${m.name.orEmpty()} · ${m.xp ?: 0} XP · ${m.applause} applause")
                 if (m.userId != null && m.userId != s.userId) TextButton({
                     on(PerformanceEvents.AppraiseClicked(m.userId) {
                         Toast.makeText(context, "You applauded ${m.name}", Toast.LENGTH_SHORT).show()
@@ -95,6 +96,7 @@ fun InsightsParentScreen(
         s.shouldShowLeagueDialog -> InfoDialog(
             "League update",
             when {
+                s.lastThenShownLeagueTier == 0 -> "You are in the ${s.leagueData?.leagueName.orEmpty()} league."
                 s.prevLeagueTier > 0 -> "You were promoted!"
                 s.prevLeagueTier < 0 -> "You were demoted."
                 s.didUserJustGotOutOfDivision -> "You are back in a league!"

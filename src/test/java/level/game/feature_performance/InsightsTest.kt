@@ -75,11 +75,33 @@ class InsightsTest {
     private val PerformanceViewModel.s get() = performanceState.value
     private fun await(condition: () -> Boolean) = rule.waitUntil(5_000) { shadowOf(getMainLooper()).idle(); condition() }
 
+    private fun shows(text: String, substring: Boolean = false) = rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    private fun tap(text: String) = await { shows(text) }.also { rule.onAllNodesWithText(text).onFirst().performClick() }
+
+    /** Opens the tab: the user's streak loads, a first visit's league dialog names the league (no tier stored yet). */
+    private fun openInsights() {
+        tap("Insights")
+        await { shows("Streak 99, rank 99 ·", true) }
+        tap("OK")
+        await { shows("You are in the Gold league.") }
+        tap("OK")
+    }
+
     @Test
-    fun insightsTabShowsTheLeaderboard() {
-        await { rule.onAllNodesWithText("Insights").fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodesWithText("Insights").onFirst().performClick()
-        await { rule.onAllNodesWithText("1. Bea · 90 XP").fetchSemanticsNodes().isNotEmpty() }
+    fun insightsTabShowsTheUsersStreakAndTheXpLeaderboard() {
+        openInsights()
+        await { shows("1. Bea · 90 XP") }
+    }
+
+    @Test
+    fun streakChosenShowsBestStreaksOverallAndStaysAfterLeaving() {
+        openInsights()
+        tap("Streak")
+        tap("Monthly")
+        await { shows("1. Ana · 12 days") }
+        tap("Today")
+        tap("Insights")
+        await { hits["streak/leaderboard/daily"] == 2 && shows("1. Ana · 12 days") }
     }
 
     @Test
@@ -193,5 +215,5 @@ private const val STREAK = """[{"streakLeaderboard":[{"name":"Bea","uuid":"u2","
 {"allTimeData":{"streakLeaderboard":[{"name":"Ana","uuid":"u1","highestStreak":12,"rank":1},{"name":"Bea","uuid":"u2","rank":2}]}}]"""
 
 /** Five members, one promoted and two demoted; [rank] is Ana's. */
-private fun league(id: Int, tier: Int, rank: Int) = """{"id":$id,"leagueTier":$tier,"currentRank":$rank,"promotionCount":1,
+private fun league(id: Int, tier: Int, rank: Int) = """{"id":$id,"leagueTier":$tier,"leagueName":"Gold","currentRank":$rank,"promotionCount":1,
 "demotionCount":2,"data":[{"userId":"u1"},{"userId":"u2","applause":5},{"userId":"u3"},{"userId":"u4"},{"userId":"u5"}]}"""

@@ -156,10 +156,10 @@ class PerformanceViewModel @Inject constructor(
                             }
                             // A separate update so it reads the streak pair just written above.
                             // Tab 0 takes the daily list and any other tab takes the all-time
-                            // list.
+                            // list. With XP chosen the XP rows stay.
                             _performanceState.update {
                                 it.copy(
-                                    userIds = if (it.leaderboardTab == 0) _performanceState.value.streakLeaderboard.first else _performanceState.value.streakLeaderboard.second
+                                    userIds = if (it.leaderboardType == "XP") it.userIds else if (it.leaderboardTab == 0) _performanceState.value.streakLeaderboard.first else _performanceState.value.streakLeaderboard.second
                                 )
                             }
                         }
