@@ -72,7 +72,7 @@ internal class CoachDetailsComposable(
             coachState = coachesScreenState,
             coachName = coachName,
             onBackClick = CoachDetailsBackClick(navController),
-            onShare = CoachDetailsShareAction(eventHelper,coachName,navController,levelContext),
+            onShare = CoachDetailsShareAction(eventHelper,coachName.ifEmpty { coachesScreenState.coach?.name.orEmpty() },navController,levelContext),
             onEvent = CoachDetailsEventsHandler(viewModel),
             eventHelper = eventHelper,
             userName = profileAsState.name ?: "",

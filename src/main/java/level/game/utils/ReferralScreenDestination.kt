@@ -61,7 +61,7 @@ class ReferralScreenDestination(
             { navController.popBackStack() },
             eventHelper,
             { navController.popBackStack(screens, inclusive = true) },
-            { method -> viewModel.onAddPaymentMethodClicked(context, method) },
+            { method -> viewModel.onAddPaymentMethodClicked(context, method); navController.safeNavigate(Screens.CashRewardScreen) },
             referralScreenState.value,
             viewModel::updateBankAccountList,
             viewModel::addNewBankAccount,

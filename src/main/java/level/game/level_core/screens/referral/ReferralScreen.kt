@@ -110,7 +110,7 @@ fun ReferralScreen(
                 }
             }
         } else {
-            items(referralStats.referredUsers.orEmpty()) { Text("${it.name} joined ${it.joinedOn.orEmpty()}") }
+            items(referralStats.referredUsers.orEmpty()) { Text("${it.name.orEmpty()} joined ${it.joinedOn.orEmpty()}") }
         }
         item { Button(ReferralHistoryClick(onRewardsHistoryClick)) { Text("Rewards History") } }
     }

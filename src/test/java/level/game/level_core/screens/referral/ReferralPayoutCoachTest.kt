@@ -52,6 +52,7 @@ class ReferralPayoutCoachTest {
                     "/referral/share" -> { if ("\"shared\":true" in body) shares++; stats() }
                     "/referral/redeem" -> { redeemed = Regex("\"code\":\"(\\w+)\"").find(body)?.groupValues?.get(1); stats() }
                     "/referral/bank-accounts" -> { if (request.method == "POST") accounts += body; """{"accounts":$accounts}""" }
+                    "/referral/payment-methods" -> """{"methods":[{"type":"upi","name":"UPI"}]}"""
                     "/coaches/2" -> """{"name":"Vikram Sethi","title":"Yoga coach"}"""
                     else -> return MockResponse().setResponseCode(404)
                 }
@@ -129,8 +130,20 @@ class ReferralPayoutCoachTest {
     }
 
     @Test
-    fun coachDetailsShowCoachOrEmptyState() {
-        open(Screens.CoachDetailsScreen(coachId = "2", coachName = "Vikram Sethi"))
+    fun payoutControlOpensThePayoutPageWhereUpiIsAdded() {
+        open(Screens.ReferralScreen())
+        waitFor("UPI")
+        rule.onNodeWithText("UPI").performClick()
+        waitFor("UPI ▼")
+        rule.onNodeWithText("UPI ▼").performClick()
+        rule.onNodeWithText("UPI id").performTextReplacement("asha@okaxis")
+        rule.onNodeWithText("Add UPI id").performClick()
+        waitFor("Account saved")
+    }
+
+    @Test
+    fun coachDetailsShowCoachOrEmptyState_shareNamesTheLoadedCoach() {
+        open(Screens.CoachDetailsScreen(coachId = "2"))
         waitFor("Yoga coach")
         rule.onNodeWithContentDescription("Share").performClick()
         assertTrue("Vikram Sethi" in sharedText())
