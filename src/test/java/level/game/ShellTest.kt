@@ -73,7 +73,7 @@ class ShellTest {
                     path == "user/verify-contact" -> MockResponse().setResponseCode(401).setBody("""{"message":"wrong OTP"}""")
                     path == "user" && signedOut -> MockResponse().setResponseCode(401).setBody("""{"message":"not signed in"}""")
                     path == "user/plan" -> ok("""{"isPremium":${streak > 7}}""")
-                    path == "streak/leaderboard/daily" -> ok("""[{"currentStreak":$streak}]""")
+                    path == "streak/leaderboard/daily" -> ok("""[{"currentStreak":$streak},{}]""")
                     path.startsWith("quote/") -> ok("""{"quote":"Q $path"}""")
                     path == "today" -> ok("""{"tasks":[{"title":"Calm","activityId":"5","categoryId":2}]}""")
                     else -> MockResponse().setResponseCode(404)
