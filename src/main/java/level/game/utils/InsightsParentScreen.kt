@@ -59,6 +59,7 @@ fun InsightsParentScreen(
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         Text("Insights", style = MaterialTheme.typography.headlineMedium)
+        if (state.dailyInspirationQuote.isNotEmpty()) Text(state.dailyInspirationQuote)
         if (s.showLoading) Text("Loading…")
         Text("${s.name.trim()} · Level ${s.level} · ${s.userXpoints} XP")
         Text("Streak ${s.currentStreak}, rank ${s.currentRank} · best ${s.userHighestStreak}")
