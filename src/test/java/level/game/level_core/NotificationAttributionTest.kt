@@ -1,6 +1,8 @@
 package level.game.level_core
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Looper
@@ -8,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
+import com.clevertap.android.sdk.ActivityLifecycleCallback
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
 import java.text.SimpleDateFormat
@@ -16,6 +19,7 @@ import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.TimeUnit.SECONDS
 import kotlin.math.abs
 import level.game.LevelApplication
+import level.game.MainActivity
 import level.game.level_core.data.EventHelper
 import level.game.level_core.data.UserDataRepository
 import level.game.level_core.domain.AuthRepo
@@ -94,6 +98,23 @@ class NotificationAttributionTest {
         waitFor { app.levelContext.coachNotificationId == "c-1" }
         assertEquals("c-1", app.levelContext.coachNotificationId)
         assertNull(server.takeRequest(3_500, MILLISECONDS))
+    }
+
+    @Test
+    fun cleverTapPushIsShownAndItsTapOpensMainActivityAndIsReported() {
+        // A new process registers CleverTap's activity callbacks; Robolectric keeps the SDK's flag from earlier tests.
+        ActivityLifecycleCallback.registered = false
+        ActivityLifecycleCallback.register(app)
+        push("notification_id" to "plain", "nt" to "Plain", "nm" to "Not from CleverTap")
+        push("wzrk_pn" to "true", "wzrk_acct_id" to "LEVEL-ACCOUNT-ID", "wzrk_id" to "w-1", "notification_id" to "n-9",
+            "nt" to "Streak", "nm" to "Keep it going")
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(listOf("Streak"), shown.map { it.extras.getString(Notification.EXTRA_TITLE) })
+        shown[0].contentIntent.send()
+        val opened = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("Streak", opened.intent.getStringExtra("nt"))
+        val clicked = generateSequence { server.takeRequest(5, SECONDS) }.first { it.path == "/notification/clicked" }
+        assertEquals("n-9", jwtClaims(clicked)["notification_id"])
     }
 
     @Test
