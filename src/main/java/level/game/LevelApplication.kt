@@ -75,6 +75,7 @@ class LevelApplication : Hilt_LevelApplication(), Configuration.Provider,
     override val workManagerConfiguration: Configuration get() =
         Configuration.Builder()
             .setWorkerFactory(workerFactory)
+            .setDefaultProcessName(packageName)
             .build()
 
     override fun newImageLoader(): ImageLoader {
@@ -185,6 +186,7 @@ class LevelApplication : Hilt_LevelApplication(), Configuration.Provider,
             foregroundActivities--
             if (foregroundActivities == 0) {
                 dataPreferencesManager.setAppInForeground(false)
+                levelContext.toggleRefreshActivitiesData(true)
             }
         }
 
