@@ -21,13 +21,14 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.test.core.app.ActivityScenario
+import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 import level.game.feature_performance.presentation.PerformanceViewModel
+import level.game.level_core.constants.Screens
 import level.game.level_core.data.StreakWidgetReceiver
 import level.game.level_core.domain.ActivityResponse
 import level.game.level_core.domain.User
@@ -46,6 +47,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.util.DataSource
@@ -79,11 +81,8 @@ class ShellTest {
 
     private fun ok(body: String) = MockResponse().setBody(body)
 
-    private val signIn = SignedIn(server, ana) { app ->
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(SynchronousExecutor()).build()
-        )
-    }
+    // A new process's WorkManager from the app's own configuration (Robolectric keeps the last test's one).
+    private val signIn = SignedIn(server, ana) { app -> WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration)) }
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
@@ -162,22 +161,31 @@ class ShellTest {
         assertEquals("+912", users().currentUser().phone)
     }
 
-    @Test
-    fun resumeWithRefreshFlagRefreshesOnceAndSignsOutAnUnknownUser() {
+    private val widgets get() = shadowOf(AppWidgetManager.getInstance(rule.activity))
+    private fun widgetText(id: Int) = widgets.getViewFor(id).findViewById<TextView>(R.id.streak_widget_text)?.text.toString()
+
+    /** Places a streak widget once MainActivity shows; its worker fills it in. */
+    private fun placeWidget(): Int {
         awaitText("Menu")
-        val app = rule.activity.application as LevelApplication
-        val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val id = widgets.createWidget(StreakWidgetReceiver::class.java, R.layout.streak_widget)
-        val text = { widgets.getViewFor(id).findViewById<TextView>(R.id.streak_widget_text)?.text.toString() }
-        await { text() == "7 day streak" }
+        await { widgetText(id) == "7 day streak" }
+        return id
+    }
+
+    @Test
+    fun returningToTheAppRefreshesOnceAndSignsOutAnUnknownUser() {
+        val id = placeWidget()
+        val app = rule.activity.application as LevelApplication
         val resume = {
             rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
         }
+        val leaveAndReturn = {
+            rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+        }
         streak = 9
         val checks = hits["user"] ?: 0
-        app.levelContext.toggleRefreshActivitiesData(true)
-        resume()
-        await { text() == "9 day streak" && app.levelContext.isCurrentUserPremium.value && (hits["user"] ?: 0) > checks }
+        leaveAndReturn()
+        await { widgetText(id) == "9 day streak" && app.levelContext.isCurrentUserPremium.value && (hits["user"] ?: 0) > checks }
         assertFalse(app.levelContext.shouldRefreshActivitiesData.value)
         val done = hits.toMap()
         resume()
@@ -185,9 +193,25 @@ class ShellTest {
         rule.waitForIdle()
         assertEquals(done, hits.toMap())
         signedOut = true
-        app.levelContext.toggleRefreshActivitiesData(true)
-        resume()
+        leaveAndReturn()
         awaitText("Get started")
         assertFalse(users().isLoggedIn())
+    }
+
+    @Test
+    fun widgetTapOpensMainActivityWithoutASplashVisit() {
+        val id = placeWidget()
+        val splashVisits = { ShadowLog.getLogsForTag("EventHelper").count { "Page Name=Today, Source=Splash" in it.msg } }
+        assertEquals(1, splashVisits())
+        widgets.getViewFor(id).performClick()
+        val tap = shadowOf(rule.activity.application).nextStartedActivity
+        assertEquals(MainActivity::class.java.name to listOf("streak"),
+            tap.component!!.className to tap.getStringArrayExtra("widget")!!.toList())
+        ActivityScenario.launch<MainActivity>(tap).use { scenario ->
+            scenario.onActivity { opened ->
+                await { opened.navController.currentDestination?.hasRoute<Screens.OldOnboarding>() == true }
+            }
+        }
+        assertEquals(1, splashVisits())
     }
 }

@@ -1,10 +1,13 @@
 package level.game.level_core.data
 
+import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.widget.RemoteViews
+import level.game.MainActivity
 import level.game.feature_streak_widget.data.StreakWidgetWorker
 import level.game.level_resources.R
 
@@ -18,6 +21,10 @@ class StreakWidgetReceiver : AppWidgetProvider() {
             val manager = AppWidgetManager.getInstance(context)
             val views = RemoteViews(context.packageName, R.layout.streak_widget)
             views.setTextViewText(R.id.streak_widget_text, "$streak day streak")
+            // The splash reads a string-array "widget" extra as a widget launch.
+            val open = Intent(context, MainActivity::class.java).putExtra("widget", arrayOf("streak"))
+            views.setOnClickPendingIntent(R.id.streak_widget_text, PendingIntent.getActivity(
+                context, 0, open, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
             manager.updateAppWidget(manager.getAppWidgetIds(ComponentName(context, StreakWidgetReceiver::class.java)), views)
         }
     }
