@@ -32,6 +32,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import kotlinx.coroutines.CoroutineScope
@@ -121,8 +122,8 @@ fun navDrawerItemClick(
 /** A sheet over Today listing [title]'s [items] while [visible] and Today shows. */
 @Composable
 private fun BoxWithConstraintsScope.TodaySheet(
-    title: String, visible: MutableState<Boolean>, isOnHome: Boolean, items: @Composable ColumnScope.() -> Unit
-) = AnimatedVisibility(visible.value && isOnHome, Modifier.align(Alignment.BottomCenter)) {
+    title: String, visible: MutableState<Boolean>, isOnHome: Boolean, bottomPadding: Dp, items: @Composable ColumnScope.() -> Unit
+) = AnimatedVisibility(visible.value && isOnHome, Modifier.align(Alignment.BottomCenter).padding(bottom = bottomPadding)) {
     Surface(color = activityCardBackgroundColor) {
         Column(
             Modifier.fillMaxWidth().heightIn(max = 360.dp).verticalScroll(rememberScrollState()).padding(16.dp),
@@ -221,12 +222,12 @@ fun mainScreenContent(
                 )(this)
             }
             val isPremium = activity.levelContext.isCurrentUserPremium.value
-            TodaySheet("Today's tasks", tasksSheet, isOnHome) {
+            TodaySheet("Today's tasks", tasksSheet, isOnHome, padding.calculateBottomPadding()) {
                 tasks.forEach {
                     TodayItem(it.title.orEmpty(), it.activityId, it.category, it.categoryId, activity.eventHelper, activity.navController, isPremium) { tasksSheet.value = false }
                 }
             }
-            TodaySheet("Recommended for you", recommendationsSheet, isOnHome) {
+            TodaySheet("Recommended for you", recommendationsSheet, isOnHome, padding.calculateBottomPadding()) {
                 recommendations.forEach {
                     TodayItem(it.name.orEmpty(), it.id, it.category, it.categoryId, activity.eventHelper, activity.navController, isPremium) { recommendationsSheet.value = false }
                 }
