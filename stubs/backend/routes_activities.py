@@ -1,4 +1,4 @@
-"""Activities, series and recently played, from data_activities.json.
+"""Activities, series, recently played and completions (a session each), from data_activities.json.
 
 Audio (a 30 s WAV tone) and art (a plain PNG) come from a media server this module starts on LEVEL_MEDIA_HOST
 (default 127.0.0.1) and LEVEL_MEDIA_PORT (default: a free port); activityUrl and imageUrl point at it.
@@ -13,6 +13,7 @@ import struct
 import threading
 import wave
 import zlib
+from datetime import date, datetime
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 SECONDS = 30
@@ -104,15 +105,33 @@ def get_series(app, req):
     return 200, [public(find(app, i)) for i in s["items"] if find(app, i)]
 
 
+def streak(app, user):
+    """Days in a row with a session or a frozen day, back from today (or yesterday)."""
+    ago = {s[0] for s in user["sessions"]} | {(date.today() - date.fromisoformat(d)).days
+                                               for d in app.state.get("frozen", {}).get(user["uuid"], [])}
+    start = n = 0 if 0 in ago else 1
+    while n in ago:
+        n += 1
+    return n - start
+
+
 def mark_played(app, req):
+    """A completed activity: recently played, a session today and today's completion; answers PostActivityData."""
     a = find(app, req.params["id"])
     if a is None:
         return 404, {"message": "no activity %s" % req.params["id"]}
+    if req.user is None:
+        return 401, {"message": "not signed in"}
     ids = plays(app, req)
     if a["id"] in ids:
         ids.remove(a["id"])
     ids.insert(0, a["id"])
-    return 200, {}
+    sessions = req.user["sessions"]
+    sessions.append([0, math.ceil(SECONDS / 60), app.state["activities"]["categories"].get(str(a["categoryId"]), "")])
+    app.state["today"]["completed"].setdefault(req.user["uuid"], []).append([date.today().isoformat(), a["id"]])
+    return 200, {"id": len(sessions), "activity_type": a["categoryId"], "text": "You completed %s." % a["name"],
+                 "background_url": public(a)["imageUrl"], "created_at": datetime.now().isoformat(timespec="seconds"),
+                 "completed_count": sum(s[0] == 0 for s in sessions), "streak": streak(app, req.user)}
 
 
 def recently_played(app, req):
