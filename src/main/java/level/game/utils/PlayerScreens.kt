@@ -42,6 +42,7 @@ import level.game.feature_media_player.audio.presentation.NoOpAction
 import level.game.feature_media_player.audio.presentation.SeekToAction
 import level.game.feature_mind.presentation.states.MeditationScreenEvents
 import level.game.feature_mind.presentation.viewmodels.MeditationViewModel
+import level.game.feature_post_activity.presentation.openPostActivity
 import level.game.level_core.constants.Screens
 import level.game.level_core.data.EventHelper
 import level.game.level_core.domain.ActivityResponse
@@ -115,6 +116,10 @@ internal fun ActivityPlayerScreen(
             started = true
             SeriesPaymentGate(levelContext, navController, context, eventHelper, scope, activityToPlay, audioViewModel, imFrom, title, isFirstPlay).run()
         }
+    }
+    // At its end the activity's report answer opens the post-activity page (a sleep story offers more minutes instead).
+    LaunchedEffect(playback.isCompleted, audioViewModel.levelPlayer.postActivity.collectAsState().value) {
+        if (playback.isCompleted && imFrom != "Sleep") audioViewModel.levelPlayer.takePostActivity()?.let(navController::openPostActivity)
     }
     val shown = if (activityId.isEmpty()) playback.activity else activityToPlay.value
     PlayerColumn(title, navController) {

@@ -15,17 +15,27 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.launch
 import level.game.CurrentPlayingMusic
+import level.game.level_core.constants.OtherConstants
+import level.game.level_core.data.JwtBuilder
+import level.game.level_core.data.PostActivityData
+import level.game.level_core.domain.ActivityRepo
 import level.game.level_core.domain.ActivityResponse
 
 /**
  * The app's one audio player over android.media.MediaPlayer: a queue of activities, a downloaded
- * copy played instead of the URL. Main thread only.
+ * copy played instead of the URL. Main thread only. Each item played past ACTIVITY_COMPLETION_PERCENT
+ * is reported once to the backend, whose answer [postActivity] holds.
  */
 @Singleton
-class LevelPlayer @Inject constructor(@ApplicationContext private val context: Context) {
+class LevelPlayer @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val activityRepo: ActivityRepo,
+    private val jwtBuilder: JwtBuilder,
+) {
 
     /** Times in milliseconds; isPlaying holds from play() until paused, also while preparing. */
     data class Playback(
@@ -47,8 +57,12 @@ class LevelPlayer @Inject constructor(@ApplicationContext private val context: C
     private val _currentPlayingMusic = MutableStateFlow(CurrentPlayingMusic())
     val currentPlayingMusic: StateFlow<CurrentPlayingMusic> = _currentPlayingMusic.asStateFlow()
 
+    private val _postActivity = MutableStateFlow<PostActivityData?>(null)
+    val postActivity: StateFlow<PostActivityData?> = _postActivity.asStateFlow()
+
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private var mediaPlayer: MediaPlayer? = null
+    private var reported = false
     private var pendingSeekMs: Long? = null
     private var ticker: Job? = null
 
@@ -127,6 +141,9 @@ class LevelPlayer @Inject constructor(@ApplicationContext private val context: C
 
     fun clearCompleted() = update { it.copy(isCompleted = false) }
 
+    /** The backend's answer to the last report, once: later calls give null until the next report. */
+    fun takePostActivity() = _postActivity.getAndUpdate { null }
+
     /** Stops and forgets the item and the queue. */
     fun resetPlayer() {
         release()
@@ -135,6 +152,8 @@ class LevelPlayer @Inject constructor(@ApplicationContext private val context: C
 
     private fun load(queue: List<ActivityResponse>, index: Int) {
         release()
+        reported = false
+        _postActivity.value = null
         val activity = queue[index]
         val file = downloadFile(context, activity.id)
         val source = if (file.length() > 0) file.path else activity.activityUrl
@@ -212,6 +231,13 @@ class LevelPlayer @Inject constructor(@ApplicationContext private val context: C
     private fun update(transform: (Playback) -> Playback) {
         val s = _playback.updateAndGet(transform)
         val a = s.activity
+        if (!reported && a != null && s.durationMs > 0 && s.positionMs >= s.durationMs * OtherConstants.ACTIVITY_COMPLETION_PERCENT) {
+            reported = true
+            scope.launch {
+                val answer = activityRepo.markPlayed(jwtBuilder.createJwt(), a.id.toString()).data
+                if (_playback.value.activity?.id == a.id) _postActivity.value = answer
+            }
+        }
         _currentPlayingMusic.value = if (a == null) CurrentPlayingMusic() else CurrentPlayingMusic(
             a.name.orEmpty(), a.imageUrl.orEmpty(), s.positionMs.toFloat(), s.durationMs.toFloat(), s.isPlaying, a.id?.toString().orEmpty()
         )

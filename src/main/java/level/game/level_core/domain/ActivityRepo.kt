@@ -3,6 +3,7 @@ package level.game.level_core.domain
 import java.net.URLEncoder
 import javax.inject.Inject
 import javax.inject.Singleton
+import level.game.level_core.data.PostActivityData
 import level.game.level_core.networking.ApiClient
 import level.game.level_core.networking.Resource
 
@@ -22,7 +23,8 @@ class ActivityRepo @Inject constructor(private val api: ApiClient) {
     suspend fun getRecentlyPlayed(jwt: String, category: String? = null): Resource<List<ActivityResponse>> =
         api.get("activities/recent" + query(category), jwt)
 
-    suspend fun markPlayed(jwt: String, id: String): Resource<Unit> = api.post("activities/$id/played", jwt)
+    /** Reports [id] completed; the answer carries today's completed count and the streak. */
+    suspend fun markPlayed(jwt: String, id: String): Resource<PostActivityData> = api.post("activities/$id/played", jwt)
 
     private fun query(category: String?) = if (category.isNullOrBlank()) "" else "?category=" + URLEncoder.encode(category, "UTF-8")
 }

@@ -94,7 +94,8 @@ class AudioViewModel @Inject constructor(
     }
 
     /**
-     * Plays [activityResponse] (with [isFirstTime] false, unless it already plays). Its series becomes
+     * Plays [activityResponse] (with [isFirstTime] false, unless it already plays). LevelPlayer reports it once
+     * played past ACTIVITY_COMPLETION_PERCENT. Its series becomes
      * the queue: only the free items and this one for a user who isn't premium.
      */
     fun loadActivityData(
@@ -115,7 +116,6 @@ class AudioViewModel @Inject constructor(
         val allowsPaid = isPremium || levelContext.isCurrentUserPremium.value
         viewModelScope.launch {
             val jwt = jwtBuilder.createJwt()
-            activityRepo.markPlayed(jwt, activityResponse.id.toString())
             val items = series?.let { activityRepo.getSeries(jwt, it).data } ?: return@launch
             levelPlayer.setQueue(items.filter { allowsPaid || it.isPaid != 1 || it.id == activityResponse.id })
         }
