@@ -24,6 +24,7 @@ import level.game.level_core.data.JwtBuilder
 import level.game.level_core.data.PostActivityData
 import level.game.level_core.domain.ActivityRepo
 import level.game.level_core.domain.ActivityResponse
+import level.game.utils.startService
 
 /**
  * The app's one audio player over android.media.MediaPlayer: a queue of activities, a downloaded
@@ -100,6 +101,7 @@ class LevelPlayer @Inject constructor(
         val state = _playback.value
         val player = mediaPlayer
         if (state.activity == null) return
+        startService(context)
         if (player == null) return load(state.queue, state.index)
         update { it.copy(isPlaying = true, isCompleted = false) }
         if (state.isPrepared) start(player)
