@@ -109,7 +109,7 @@ class AudioViewModel @Inject constructor(
         isPremium: Boolean,
         currentNoOfFreeTracks: Int,
     ) {
-        if (!isFirstTime && levelPlayer.playback.value.activity?.id == activityResponse.id) return
+        if (!isFirstTime && levelPlayer.playback.value.let { it.activity?.id == activityResponse.id && !it.isCompleted }) return
         levelPlayer.play(activityResponse)
         refreshDownload(activityResponse)
         val series = seriesId.takeIf { it.isNotBlank() && it != "null" } ?: activityResponse.seriesId?.toString()
