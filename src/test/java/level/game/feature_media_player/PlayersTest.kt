@@ -65,7 +65,9 @@ class PlayersTest {
                 val path = request.path!!.trim('/')
                 hits.merge(path, 1, Int::plus)
                 val body = when {
-                    path.endsWith("/played") -> "{}"
+                    path.endsWith("/played") -> """{"id":1,"activity_type":4,"text":"Well breathed","created_at":"","completed_count":2,"streak":3}"""
+                    path == "today" -> """{"tasks":[{"title":"Breathe","isCompleted":${hits.containsKey("activities/401/played")}}]}"""
+                    path == "series/1" -> "[${json(211)},${json(212)},${json(213)}]"
                     path == "activities?category=2" -> "[${json(201)},${json(202)}]"
                     path == "activities/recent?category=2" -> "[${json(201)}]"
                     path.matches(Regex("activities/\\d+")) -> json(path.substringAfter('/').toInt())
@@ -89,7 +91,7 @@ class PlayersTest {
 
     /** Every track lasts 40 minutes. */
     @Before
-    fun tracks() = listOf(201, 202, 211, 212, 213, 501).forEach {
+    fun tracks() = listOf(201, 202, 211, 212, 213, 401, 501).forEach {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(it)), MediaInfo(2_400_000, 0))
     }
 
@@ -111,6 +113,7 @@ class PlayersTest {
     }
 
     private fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+    private fun seek(ms: Long) = rule.runOnUiThread { rule.activity.levelPlayerListener.seekTo(ms) }
 
     /** Whether MediaPlayerService was started (or stopped) since the last look. */
     private fun service(stopped: Boolean = false): Boolean {
@@ -168,6 +171,60 @@ class PlayersTest {
         assertEquals(null, hits["activities/recent?category=5"])
         rule.runOnUiThread { rule.activity.navController.popBackStack() }
         rule.waitUntil(10_000) { hits["activities/recent?category=5"] != null }
+    }
+
+    @Test
+    fun activityIsReportedOncePastSeventyPercent_itsEndOpensThePostActivityPage_doneReloadsToday() {
+        await("Today's tasks: 0 of 1 done")
+        open(Screens.BreathworkPlayer("401"))
+        rule.waitUntil(10_000) { player.activity?.id == 401 && player.isPrepared }
+        seek(1_670_000)
+        idle(3)
+        assertEquals(null, hits["activities/401/played"])
+        idle(10)
+        rule.waitUntil(10_000) { hits["activities/401/played"] == 1 }
+        seek(2_398_000)
+        idle(3)
+        await("Streak: 3 days")
+        rule.onNodeWithText("Completed today: 2").assertExists()
+        rule.onNodeWithText("Streak widget on home screen: no").assertExists()
+        click("Done")
+        await("Today's tasks: 1 of 1 done")
+        assertEquals(1, hits["activities/401/played"])
+    }
+
+    @Test
+    fun playingAgainAfterTheTimerStoppedItStartsTheServiceAgain() {
+        var service = Robolectric.buildService(MediaPlayerService::class.java).create()
+        open(Screens.SleepPlayerScreen("501"))
+        click("Timer: Off".also(::await))
+        click("5 minutes".also(::await))
+        idle(5 * 60)
+        assertFalse(player.isPlaying)
+        service.destroy()
+        service()
+        click("Play")
+        assertTrue(player.isPlaying && service())
+        service = Robolectric.buildService(MediaPlayerService::class.java).create()
+        click("Stop in 20 min")
+        idle(20 * 60)
+        assertFalse(player.isPlaying)
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun seriesReportsTheItemItMovesOnTo_aFinishedItemPlaysAgainWhenTapped() {
+        open(Screens.SeriesPlayer("1"))
+        rule.waitUntil(10_000) { player.activity?.id == 211 && player.isPrepared && player.queue.size == 2 }
+        seek(2_399_000)
+        idle(3)
+        rule.waitUntil(10_000) { player.activity?.id == 212 && player.isPrepared }
+        seek(2_399_000)
+        idle(3)
+        rule.waitUntil(10_000) { hits["activities/212/played"] == 1 && player.isCompleted }
+        click("▶ 2. T212")
+        rule.waitUntil(10_000) { player.isPlaying }
+        assertEquals(212, player.activity?.id)
     }
 
     @Test
