@@ -218,7 +218,7 @@ class PlayersTest {
         rule.waitUntil(10_000) { player.activity?.id == 211 && player.isPrepared && player.queue.size == 2 }
         seek(2_399_000)
         idle(3)
-        rule.waitUntil(10_000) { player.activity?.id == 212 && player.isPrepared }
+        await("▶ 2. T212")
         seek(2_399_000)
         idle(3)
         rule.waitUntil(10_000) { hits["activities/212/played"] == 1 && player.isCompleted }
