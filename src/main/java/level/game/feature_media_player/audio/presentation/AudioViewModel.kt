@@ -94,7 +94,8 @@ class AudioViewModel @Inject constructor(
     }
 
     /**
-     * Plays [activityResponse] (with [isFirstTime] false, unless it already plays). Its series becomes
+     * Plays [activityResponse] (with [isFirstTime] false, unless it already plays). LevelPlayer reports it once
+     * played past ACTIVITY_COMPLETION_PERCENT. Its series becomes
      * the queue: only the free items and this one for a user who isn't premium.
      */
     fun loadActivityData(
@@ -108,14 +109,13 @@ class AudioViewModel @Inject constructor(
         isPremium: Boolean,
         currentNoOfFreeTracks: Int,
     ) {
-        if (!isFirstTime && levelPlayer.playback.value.activity?.id == activityResponse.id) return
+        if (!isFirstTime && levelPlayer.playback.value.let { it.activity?.id == activityResponse.id && !it.isCompleted }) return
         levelPlayer.play(activityResponse)
         refreshDownload(activityResponse)
         val series = seriesId.takeIf { it.isNotBlank() && it != "null" } ?: activityResponse.seriesId?.toString()
         val allowsPaid = isPremium || levelContext.isCurrentUserPremium.value
         viewModelScope.launch {
             val jwt = jwtBuilder.createJwt()
-            activityRepo.markPlayed(jwt, activityResponse.id.toString())
             val items = series?.let { activityRepo.getSeries(jwt, it).data } ?: return@launch
             levelPlayer.setQueue(items.filter { allowsPaid || it.isPaid != 1 || it.id == activityResponse.id })
         }
