@@ -66,9 +66,8 @@ class DestinationsTest {
         // not premium: the card with id 0, not the first
         assertTrue(shown("Premium: $UNPAID_NOTE"))
         premium = true
-        runBlocking { rule.activity.getPlan() }
-        // premium: the purchased card
-        await("Sleep course: purchased")
+        // premium: the purchased card (Home's own plan fetch may land after this one, so ask until it shows)
+        rule.waitUntil(10_000) { runBlocking { rule.activity.getPlan() }; shown("Sleep course: purchased") }
         iaps = "[]"
         rule.onNodeWithText("Reload offers").performClick()
         rule.waitUntil(10_000) { !shown("Sleep course") }
