@@ -8,6 +8,7 @@ import androidx.compose.material3.DrawerState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -16,6 +17,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
 import kotlinx.coroutines.CoroutineScope
 import level.game.event.HomeScreenState
 import level.game.feature_body.presentation.BodySectionViewModel
@@ -96,13 +98,17 @@ internal class LevelUI(
         val screenOrientation = rememberSaveable {
             mutableIntStateOf(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         }
-        activity.navController.addOnDestinationChangedListener { controller, _, _ ->
-            val screens =
-                controller.currentBackStack.value.map { it.destination.route ?: "" }
-            // Replace the tracked routes with the current back stack
-            backStackScreens.removeAll(backStackScreens)
-            backStackScreens.addAll(screens)
-            Log.d("Navigation", "Current route: $screens")
+        DisposableEffect(activity.navController) {
+            val listener = NavController.OnDestinationChangedListener { controller, _, _ ->
+                val screens =
+                    controller.currentBackStack.value.map { it.destination.route ?: "" }
+                // Replace the tracked routes with the current back stack
+                backStackScreens.removeAll(backStackScreens)
+                backStackScreens.addAll(screens)
+                Log.d("Navigation", "Current route: $screens")
+            }
+            activity.navController.addOnDestinationChangedListener(listener)
+            onDispose { activity.navController.removeOnDestinationChangedListener(listener) }
         }
         LockScreenOrientation(screenOrientation.intValue)
         // Falls back to the compact typography when the level context provides none.

@@ -37,14 +37,15 @@ internal class VerificationSheet(
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
-        // This call sits directly in composition rather than in an effect, so the page-visit event
-        // fires again on every recomposition of this sheet.
-        activity.eventHelper.pageVisitEvent(
-            if (rootState.value.isForPhone)
-                "Phone Verification"
-            else
-                "Email Verification", "Today"
-        )
+        // Sent once each time the sheet is shown, not on every recomposition.
+        LaunchedEffect(rootState.value.isForPhone) {
+            activity.eventHelper.pageVisitEvent(
+                if (rootState.value.isForPhone)
+                    "Phone Verification"
+                else
+                    "Email Verification", "Today"
+            )
+        }
         // The sheet opens straight to full height. Any change to Hidden is rejected, so it cannot
         // be swiped or animated closed.
         val sheetState = rememberModalBottomSheetState(

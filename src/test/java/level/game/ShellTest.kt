@@ -103,13 +103,17 @@ class ShellTest {
     private fun awaitText(text: String) = await { shows(hasText(text)) }
     private fun tab(name: String) = hasText(name) and isSelectable()
     private fun stack() = rule.activity.navController.currentBackStack.value.size
+    private fun routesLogged() = ShadowLog.getLogsForTag("Navigation").count { it.msg.startsWith("Current route") }
 
     @Test
     fun tabsDrawerAndHiddenBar() {
         await { shows(tab("Today") and isSelected()) }
         for (name in listOf("Mind", "Body", "Sleep", "Insights", "Today")) {
+            val routesLogged = routesLogged()
             rule.onNode(tab(name)).performClick()
             await { shows(tab(name) and isSelected()) }
+            // one destination listener, however often the root screen recomposed
+            assertEquals(name, routesLogged + 1, routesLogged())
             val size = stack()
             rule.onNode(tab(name)).performClick()
             rule.waitForIdle()
@@ -181,6 +185,7 @@ class ShellTest {
         rule.onNodeWithText("Verify").performClick()
         await { !shows(hasText("Enter the 6 digit OTP code")) }
         assertEquals("+912", users().currentUser().phone)
+        assertEquals(1, ShadowLog.getLogsForTag("EventHelper").count { "Page Name=Phone Verification" in it.msg })
     }
 
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(rule.activity))

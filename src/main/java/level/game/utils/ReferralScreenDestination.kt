@@ -69,7 +69,7 @@ class ReferralScreenDestination(
             viewModel::redeemReferralCode,
             {
                 eventHelper.pageVisitEvent("Rewards History","Referred Screen")
-                eventHelper.buttonClickedEvent("Rewards History"," Referred Screen")
+                eventHelper.buttonClickedEvent("Rewards History","Referred Screen")
                 // Taps before stats have loaded only log the events and do not navigate.
                 if (referralScreenState.value.referralStats != null) {
                     navController.safeNavigate(Screens.ReferredScreen)

@@ -123,11 +123,13 @@ class InsightsTest {
     @Test
     fun streakLeaderboardFindsTheUserByUuid() {
         val vm = vm()
+        vm.onEvent(PerformanceEvents.LeaderboardTabChange(1))
         vm.onEvent(PerformanceEvents.LeaderboardTypeChange("Streak"))
         await { vm.s.denSet == "Streak Leaderboard" }
+        // the tab goes back to the first, with its list
         // current streak and rank from the daily list, highest streak and its rank from the all-time list
         assertEquals(listOf(4, 2, 12, 1), vm.s.run { listOf(currentStreak, currentRank, userHighestStreak, currentHighestStreakRank) })
-        assertEquals("Bea", vm.s.userIds[0].name)
+        assertEquals(0 to "Bea", vm.s.leaderboardTab to vm.s.userIds[0].name)
         vm.onEvent(PerformanceEvents.LeaderboardTabChange(1))
         assertEquals("Ana", vm.s.userIds[0].name)
     }

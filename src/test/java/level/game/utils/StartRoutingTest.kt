@@ -103,10 +103,10 @@ class StartRoutingTest {
         .putExtra("series_reminder_activityId", activityId).putExtra("series_reminder_seriesId", "0")
         .putExtra("series_reminder_activityType", "2")
 
-    private fun link(query: String) = Intent().putExtra(
+    private fun link(query: String, url: String = "https://level.game/?$query") = Intent().putExtra(
         "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA",
         SafeParcelableSerializer.serializeToBytes(
-            DynamicLinkData("https://level.page.link/x", "https://level.game/?$query", 0, 0L, Bundle(), null)
+            DynamicLinkData("https://level.page.link/x", url, 0, 0L, Bundle(), null)
         )
     )
 
@@ -239,6 +239,13 @@ class StartRoutingTest {
         start(signedIn = false, intent = link("utm_source=uac&sharableLink=Mind_201"))
         rule.waitUntil(10_000) { shows("Welcome") }
         assertEquals(ShareableLink("Mind_201"), activity.levelContext.deferredDeeplinkType)
+        assertEquals(1, logged("deeplink_opened"))
+    }
+
+    @Test
+    fun signedOutLinkWithoutQueryOpensOnboarding() {
+        start(signedIn = false, intent = link("", "https://level.game/welcome"))
+        rule.waitUntil(10_000) { shows("Welcome") }
         assertEquals(1, logged("deeplink_opened"))
     }
 }

@@ -60,7 +60,8 @@ fun getCountryFromIP(context: Context, callback: (String) -> Unit) {
         // HTTP error statuses also arrive here, not in onFailure. Their body usually has no
         // "country" field, so they end up as "Unknown".
         override fun onResponse(call: Call, response: Response) {
-            val responseBody = response.body?.string()
+            // A connection lost while reading the body counts as no body.
+            val responseBody = try { response.body?.string() } catch (e: IOException) { null }
             if (responseBody != null) {
                 // A body that is not valid JSON becomes an empty object, so the country lookup
                 // below throws and falls back to "Unknown".

@@ -315,7 +315,6 @@ class PerformanceViewModel @Inject constructor(
             is PerformanceEvents.FreezeStreak -> {
                 eventHelper.buttonClickedEvent("Streak Freeze", "Insight")
                 _performanceState.update { it.copy(showLoading = true) }
-                eventHelper.buttonClickedEvent("Streak Freeze", "Insight")
 
                 // Converts the server timestamp to the day format the freeze request sends.
                 val dateAsYouWant = getDateAsYouWant(
@@ -326,7 +325,7 @@ class PerformanceViewModel @Inject constructor(
                 viewModelScope.launch {
                     val jwt = jwtBuilder.createJwt(mapOf())
                     val streakFreezeRequest = StreakFreezeRequest(
-                        dates = listOf(dateAsYouWant ?: return@launch)
+                        dates = listOf(dateAsYouWant ?: return@launch _performanceState.update { it.copy(showLoading = false) })
                     )
                     val freezeResponse =
                         userStreakRepo.freezeStreak(jwt, streakFreezeRequest)
@@ -475,8 +474,8 @@ class PerformanceViewModel @Inject constructor(
 
                             // Recomputes the user's figures from the fetched lists by uuid. This
                             // replaces the response-level values written above, switches denSet
-                            // and resets the tab to 0. It runs again for every emission of the
-                            // user data flow.
+                            // and resets the tab to 0, showing that tab's list. It runs again for every
+                            // emission of the user data flow.
                             userDataRepository.getData().collect { user ->
                                 _performanceState.update {
                                     it.copy(
@@ -491,6 +490,7 @@ class PerformanceViewModel @Inject constructor(
                                         userHighestStreak = _performanceState.value.streakLeaderboard.second.find { item -> item.uuid == user.uuid }?.highestStreak
                                             ?: 0,
                                         leaderboardTab = 0,
+                                        userIds = if (it.leaderboardTab == 0) it.userIds else if (it.leaderboardType == "XP") it.xpLeaderBoard.first else it.streakLeaderboard.first,
                                         shouldReloadLeagueData = false
 
                                     )

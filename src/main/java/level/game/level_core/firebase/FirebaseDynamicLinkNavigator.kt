@@ -125,8 +125,8 @@ class FirebaseDynamicLinkNavigator() {
         callDeeplinkAnalysis(deeplinkString)
 
         if (!isLoggedIn) {
-            // Links reaching a logged-out user must carry a query string; `!!` throws otherwise.
-            val queryMap = parseQuery(deeplink.query!!)
+            // A link without a query string reads as an empty one, so it opens onboarding.
+            val queryMap = parseQuery(deeplink.query ?: "")
             val sharableLinkPath = queryMap["sharableLink"]
             val utmSource = queryMap["utm_source"]
             val courseAdValue = queryMap["course_ad"]

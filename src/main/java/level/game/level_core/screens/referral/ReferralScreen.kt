@@ -27,6 +27,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import level.game.level_core.data.EventHelper
@@ -86,7 +87,7 @@ fun ReferralScreen(
                     Text("Rewards earned: ₹${referralStats.totalEarned ?: 0}")
                     Text("Balance: ₹${referralStats.balance ?: 0}")
                     Text("Your code: ${referralStats.referralCode.orEmpty()}, shared ${referralStats.shareCount ?: 0} times")
-                    TextButton(ScrollLazyListOnClick(scope, listState)) { Text("More ↓") }
+                    TextButton(ScrollLazyListOnClick(scope, listState, LocalDensity.current)) { Text("More ↓") }
                     Button({
                         eventHelper.buttonClickedEvent("Share Code", "Referral Information")
                         onReferralCodeShared(true)

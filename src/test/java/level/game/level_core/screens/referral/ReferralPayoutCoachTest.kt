@@ -5,12 +5,14 @@ import androidx.compose.ui.semantics.SemanticsProperties.StateDescription
 import androidx.compose.ui.test.SemanticsMatcher.Companion.expectValue
 import androidx.compose.ui.test.SemanticsMatcher.Companion.keyNotDefined
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
@@ -25,6 +27,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -105,6 +108,18 @@ class ReferralPayoutCoachTest {
         rule.onNodeWithText("Rewards earned: ₹75").assertExists()
         rule.onNodeWithText("Rewards History").performClick()
         waitFor("Friends joined: 1 · Rewards earned: ₹75")
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp-xhdpi")
+    fun moreScrollsTheList250dpOnADenseScreen() {
+        open(Screens.ReferralScreen())
+        waitFor("More ↓")
+        val top = { rule.onNodeWithText("Friends joined: 1").getUnclippedBoundsInRoot().top }
+        val before = top()
+        rule.onNodeWithText("More ↓").performClick()
+        rule.waitForIdle()
+        assertEquals(250.dp, before - top())
     }
 
     @Test
