@@ -70,7 +70,7 @@ class BottomPlayerContent constructor(
                 .fillMaxWidth()
                 .background(activityCardBackgroundColor)
                 .clickable(
-                    onClick = BottomPlayerAction1(activity)
+                    onClick = OpenMusicPlayerHandler(activity)
                 ),
             playerProgress = playedProgress.floatValue,
             musicImage = observedPlayedMusic.value.musicImage,
@@ -78,7 +78,7 @@ class BottomPlayerContent constructor(
             typography = typography,
             activityID = "",
             isPlaying = observedPlayedMusic.value.isPlaying,
-            onCancelMusic = BottomPlayerAction2(scope, activity),
+            onCancelMusic = LaunchPlayBackwardHandler(scope, activity),
             onSkipNextClicked = { scope.launch { activity.levelPlayerListener.onPlayerEvents(PlayerEvents.SeekToNext) } },
             onPlayPauseClicked = { scope.launch { activity.levelPlayerListener.onPlayerEvents(PlayerEvents.PlayPause) } },
             onResetPlayerClicked = {

@@ -42,8 +42,6 @@ import level.game.level_core.ui.activityCardBackgroundColor
 
 val dismissVerificationSheet: () -> Unit = DismissNoOpAction
 
-val verificationDragHandle: @Composable () -> Unit = `lambda-1`
-
 /** Step 1 takes the phone number or email and sends an OTP; step 2 verifies the OTP through the backend. */
 @Composable
 fun verificationSheetBody(

@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 /**
  * Empty composable content; invoking it emits no UI at all.
  */
-internal val `lambda-1`: @Composable () -> Unit = {
+internal val verificationDragHandle: @Composable () -> Unit = {
 }

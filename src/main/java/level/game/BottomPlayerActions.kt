@@ -1,5 +1,0 @@
-package level.game
-
-typealias BottomPlayerAction1 = OpenMusicPlayerHandler
-
-typealias BottomPlayerAction2 = LaunchPlayBackwardHandler
