@@ -91,7 +91,7 @@ fun InsightsParentScreen(
     var outOfLeagueSeen by remember(s.leagueData) { mutableStateOf(false) }
     when {
         !s.leagueIntroShown ->
-            InfoDialog("Leagues", "Earn XP to climb the ranks of your league.", levelNavGraph2_19_10(performanceViewModel))
+            InfoDialog("Leagues", "Earn XP to climb the ranks of your league.", leagueIntroSeenAction(performanceViewModel))
         s.showOutOfLeagueDialog && s.leagueData != null && !outOfLeagueSeen ->
             InfoDialog("Out of league", "Earn XP to join a league.") { outOfLeagueSeen = true }
         s.shouldShowLeagueDialog -> InfoDialog(

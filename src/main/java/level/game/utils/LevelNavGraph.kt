@@ -138,7 +138,7 @@ fun BoxWithConstraintsScope.LevelNavGraph(
         // In the no-internet callback, the outer handler runs first and only then is
         // ServerFailureScreen pushed. Anything that handler records is therefore already set when
         // the failure screen composes.
-        levelNavGraph2_1(
+        splashScreenNavigation(
                 navController = navController,
                 scope = coroutineScope,
                 eventHelper = eventHelper,

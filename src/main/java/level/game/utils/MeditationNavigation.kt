@@ -17,20 +17,18 @@ import kotlinx.serialization.Serializable
 import level.game.feature_mind.presentation.viewmodels.MeditationViewModel
 import level.game.level_core.constants.Screens
 import level.game.level_core.data.EventHelper
-import level.game.level_core.extensions.safeNavigate as navigateSafely
+import level.game.level_core.extensions.safeNavigate
 
 data class LevelGraphRoute(val route: String)
 
 /** Screens known by a string route; [meditationPlant] is kept as the user's previous screen. */
-@Suppress("ClassName")
-enum class levelGraph2(val route: LevelGraphRoute, val meditationPlant: String) {
+enum class LevelGraph(val route: LevelGraphRoute, val meditationPlant: String) {
     SPLASH_SCREEN(LevelGraphRoute("splash_screen"), "SplashScreen"),
     MEDITATION_MAIN_SCREEN(LevelGraphRoute("meditation_main_screen"), "MeditationMainScreen"),
     MEDITATION_PLANT_SCREEN(LevelGraphRoute("meditation_plant_screen"), "MeditationPlantScreen"),
 }
 
-@Suppress("ClassName")
-object levelRoute {
+object LevelRoute {
     @Serializable
     data class MeditationBlockScreen(
         val id: String = "",
@@ -70,9 +68,7 @@ private val levelCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.M
 /** The app-wide main-thread scope for work that outlives its screen. */
 fun getCoroutineScope() = levelCoroutineScope
 
-fun NavHostController.safeNavigate(levelRoute: Any) = navigateSafely(levelRoute)
-
-/** The Mind tab: levelNavGraph2_10's meditation main screen, its callbacks navigating [navController]. */
+/** The Mind tab: meditationMainScreenNavigation's meditation main screen, its callbacks navigating [navController]. */
 @Composable
 fun MindMainScreen(
     meditationViewModel: MeditationViewModel,
@@ -81,15 +77,15 @@ fun MindMainScreen(
     bottomPadding: Dp,
     navController: NavHostController,
 ) {
-    NavHost(rememberNavController(), levelGraph2.MEDITATION_MAIN_SCREEN.route.route) {
-        levelNavGraph2_10(bottomPadding, onEvent, navController, musicPadding, meditationViewModel)
+    NavHost(rememberNavController(), LevelGraph.MEDITATION_MAIN_SCREEN.route.route) {
+        meditationMainScreenNavigation(bottomPadding, onEvent, navController, musicPadding, meditationViewModel)
     }
 }
 
 /** The destinations the meditation main screen's callbacks open. */
 fun NavGraphBuilder.meditationDashNavigation(navController: NavHostController, eventHelper: EventHelper) {
-    composable<levelRoute.MeditationBlockScreen> { entry ->
-        val block = entry.toRoute<levelRoute.MeditationBlockScreen>()
+    composable<LevelRoute.MeditationBlockScreen> { entry ->
+        val block = entry.toRoute<LevelRoute.MeditationBlockScreen>()
         PlainScreen(block.name, navController, eventHelper) {
             AsyncImage(block.imageUrl, block.name)
             Text(block.description)
@@ -102,6 +98,6 @@ fun NavGraphBuilder.meditationDashNavigation(navController: NavHostController, e
     composable<MeditationDashCategory> { PlainScreen("Meditation themes", navController, eventHelper) }
     composable<MeditationProgram> { PlainScreen("Meditation programs", navController, eventHelper) }
     composable<MeditationBodyMindBalanceDashboard> { PlainScreen("Body-mind balance", navController, eventHelper) }
-    composable<levelRoute.MeditationSoundsLoopDash> { PlainScreen("Meditation sounds", navController, eventHelper) }
-    composable<levelRoute.MindStatsFullListScreen> { PlainScreen("Mind stats", navController, eventHelper) }
+    composable<LevelRoute.MeditationSoundsLoopDash> { PlainScreen("Meditation sounds", navController, eventHelper) }
+    composable<LevelRoute.MindStatsFullListScreen> { PlainScreen("Mind stats", navController, eventHelper) }
 }

@@ -39,7 +39,7 @@ class SeriesPaymentGate(
                 // track never keeps playing behind the payment screen.
                 navController.popBackStack()
                 stopMeditationService(context)
-                navController.safeNavigate(Screens.PaymentParent(imFrom = "Mind"), PaymentNavigationLambda)
+                navController.safeNavigate(Screens.PaymentParent(imFrom = "Mind"), PaymentNavigationOptions)
                 eventHelper.pageVisitEvent(
                     pageName = "Payment",
                     section = "Mind",

@@ -31,6 +31,7 @@ import level.game.feature_sleep.SleepTimerScreenRoute
 import level.game.feature_sleep.presentation.SleepViewModel
 import level.game.level_core.data.EventHelper
 import level.game.level_core.domain.AudioStoppageTime
+import level.game.level_core.extensions.safeNavigate
 import level.game.navigation.BottomNavTabs
 
 /** The Sleep tab: a button per tab, what the user played last and the sleep stories. */

@@ -11,4 +11,4 @@ val ShortcutDiaryOptions = OldOnboardingOptions
 val ShortcutBreathworkPopUpBuilder = OldOnboardingPopUpBuilder
 val SplashHomePopUpBuilder = OldOnboardingPopUpBuilder
 val SplashOldOnboardingPopUpBuilder = OldOnboardingPopUpBuilder
-val PaymentNavigationLambda: NavOptionsBuilder.() -> Unit = { launchSingleTop = true }
+val PaymentNavigationOptions: NavOptionsBuilder.() -> Unit = { launchSingleTop = true }

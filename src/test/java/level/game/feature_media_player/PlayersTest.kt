@@ -32,7 +32,7 @@ import level.game.utils.MeditationDashMusic
 import level.game.utils.MeditationDashTrack
 import level.game.utils.MeditationProgram
 import level.game.utils.SeriesPlaybackStarter
-import level.game.utils.levelRoute
+import level.game.utils.LevelRoute
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -270,9 +270,9 @@ class PlayersTest {
             "Back" to Screens.HomeScreen::class, "Dashboard" to Screens.HomeScreen::class, "Leave" to Screens.HomeScreen::class,
             "Tracks" to MeditationDashTrack::class, "Music" to MeditationDashMusic::class, "Blocks" to MeditationDashBlocks::class,
             "Meditations" to MeditationDashBlocks::class, "Themes" to MeditationDashCategory::class,
-            "Sounds" to levelRoute.MeditationSoundsLoopDash::class, "Programs" to MeditationProgram::class,
-            "Mind stats" to levelRoute.MindStatsFullListScreen::class, "Body-mind balance" to MeditationBodyMindBalanceDashboard::class,
-            "T202 · Meera" to levelRoute.MeditationBlockScreen::class,
+            "Sounds" to LevelRoute.MeditationSoundsLoopDash::class, "Programs" to MeditationProgram::class,
+            "Mind stats" to LevelRoute.MindStatsFullListScreen::class, "Body-mind balance" to MeditationBodyMindBalanceDashboard::class,
+            "T202 · Meera" to LevelRoute.MeditationBlockScreen::class,
         )
         for ((label, route) in destinations) {
             open(Screens.MindMainScreen)

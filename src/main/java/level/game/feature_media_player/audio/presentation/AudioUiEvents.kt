@@ -7,7 +7,7 @@ internal suspend fun AudioViewModel.handleAudioUiEvents(uiEvents: UIEvents) {
     when (uiEvents) {
         UIEvents.SeekToPrevious -> goBackward()
         UIEvents.Forward -> forward()
-        UIEvents.SeekTOoNext -> seekToNext()
+        UIEvents.SeekToNext -> seekToNext()
         is UIEvents.PlayPause -> playOrPause()
         is UIEvents.SeekTo -> seekTo(uiEvents.position)
         is UIEvents.SelectedAudioChange -> selectedIndexChanged(uiEvents.index)

@@ -4,7 +4,7 @@ package level.game.feature_media_player.audio.presentation
 sealed class UIEvents {
     data object SeekToPrevious : UIEvents()
     data object Forward : UIEvents()
-    data object SeekTOoNext : UIEvents()
+    data object SeekToNext : UIEvents()
     data object PlayPause : UIEvents()
     data class SeekTo(val position: Float) : UIEvents()
     data class SelectedAudioChange(val index: Int) : UIEvents()

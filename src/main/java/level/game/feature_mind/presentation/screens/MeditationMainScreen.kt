@@ -29,7 +29,7 @@ fun MeditationMainScreen(
     eventHelper: EventHelper,
     onAcceptBlock: (MeditationBlock, Boolean) -> Unit,
     onSeeMeditationTracks: (String, String) -> Unit,
-    onSeeMeditationMusic2: (String) -> Unit,
+    onSeeMeditationMusic: (String) -> Unit,
     onBackDashClick: () -> Unit,
     onSeeBlocksOfMeditation: (String, String, String) -> Unit,
     onSeeMeditationThemes: () -> Unit,
@@ -57,7 +57,7 @@ fun MeditationMainScreen(
     val buttons = listOf(
         "Back" to onBackClick,
         "Tracks" to { onSeeMeditationTracks("Mind", "Tracks") },
-        "Music" to { onSeeMeditationMusic2("Mind") },
+        "Music" to { onSeeMeditationMusic("Mind") },
         "Blocks" to { onSeeBlocksOfMeditation("Mind", "Blocks", "") },
         "Themes" to onSeeMeditationThemes,
         "Sounds" to { onSeeMeditationSounds("Mind", "Sounds") },

@@ -9,12 +9,13 @@ import kotlinx.coroutines.launch
 import level.game.feature_mind.presentation.screens.MeditationMainScreen
 import level.game.feature_mind.presentation.viewmodels.MeditationViewModel
 import level.game.level_core.data.EventHelper
+import level.game.level_core.extensions.safeNavigate
 import unnamed.levelContext
 
 /**
  * Registers the meditation main screen route.
  */
-internal fun NavGraphBuilder.levelNavGraph2_10(
+internal fun NavGraphBuilder.meditationMainScreenNavigation(
     bottomPadding: Dp,
     eventHelper: EventHelper,
     navController: NavHostController,
@@ -25,13 +26,11 @@ internal fun NavGraphBuilder.levelNavGraph2_10(
     // liked-sessions map are shared with whoever supplied it. collectAsState recomposes the screen
     // on each new state.
     composable(
-        route = levelGraph2.MEDITATION_MAIN_SCREEN.route.route,
+        route = LevelGraph.MEDITATION_MAIN_SCREEN.route.route,
         content = {
             val context = levelContext()
 
             val meditationState = meditationViewModel.meditationMainScreenStates.collectAsState()
-            val ref = meditationViewModel::toggleSessionLike
-            val previousSessionsLikedMap = meditationViewModel.previousSessionsLikedMap
 
             MeditationMainScreen(
                 musicPadding,
@@ -41,11 +40,11 @@ internal fun NavGraphBuilder.levelNavGraph2_10(
                         // prevScreen is set before navigating, in the same coroutine, so it
                         // already holds the main screen's value when the block screen opens.
                         context.user.prevScreen =
-                            levelGraph2.MEDITATION_MAIN_SCREEN.meditationPlant
+                            LevelGraph.MEDITATION_MAIN_SCREEN.meditationPlant
                         // The block's fields travel as route arguments, and fromNotification is
                         // passed through unchanged.
                         navController.safeNavigate(
-                            levelRoute = levelRoute.MeditationBlockScreen(
+                            route = LevelRoute.MeditationBlockScreen(
                                 id = block.id,
                                 imageUrl = block.thumbnail,
                                 description = block.description,
@@ -58,7 +57,7 @@ internal fun NavGraphBuilder.levelNavGraph2_10(
                 onSeeMeditationTracks = { _, _ ->
                     navController.safeNavigate(MeditationDashTrack)
                 },
-                onSeeMeditationMusic2 = { _ ->
+                onSeeMeditationMusic = { _ ->
                     navController.safeNavigate(
                         MeditationDashMusic
                     )
@@ -74,7 +73,7 @@ internal fun NavGraphBuilder.levelNavGraph2_10(
                 },
                 onSeeMeditationSounds = { _, _ ->
                     navController.safeNavigate(
-                        levelRoute.MeditationSoundsLoopDash
+                        LevelRoute.MeditationSoundsLoopDash
                     )
                 },
                 onBlockHeaderClick = {
@@ -88,15 +87,15 @@ internal fun NavGraphBuilder.levelNavGraph2_10(
                         // paths. The assignment runs in a launched coroutine, while navigateUp
                         // below is called at once without waiting for it.
                         context.user.prevScreen =
-                            levelGraph2.MEDITATION_PLANT_SCREEN.meditationPlant
+                            LevelGraph.MEDITATION_PLANT_SCREEN.meditationPlant
                     }
                     navController.navigateUp()
                 },
-                previousSessionsLikedMap,
+                meditationViewModel.previousSessionsLikedMap,
                 meditationState.value,
-                ref,
+                meditationViewModel::toggleSessionLike,
                 onSeeAllMindStats = { _, _ ->
-                    navController.safeNavigate(levelRoute.MindStatsFullListScreen)
+                    navController.safeNavigate(LevelRoute.MindStatsFullListScreen)
                 },
                 onSeeMeditationPrograms = {
                     navController.safeNavigate(MeditationProgram)
@@ -107,7 +106,7 @@ internal fun NavGraphBuilder.levelNavGraph2_10(
                         // This uses the same order as onAcceptBlock: prevScreen is updated before
                         // the dashboard navigation. All three callback arguments are ignored.
                         context.user.prevScreen =
-                            levelGraph2.MEDITATION_MAIN_SCREEN.meditationPlant
+                            LevelGraph.MEDITATION_MAIN_SCREEN.meditationPlant
 
                         navController.safeNavigate(
                             MeditationBodyMindBalanceDashboard

@@ -6,7 +6,7 @@ import level.game.feature_performance.presentation.PerformanceViewModel
 /**
  * Callback that marks the league intro as seen.
  */
-internal fun levelNavGraph2_19_10(
+internal fun leagueIntroSeenAction(
     insightsViewModel: PerformanceViewModel,
 ): () -> Unit = {
     insightsViewModel.onEvent(PerformanceEvents.LeagueIntroSeen)

@@ -21,7 +21,7 @@ import unnamed.levelContext
 /**
  * Registers the splash screen route; once the splash finishes, deeplink handling is launched in [scope].
  */
-internal fun NavGraphBuilder.levelNavGraph2_1(
+internal fun NavGraphBuilder.splashScreenNavigation(
     navController: NavHostController,
     scope: CoroutineScope,
     eventHelper: EventHelper,
