@@ -46,7 +46,6 @@ class MainActivity : Hilt_MainActivity() {
     @Inject lateinit var eventHelper: EventHelper
     @Inject lateinit var networkConnectionManager: NetworkConnectionManager
     val rootViewModel: HomeViewModel by viewModels()
-    val viewModel: HomeViewModel? get() = rootViewModel
     lateinit var navController: NavHostController
     lateinit var inAppUpdateHelper: InAppUpdateHelper
 

@@ -8,8 +8,7 @@ class OpenMusicPlayerHandler(
 ) : () -> Unit {
     override fun invoke() {
         // Navigates by deep-link URI rather than by route, through safeNavigate.
-        safeNavigate(
-            activity.navController,
+        activity.navController.safeNavigate(
             Uri.parse("level://musicplayer")
         )
     }

@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.Dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import level.game.event.HomeScreenState
+import level.game.feature_media_player.audio.presentation.DismissNoOpAction
 
 internal class VerificationSheet(
     private val activity: MainActivity,
@@ -71,12 +72,12 @@ internal class VerificationSheet(
             }
             // This also runs when the countdown starts at 0, so the start flag in the view model
             // is cleared even if no countdown ran.
-            activity.viewModel?.setCountDownStart(false)
+            activity.rootViewModel.setCountDownStart(false)
         }
         // The container and scrim are transparent, so verificationSheetBody draws everything
         // visible in the sheet.
         ModalBottomSheet(
-            onDismissRequest = dismissVerificationSheet,
+            onDismissRequest = DismissNoOpAction,
             sheetState = sheetState,
             containerColor = Color.Transparent,
             scrimColor = Color.Transparent,

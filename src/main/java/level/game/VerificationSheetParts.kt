@@ -37,10 +37,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import level.game.event.HomeScreenState
-import level.game.feature_media_player.audio.presentation.DismissNoOpAction
 import level.game.level_core.ui.activityCardBackgroundColor
-
-val dismissVerificationSheet: () -> Unit = DismissNoOpAction
 
 /** Step 1 takes the phone number or email and sends an OTP; step 2 verifies the OTP through the backend. */
 @Composable

@@ -171,7 +171,7 @@ internal fun SeriesPlayerScreen(seriesId: String, eventHelper: EventHelper, navC
     fun playItem(index: Int) {
         val item = series.getOrElse(index) { series[0] }
         meditationViewModel.onEvent(MeditationScreenEvents.OnSeriesItemPlayed(item))
-        if (item.isPaid == 1 && !levelContext.isCurrentUserPremium().value) {
+        if (item.isPaid == 1 && !levelContext.isCurrentUserPremium.value) {
             SeriesPaymentGate(levelContext, navController, context, eventHelper, scope, mutableStateOf(item), audioViewModel, "Series", "Series Player", isFirstPlay).run()
         } else {
             SeriesPlaybackStarter(

@@ -34,7 +34,7 @@ class SeriesPaymentGate(
         meditationToPlayState.value?.let { it ->
             val iapStatus = it.isPaid
             // Only paid items (isPaid == 1) are gated, and premium users always pass.
-            if (!levelContext.isCurrentUserPremium().value && iapStatus == 1) {
+            if (!levelContext.isCurrentUserPremium.value && iapStatus == 1) {
                 // The player is popped and its service stopped before opening payment, so a paid
                 // track never keeps playing behind the payment screen.
                 navController.popBackStack()

@@ -46,7 +46,7 @@ internal fun NavGraphBuilder.splashScreenNavigation(
                 // With no parent graph route there is no entry to scope to, and the view model
                 // falls back to this screen's own entry.
                 if (parentRoute != null) {
-                    getSafeBackStackEntry(navController, parentRoute)
+                    navController.getSafeBackStackEntry(parentRoute)
                 } else {
                     null
                 }

@@ -194,13 +194,13 @@ class StartRoutingTest {
         linkOpens("openPage=lsm_shop", Screens.XpShop(source = "Deeplink"))
 
         nav.safeNavigate(Nowhere)
-        safeNavigate(nav, Uri.parse("level://nowhere"))
+        nav.safeNavigate(Uri.parse("level://nowhere"))
         assertTrue(nav.currentDestination!!.hasRoute<Screens.XpShop>())
 
         linkOpens("referalUserId=c_u", Screens.GroupMeditationWaitingScreen(channelID = "c", referalUserId = "u"))
         linkOpens("referalUserId=abc", Screens.HallOfFameParent)
 
-        safeNavigate(nav, Uri.parse("android-app://app.level.meditation/MusicPlayerScreen/30"))
+        nav.safeNavigate(Uri.parse("android-app://app.level.meditation/MusicPlayerScreen/30"))
         assertTrue(nav.currentDestination!!.hasRoute<Screens.MusicPlayerScreen>())
     }
 

@@ -13,9 +13,6 @@ class LevelContext @Inject constructor() {
 
     val isCurrentUserPremium: MutableState<Boolean> = mutableStateOf(false)
 
-    @JvmName("currentUserPremiumState")
-    fun isCurrentUserPremium(): MutableState<Boolean> = isCurrentUserPremium
-
     var deferredDeeplinkType: DeferredDeeplinkType = None()
 
     /** No app-wide typography is set; screens fall back to their own. */

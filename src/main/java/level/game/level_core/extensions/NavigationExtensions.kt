@@ -15,11 +15,6 @@ fun NavHostController.safeNavigate(route: Any, builder: NavOptionsBuilder.() -> 
     }
 }
 
-fun safeNavigate(navController: NavHostController, route: Any) = navController.safeNavigate(route)
-
 /** The back stack entry of [route], or null when it is not on the back stack. */
 fun NavHostController.getSafeBackStackEntry(route: String): NavBackStackEntry? =
     runCatching { getBackStackEntry(route) }.getOrNull()
-
-@JvmName("getSafeBackStackEntryOf")
-fun getSafeBackStackEntry(navController: NavHostController, route: String) = navController.getSafeBackStackEntry(route)

@@ -143,7 +143,7 @@ class FirebaseDynamicLinkNavigator() {
             if((utmSource?.contains("meta") == false || courseAdValue == null)) {
                 eventHelper.logFirebaseEvent("lvlana_android_welcome_page")
                 eventHelper.logFacebookEvent("lvlmt_android_welcome_page")
-                safeNavigate(navController, Screens.OnboardingParent)
+                navController.safeNavigate(Screens.OnboardingParent)
             }
         } else if (deeplink.query != null) {
             val query = deeplink.query ?: ""
@@ -158,7 +158,7 @@ class FirebaseDynamicLinkNavigator() {
                 val activityType = pathSegments[0]
                 val activityId = if (pathSegments.size > 1) pathSegments[1] else ""
                 if (activityId == "") {
-                    safeNavigate(navController, Screens.HomeScreen())
+                    navController.safeNavigate(Screens.HomeScreen())
                 } else {
                     redirectToActivityPageFromDeeplinkParams(
                         eventHelper = eventHelper,
@@ -180,8 +180,8 @@ class FirebaseDynamicLinkNavigator() {
                 // A referral without an inviter part, e.g. "abc", yields "" and navigates nowhere.
                 val userIdOfInviter = referralIds.getOrElse(1) { "" }
                 if (channelId.isNotEmpty() && userIdOfInviter.isNotEmpty()) {
-                    safeNavigate(
-                        navController, Screens.GroupMeditationWaitingScreen(
+                    navController.safeNavigate(
+                        Screens.GroupMeditationWaitingScreen(
                             channelID = channelId, referalUserId = userIdOfInviter
                         )
                     )
@@ -190,7 +190,7 @@ class FirebaseDynamicLinkNavigator() {
                 // The current destination is popped first, so Home replaces it rather than
                 // stacking on it.
                 navController.popBackStack()
-                safeNavigate(navController, Screens.HomeScreen())
+                navController.safeNavigate(Screens.HomeScreen())
             }
         } else {
             // A logged-in user with a query-less link gets no navigation and noDynamicLinkPresent
