@@ -15,9 +15,8 @@ internal suspend fun installReferrerSetup(
 ) {
     try {
         if (referrerClient.isReady) {
-            val respo = referrerClient.installReferrer
-            val installReferrer = respo.installReferrer
-            val so = model.jwtBuilder.createJwt(
+            val installReferrer = referrerClient.installReferrer.installReferrer
+            val jwt = model.jwtBuilder.createJwt(
                 mapOf(
                     "device_id" to deviceId,
                     "utm_data" to installReferrer
@@ -32,7 +31,7 @@ internal suspend fun installReferrerSetup(
                         || source
                     .lowercase(Locale.US).contains("facebook")
             )
-            model.homeRepo.saveUtmData(so)
+            model.homeRepo.saveUtmData(jwt)
             // Set only after saveUtmData returns without throwing.
             model.dataPreferencesManager.installReferrerCalled = true
         }

@@ -70,7 +70,7 @@ fun InsightsParentScreen(
             listOf("XP", "Streak").forEach { Chip(it, s.leaderboardType == it) { on(PerformanceEvents.LeaderboardTypeChange(it)) } }
             listOf("Weekly", "Monthly").forEachIndexed { i, t -> Chip(t, s.leaderboardTab == i) { on(PerformanceEvents.LeaderboardTabChange(i)) } }
         }
-        s.userIds.forEach { Text("${it.rank}. ${it.name.orEmpty()} · ${if (s.leaderboardTab == 0) it.streak else it.highestStreak} ${if (s.leaderboardType == "XP") "XP" else "days"}") }
+        s.userLeaderboardData.forEach { Text("${it.rank}. ${it.name.orEmpty()} · ${if (s.leaderboardTab == 0) it.streak else it.highestStreak} ${if (s.leaderboardType == "XP") "XP" else "days"}") }
         val league = s.leagueData
         Text("League ${league?.leagueName.orEmpty()} · tier ${league?.leagueTier ?: 0} · rank ${league?.currentRank ?: "-"}")
         league?.data.orEmpty().forEach { m ->

@@ -108,16 +108,16 @@ class InsightsTest {
     fun xpLeaderboardWeeklyThenMonthlyThenFromCache() {
         val vm = vm()
         vm.onEvent(PerformanceEvents.LoadXPLeaderboard)
-        await { vm.s.userIds.isNotEmpty() }
-        assertEquals(listOf("Bea" to 90, "Ana" to 40), vm.s.userIds.map { it.name to it.streak })
+        await { vm.s.userLeaderboardData.isNotEmpty() }
+        assertEquals(listOf("Bea" to 90, "Ana" to 40), vm.s.userLeaderboardData.map { it.name to it.streak })
         assertEquals(7, vm.s.userHighestStreak)
         vm.onEvent(PerformanceEvents.LeaderboardTabChange(1))
-        assertEquals(listOf("Ana" to 300, "Bea" to 200), vm.s.userIds.map { it.name to it.streak })
+        assertEquals(listOf("Ana" to 300, "Bea" to 200), vm.s.userLeaderboardData.map { it.name to it.streak })
         vm.onEvent(PerformanceEvents.LoadXPLeaderboard)
         vm.onEvent(PerformanceEvents.LeaderboardTypeChange("XP"))
         await { !vm.s.showLoading }
         assertEquals(1, hits["xp/leaderboard"])
-        assertEquals("Ana", vm.s.userIds[0].name)
+        assertEquals("Ana", vm.s.userLeaderboardData[0].name)
     }
 
     @Test
@@ -129,9 +129,9 @@ class InsightsTest {
         // the tab goes back to the first, with its list
         // current streak and rank from the daily list, highest streak and its rank from the all-time list
         assertEquals(listOf(4, 2, 12, 1), vm.s.run { listOf(currentStreak, currentRank, userHighestStreak, currentHighestStreakRank) })
-        assertEquals(0 to "Bea", vm.s.leaderboardTab to vm.s.userIds[0].name)
+        assertEquals(0 to "Bea", vm.s.leaderboardTab to vm.s.userLeaderboardData[0].name)
         vm.onEvent(PerformanceEvents.LeaderboardTabChange(1))
-        assertEquals("Ana", vm.s.userIds[0].name)
+        assertEquals("Ana", vm.s.userLeaderboardData[0].name)
     }
 
     @Test
@@ -195,7 +195,7 @@ class InsightsTest {
         val vm = vm()
         vm.onEvent(PerformanceEvents.LoadXPLeaderboard)
         vm.onEvent(PerformanceEvents.LoadLeagueData)
-        await { !vm.s.showLoading && vm.s.userIds.isNotEmpty() && vm.s.leagueData != null }
+        await { !vm.s.showLoading && vm.s.userLeaderboardData.isNotEmpty() && vm.s.leagueData != null }
         val before = vm.s
         failing = true
         vm.onEvent(PerformanceEvents.LoadLeagueData)
@@ -204,7 +204,7 @@ class InsightsTest {
         await { !vm.s.showLoading }
         assertEquals(2, hits["league"])
         assertEquals(before.leagueData, vm.s.leagueData)
-        assertEquals(before.userIds, vm.s.userIds)
+        assertEquals(before.userLeaderboardData, vm.s.userLeaderboardData)
         assertEquals(3, (rule.activity.application as LevelApplication).dataPreferencesManager.lastLeagueRank)
     }
 }

@@ -18,7 +18,6 @@ data class PerformanceState(
     val xpLeaderBoard: Pair<List<StreakLeaderBoardData>, List<StreakLeaderBoardData>> = Pair(emptyList(), emptyList()),
     val streakLeaderboard: Pair<List<StreakLeaderBoardData>, List<StreakLeaderBoardData>> = Pair(emptyList(), emptyList()),
     val leaderboardTab: Int = 0,
-    val userIds: List<StreakLeaderBoardData> = emptyList(),
     val selectedTab: Int = 0,
     val currentStreak: Int = 0,
     val userHighestStreak: Int = 0,

@@ -103,7 +103,7 @@ class PerformanceViewModel @Inject constructor(
                 _performanceState.update {
                     it.copy(
                         leaderboardTab = events.tabPosition,
-                        userIds = newLeaderboardData
+                        userLeaderboardData = newLeaderboardData
                     )
                 }
             }
@@ -159,7 +159,7 @@ class PerformanceViewModel @Inject constructor(
                             // list. With XP chosen the XP rows stay.
                             _performanceState.update {
                                 it.copy(
-                                    userIds = if (it.leaderboardType == "XP") it.userIds else if (it.leaderboardTab == 0) _performanceState.value.streakLeaderboard.first else _performanceState.value.streakLeaderboard.second
+                                    userLeaderboardData = if (it.leaderboardType == "XP") it.userLeaderboardData else if (it.leaderboardTab == 0) _performanceState.value.streakLeaderboard.first else _performanceState.value.streakLeaderboard.second
                                 )
                             }
                         }
@@ -179,7 +179,7 @@ class PerformanceViewModel @Inject constructor(
                         _performanceState.update {
                             it.copy(
                                 showLoading = false,
-                                userIds = if (it.leaderboardTab == 0) _performanceState.value.xpLeaderBoard.first else _performanceState.value.xpLeaderBoard.second
+                                userLeaderboardData = if (it.leaderboardTab == 0) _performanceState.value.xpLeaderBoard.first else _performanceState.value.xpLeaderBoard.second
                             )
                         }
                         return@launch
@@ -235,11 +235,11 @@ class PerformanceViewModel @Inject constructor(
                             }
                         }
                     }
-                    // Runs after both outcomes, so on failure userIds shows whatever XP pair was
-                    // already cached.
+                    // Runs after both outcomes, so on failure userLeaderboardData shows whatever XP
+                    // pair was already cached.
                     _performanceState.update {
                         it.copy(
-                            userIds = if (it.leaderboardTab == 0) _performanceState.value.xpLeaderBoard.first else _performanceState.value.xpLeaderBoard.second
+                            userLeaderboardData = if (it.leaderboardTab == 0) _performanceState.value.xpLeaderBoard.first else _performanceState.value.xpLeaderBoard.second
                         )
                     }
                 }
@@ -358,7 +358,7 @@ class PerformanceViewModel @Inject constructor(
                             _performanceState.update {
                                 it.copy(
                                     showLoading = false,
-                                    userIds = if (it.leaderboardTab == 0) _performanceState.value.xpLeaderBoard.first else _performanceState.value.xpLeaderBoard.second
+                                    userLeaderboardData = if (it.leaderboardTab == 0) _performanceState.value.xpLeaderBoard.first else _performanceState.value.xpLeaderBoard.second
                                 )
                             }
                             return@launch
@@ -411,7 +411,7 @@ class PerformanceViewModel @Inject constructor(
                         }
                         _performanceState.update {
                             it.copy(
-                                userIds = if (it.leaderboardTab == 0) _performanceState.value.xpLeaderBoard.first else _performanceState.value.xpLeaderBoard.second
+                                userLeaderboardData = if (it.leaderboardTab == 0) _performanceState.value.xpLeaderBoard.first else _performanceState.value.xpLeaderBoard.second
                             )
                         }
                     }
@@ -423,7 +423,7 @@ class PerformanceViewModel @Inject constructor(
                         _performanceState.update {
                             it.copy(
                                 showLoading = false,
-                                userIds = if (it.leaderboardTab == 0) _performanceState.value.streakLeaderboard.first else _performanceState.value.streakLeaderboard.second
+                                userLeaderboardData = if (it.leaderboardTab == 0) _performanceState.value.streakLeaderboard.first else _performanceState.value.streakLeaderboard.second
                             )
                         }
                         return@onEvent
@@ -460,7 +460,7 @@ class PerformanceViewModel @Inject constructor(
                                     _performanceState.update {
                                         it.copy(
                                             showLoading = false,
-                                            userIds = if (it.leaderboardTab == 0) _performanceState.value.streakLeaderboard.first else _performanceState.value.streakLeaderboard.second
+                                            userLeaderboardData = if (it.leaderboardTab == 0) _performanceState.value.streakLeaderboard.first else _performanceState.value.streakLeaderboard.second
                                         )
                                     }
                                 }
@@ -490,7 +490,7 @@ class PerformanceViewModel @Inject constructor(
                                         userHighestStreak = _performanceState.value.streakLeaderboard.second.find { item -> item.uuid == user.uuid }?.highestStreak
                                             ?: 0,
                                         leaderboardTab = 0,
-                                        userIds = if (it.leaderboardTab == 0) it.userIds else if (it.leaderboardType == "XP") it.xpLeaderBoard.first else it.streakLeaderboard.first,
+                                        userLeaderboardData = if (it.leaderboardTab == 0) it.userLeaderboardData else if (it.leaderboardType == "XP") it.xpLeaderBoard.first else it.streakLeaderboard.first,
                                         shouldReloadLeagueData = false
 
                                     )

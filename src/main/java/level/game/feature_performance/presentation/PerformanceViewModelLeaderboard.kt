@@ -12,20 +12,20 @@ private suspend fun PerformanceViewModel.refreshLeaderboard() {
             Status.SUCCESS -> {
 
                 // A null weekly or monthly list is stored as an empty list.
-                val weeklyDat = data?.weeklyLeaderBoardData?.map {
+                val weeklyList = data?.weeklyLeaderBoardData?.map {
                     StreakLeaderBoardData(
                         it.name, it.uuid, it.imageUrl ?: "", it.level, it.xpThisWeek, it.xpThisWeek, it.rank
                     )
                 } ?: listOf<StreakLeaderBoardData>()
 
-                val monthlyDat = data?.monthlyLeaderboard?.map {
+                val monthlyList = data?.monthlyLeaderboard?.map {
                     StreakLeaderBoardData(
                         it.name, it.uuid, it.imageUrl ?: "", it.level, it.xpThisMonth, it.xpThisMonth, it.rank
                     )
                 } ?: listOf<StreakLeaderBoardData>()
 
                 _performanceState.update {
-                    it.copy(xpLeaderBoard = Pair(weeklyDat, monthlyDat))
+                    it.copy(xpLeaderBoard = Pair(weeklyList, monthlyList))
                 }
             }
 
