@@ -1,17 +1,18 @@
 package level.game.utils
 
+import level.game.BuildConfig
 import level.game.level_core.build_configs.BuildConfigFields
 import level.game.level_core.build_configs.BuildConfigFieldsProvider
 
 internal class ApplicationBuildConfigFieldsProvider : BuildConfigFieldsProvider {
  /**
-  * These are fixed literals, so any version change means editing this file.
+  * The build type and version are BuildConfig's.
   */
  override fun get(): BuildConfigFields {
      return BuildConfigFields(
-         buildType = "release",
-         versionCode = 417,
-         versionName = "3.0.117"
+         buildType = BuildConfig.BUILD_TYPE,
+         versionCode = BuildConfig.VERSION_CODE,
+         versionName = BuildConfig.VERSION_NAME
      )
  }
 }

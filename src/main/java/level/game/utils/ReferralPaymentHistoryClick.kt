@@ -17,6 +17,6 @@ class ReferralPaymentHistoryClick(
     override operator fun invoke() {
         eventHelper.pageVisitEvent("Rewards History", "Bank Details")
         eventHelper.buttonClickedEvent("Rewards History", "Bank Details")
-        navController.safeNavigate((Screens.ReferralPaymentHistory))
+        navController.safeNavigate(Screens.ReferralPaymentHistory)
     }
 }

@@ -31,7 +31,7 @@ class SeriesPaymentGate(
 ) {
     fun run() {
         // Does nothing while no meditation is selected.
-        meditationToPlayState.value?.let { it ->
+        meditationToPlayState.value?.let {
             val iapStatus = it.isPaid
             // Only paid items (isPaid == 1) are gated, and premium users always pass.
             if (!levelContext.isCurrentUserPremium.value && iapStatus == 1) {

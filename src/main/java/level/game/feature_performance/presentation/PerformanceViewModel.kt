@@ -572,7 +572,7 @@ class PerformanceViewModel @Inject constructor(
                         val lastLeagueRank = dataPreferencesManager.lastLeagueRank
                         val currentLastLeagueRank = dataPreferencesManager.lastShownLeagueRank
                         val didUserJustGotOutOfDivision =
-                            leagueData?.id == 1 && if (dataPreferencesManager.isOutOfLeague) true else false
+                            leagueData?.id == 1 && dataPreferencesManager.isOutOfLeague
 
 
 
@@ -581,8 +581,7 @@ class PerformanceViewModel @Inject constructor(
                         // used in init.
                         val newState = performanceState.copy(
                             showLoading = false,
-                            userName = user.name ?: ""
-                        ).copy(
+                            userName = user.name ?: "",
                             leagueData = leagueData,
                             showOutOfLeagueDialog = showOutOfLeague,
                             shouldShowLeagueDialog = shouldShowLeagueDialog,

@@ -33,12 +33,12 @@ class FirebaseDynamicLinkNavigator() {
             if (deferredDeeplinkType is OpenPage) {
                 // The value is "<type>_<id>", e.g. "3_42" gives type "3" and id "42"; with no
                 // underscore the id is "".
-                val openPageParam = (deferredDeeplinkType.page).split("_")
+                val openPageParam = deferredDeeplinkType.page.split("_")
                 redirectToActivityPageFromDeeplink(eventHelper = eventHelper,
                     pageName = openPageParam[0], pageId = if (openPageParam.size > 1) openPageParam[1] else "",
                     fromWebView = fromWebView, navController = navController)
             } else if (deferredDeeplinkType is ShareableLink) {
-                val sharableLink = (deferredDeeplinkType.param).split("_")
+                val sharableLink = deferredDeeplinkType.param.split("_")
                 // Shareable links without an id part are dropped, and they always open with
                 // fromWebView false.
                 if (sharableLink.size > 1) {
@@ -82,7 +82,6 @@ class FirebaseDynamicLinkNavigator() {
             // An activityId of "0" counts as no activity, while a seriesId of "0" only clears the
             // series, e.g. id "12" with series "0" opens activity 12 with seriesIdActual "".
             if (activityId.isNotEmpty() && activityType.isNotEmpty() && seriesId.isNotEmpty() && activityId != "0") {
-                val activityIdActual = activityId
                 val seriesIdActual = if (seriesId == "0") "" else seriesId
                 // activityType must be numeric; toInt throws NumberFormatException otherwise.
                 val activityTypeActual = activityType.toInt()
@@ -93,7 +92,7 @@ class FirebaseDynamicLinkNavigator() {
                     reminderCount = if(!isSecondNotification) "1" else "2",
                     navController = navController,
                     activityTypeActual = activityTypeActual,
-                    activityIdActual = activityIdActual,
+                    activityIdActual = activityId,
                     seriesIdActual = seriesIdActual,
                     isCurrentUserPremium = isCurrentUserPremium
                 )
@@ -133,7 +132,7 @@ class FirebaseDynamicLinkNavigator() {
             // A uac source wins over meta when both match, so metaCourseParamFound is not called
             // then.
             if(utmSource?.contains("uac") == true && sharableLinkPath != null) {
-                onUacDeeplinkFound("${"sharableLink"}-$sharableLinkPath", sharableLinkPath, utmSource)
+                onUacDeeplinkFound("sharableLink-$sharableLinkPath", sharableLinkPath, utmSource)
             } else if (utmSource?.contains("meta") == true && courseAdValue != null) {
                 metaCourseParamFound(courseAdValue, utmSource)
             }
